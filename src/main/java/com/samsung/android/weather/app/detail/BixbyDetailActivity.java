@@ -43,6 +43,7 @@ import com.samsung.android.weather.common.provider.service.aidl.WeatherCallbackF
 import com.samsung.android.weather.common.view.vi.SineInOut80;
 
 import java.util.List;
+import com.samsung.android.sem.SemPlatform;
 
 public class BixbyDetailActivity extends BaseDetailActivity {
     private static final String LOG_TAG = BixbyDetailActivity.class.getSimpleName();
@@ -188,7 +189,7 @@ public class BixbyDetailActivity extends BaseDetailActivity {
             // Update a color of NavigationBar
             DeviceUtil.setNavigationBarColor(getApplicationContext(), getWindow(), R.color.col_FAFAFA);
             //hides the additional spacing when an accessory keyboard is connected
-            if (getResources().getConfiguration().semMobileKeyboardCovered == 1)
+            if (SemPlatform.semMobileKeyboardCovered(getResources().getConfiguration()) == 1)
                 navigationBarHeight = 0;
             SLog.d("", "NavigationBar is visible, height : " + navigationBarHeight);
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)findViewById(R.id.detail_layout_fragment).getLayoutParams();

@@ -54,6 +54,7 @@ import com.samsung.android.weather.common.view.vi.SineInOut80;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import com.samsung.android.sem.SemPlatform;
 
 /**
  * Screen that shows a pager of city weather fragments through WeatherPagerManager. Its behaviour
@@ -178,7 +179,7 @@ public class DetailActivity extends BaseDetailActivity {
             DeviceUtil.setNavigationBarColor(getApplicationContext(), getWindow(), R.color.col_FAFAFA);
             // While the mobile keyboard covers the screen, the margins drop to 0 whatever the
             // inset.
-            if(getResources().getConfiguration().semMobileKeyboardCovered == 1) {
+            if(SemPlatform.semMobileKeyboardCovered(getResources().getConfiguration()) == 1) {
                 bottom = 0;
             }
             SLog.d("", "NavigationBar is visible, height : " + bottom);

@@ -27,6 +27,7 @@ import com.samsung.android.weather.common.base.utils.DeviceUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.samsung.android.sem.SemPlatform;
 
 /**
  * Screen for reordering the detail sections. The order is written back to the provider on every
@@ -151,7 +152,7 @@ public class DetailReorderPopup extends WeatherActivity {
         if(checkNavigationBar()) {
             getWindow().getDecorView().setSystemUiVisibility(getWindow().getDecorView().getSystemUiVisibility()|View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
             DeviceUtil.setNavigationBarColor(getApplicationContext(), getWindow(), R.color.col_FAFAFA);
-            if(getResources().getConfiguration().semMobileKeyboardCovered == 1){
+            if(SemPlatform.semMobileKeyboardCovered(getResources().getConfiguration()) == 1){
                 keyboardCovered = true;
             }
             if(keyboardCovered){

@@ -73,6 +73,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
+import com.samsung.android.sem.SemPlatform;
 
 public abstract class WeatherMapBaseActivity
   extends WeatherFragmentActivity
@@ -491,7 +492,7 @@ public abstract class WeatherMapBaseActivity
       // init().
       window.requestFeature(8);
       if (WeatherCscFeature.isSupportMinimizedSIP()) {
-        window.getAttributes().semAddExtensionFlags(1);
+        SemPlatform.semAddExtensionFlags(window.getAttributes(), 1);
       }
     }
     if (getResources().getBoolean(R.bool.support_rotation)) {
@@ -552,7 +553,7 @@ public abstract class WeatherMapBaseActivity
           if (WeatherCscFeature.isSupportMinimizedSIP())
           {
             SLog.d("MAP", "minimizeSoftInput");
-            WeatherMapBaseActivity.this.mInputManager.semMinimizeSoftInput(WeatherMapBaseActivity.this.mSearchView.getWindowToken(), 25);
+            SemPlatform.semMinimizeSoftInput(WeatherMapBaseActivity.this.mInputManager, WeatherMapBaseActivity.this.mSearchView.getWindowToken(), 25);
           }
           else
           {
@@ -618,7 +619,7 @@ public abstract class WeatherMapBaseActivity
     SearchManager searchManager = (SearchManager)getSystemService("search");
     this.mSearchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
     this.mSearchView.setOnQueryTextListener(this);
-    this.mSearchEditText = this.mSearchView.semGetAutoCompleteView();
+    this.mSearchEditText = SemPlatform.semGetAutoCompleteView(this.mSearchView);
     this.mSearchEditText.setPrivateImeOptions("disableEmoticonInput=true;disableVoiceInput=true;");
     // 3 is IME_ACTION_SEARCH, so the keyboard shows a search key.
     this.mSearchEditText.setImeOptions(3);

@@ -43,6 +43,7 @@ import com.samsung.android.weather.common.base.utils.DeviceUtil;
 import com.samsung.android.weather.common.base.utils.ToastUtil;
 import com.samsung.android.weather.common.provider.service.aidl.IWeatherCallback;
 import com.samsung.android.weather.common.provider.service.aidl.WeatherCallbackFilter;
+import com.samsung.android.sem.SemPlatform;
 
 public class WeatherReportWrongCityActivity extends WeatherActivity {
 
@@ -388,7 +389,7 @@ public class WeatherReportWrongCityActivity extends WeatherActivity {
         }
         final InputMethodManager im =
                 (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-        boolean accessoryKeyboardState = im.semIsAccessoryKeyboard();
+        boolean accessoryKeyboardState = SemPlatform.semIsAccessoryKeyboard(im);
         boolean deviceKeyboard = DeviceUtil.checkKeyboard(im, getApplicationContext());
 
         SLog.d("","setKeyboardVisible] visible=" + visible

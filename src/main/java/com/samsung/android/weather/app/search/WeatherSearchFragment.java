@@ -54,6 +54,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import com.samsung.android.sem.SemPlatform;
 
 public class WeatherSearchFragment extends WeatherSearchBaseFragment implements SearchView.OnQueryTextListener {
 
@@ -354,7 +355,7 @@ public class WeatherSearchFragment extends WeatherSearchBaseFragment implements 
         mSearchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
         mSearchView.setOnQueryTextListener(this);
 
-        mSearchEditText = mSearchView.semGetAutoCompleteView();
+        mSearchEditText = SemPlatform.semGetAutoCompleteView(mSearchView);
         if (mSearchEditText != null) {
             mSearchEditText.setSingleLine();
             // LengthFilter returns null when the edit fits. A non-null result means the input was
@@ -523,7 +524,7 @@ public class WeatherSearchFragment extends WeatherSearchBaseFragment implements 
                         || scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
                     if (WeatherCscFeature.isSupportMinimizedSIP()) {
                         SLog.d("SEARCH", "minimizeSoftInput");
-                        mInputManager.semMinimizeSoftInput(mSearchView.getWindowToken(), 25);
+                        SemPlatform.semMinimizeSoftInput(mInputManager, mSearchView.getWindowToken(), 25);
                     } else {
                         setKeyboardVisible(false);
                     }
@@ -839,7 +840,7 @@ public class WeatherSearchFragment extends WeatherSearchBaseFragment implements 
             return;
         }
 
-        boolean accessoryKeyboardState = mInputManager.semIsAccessoryKeyboard();
+        boolean accessoryKeyboardState = SemPlatform.semIsAccessoryKeyboard(mInputManager);
         boolean deviceKeyboard = DeviceUtil.checkKeyboard(mInputManager, getContext().getApplicationContext());
         SLog.d("SEARCH", "setKeyboardVisible] visible=" + visible + ", isIgnoreDevice=" + ignoreDevice + ", accessoryKeyboardState=" + accessoryKeyboardState + ", deviceKeyboard=" + deviceKeyboard);
 

@@ -32,6 +32,7 @@ import com.samsung.android.weather.common.view.dialog.WeatherDialogInterface;
 
 import java.text.DateFormat;
 import java.util.Date;
+import com.samsung.android.sem.SemPlatform;
 
 /** 설정 화면의 Fragment
  */
@@ -276,7 +277,7 @@ public class WeatherSettingsFragment extends PreferenceFragment
                 unit_preferences.addItem(getString(R.string.farenheit), 1);
                 unit_preferences.setCallback(mUnitCallBack);
                 unit_preferences.setDropDownVerticalOffset(8);
-                unit_preferences.semSetSummaryColorToColorPrimaryDark(true);
+                SemPlatform.semSetSummaryColorToColorPrimaryDark(unit_preferences, true);
             }
 
             autorefresh_preferences = (DropDownPreference)findPreference(KEY_AUTOREFRESH);
@@ -292,7 +293,7 @@ public class WeatherSettingsFragment extends PreferenceFragment
                 autorefresh_preferences.addItem(getString(R.string.refresh_time_24h), 5);
                 autorefresh_preferences.setCallback(mAutorefreshCallBack);
                 autorefresh_preferences.setDropDownVerticalOffset(8);
-                autorefresh_preferences.semSetSummaryColorToColorPrimaryDark(true);
+                SemPlatform.semSetSummaryColorToColorPrimaryDark(autorefresh_preferences, true);
             }
 
             mNotificationPreferences = (SwitchPreference)findPreference(KEY_NOTIFICATION);
@@ -309,19 +310,19 @@ public class WeatherSettingsFragment extends PreferenceFragment
             useCurrentCity_preferences = (Preference) findPreference(KEY_SET_CURRENT_CITY);
             if (useCurrentCity_preferences != null) {
                 useCurrentCity_preferences.setOnPreferenceClickListener(this);
-                useCurrentCity_preferences.semSetSummaryColorToColorPrimaryDark(true);
+                SemPlatform.semSetSummaryColorToColorPrimaryDark(useCurrentCity_preferences, true);
             }
 
             viewInWidget_preferences = findPreference(KEY_VIEW_WIDGET);
             if (viewInWidget_preferences != null) {
                 viewInWidget_preferences.setOnPreferenceClickListener(this);
-                viewInWidget_preferences.semSetSummaryColorToColorPrimaryDark(true);
+                SemPlatform.semSetSummaryColorToColorPrimaryDark(viewInWidget_preferences, true);
             }
 
             widgetBackground_preferences = (SwitchPreference)findPreference(KEY_SET_WIDGET_BACKGROUND);
             if (widgetBackground_preferences != null) {
                 widgetBackground_preferences.setOnPreferenceChangeListener(this);
-                widgetBackground_preferences.semSetSummaryColorToColorPrimaryDark(true);
+                SemPlatform.semSetSummaryColorToColorPrimaryDark(widgetBackground_preferences, true);
             }
         } catch (NullPointerException e) {
             SLog.e(LOG_TAG, "setView : preference is null\n" + e.getLocalizedMessage());

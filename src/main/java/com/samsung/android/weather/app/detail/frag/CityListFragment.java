@@ -53,6 +53,7 @@ import com.samsung.android.weather.common.view.vi.SineInOut70;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.samsung.android.sem.SemPlatform;
 
 /**
  * City list screen. A tap opens a city. Delete mode is entered via Edit, long press, drag
@@ -135,12 +136,12 @@ public class CityListFragment extends BaseWeatherFragment implements IWeatherFra
         mListAdapter = new CityListAdapter<>(getActivity(), WeatherCityListViewDeco.getInstance());
         mListView.setAdapter(mListAdapter);
 
-        mListView.semSetDragBlockEnabled(true);
+        SemPlatform.semSetDragBlockEnabled(mListView, true);
         // Multiple-choice mode keeps the per-row check states that delete mode relies on.
         mListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-        mListView.semSetMultiSelectionListener(mSemMultiSelectionListener);
-        mListView.semSetLongPressMultiSelectionEnabled(true);
-        mListView.semSetLongPressMultiSelectionListener(mSemLongPressMultiSelectionListener);
+        SemPlatform.semSetMultiSelectionListener(mListView, mSemMultiSelectionListener);
+        SemPlatform.semSetLongPressMultiSelectionEnabled(mListView, true);
+        SemPlatform.semSetLongPressMultiSelectionListener(mListView, mSemLongPressMultiSelectionListener);
 
         SemAddDeleteListAnimator mADListAnimator = new SemAddDeleteListAnimator(
                 getActivity().getApplicationContext(), mListView);
@@ -592,7 +593,7 @@ public class CityListFragment extends BaseWeatherFragment implements IWeatherFra
         }
     }
 
-    private AdapterView.SemMultiSelectionListener mSemMultiSelectionListener = new AdapterView.SemMultiSelectionListener() {
+    private SemPlatform.SemMultiSelectionListener mSemMultiSelectionListener = new SemPlatform.SemMultiSelectionListener() {
 
         private int mSelectionStartPosition = -1;
         private int mSelectionEndPosition = -1;
@@ -603,7 +604,7 @@ public class CityListFragment extends BaseWeatherFragment implements IWeatherFra
             mSelectionStartPosition = mListView.pointToPosition(x, y);
             if (mSelectionStartPosition == AdapterView.INVALID_POSITION) {
                 // When the point lies between or outside rows, the nearest row is used instead.
-                mSelectionStartPosition = mListView.semPointToNearPosition(x, y);
+                mSelectionStartPosition = SemPlatform.semPointToNearPosition(mListView, x, y);
             }
         }
 
@@ -612,7 +613,7 @@ public class CityListFragment extends BaseWeatherFragment implements IWeatherFra
 
             mSelectionEndPosition = mListView.pointToPosition(x, y);
             if (mSelectionEndPosition == AdapterView.INVALID_POSITION) {
-                mSelectionEndPosition = mListView.semPointToNearPosition(x, y);
+                mSelectionEndPosition = SemPlatform.semPointToNearPosition(mListView, x, y);
             }
 
             // Ordering the ends makes an upward drag select the same range as a downward one. For
@@ -657,7 +658,7 @@ public class CityListFragment extends BaseWeatherFragment implements IWeatherFra
         }
     };
 
-    private AdapterView.SemLongPressMultiSelectionListener mSemLongPressMultiSelectionListener = new AdapterView.SemLongPressMultiSelectionListener() {
+    private SemPlatform.SemLongPressMultiSelectionListener mSemLongPressMultiSelectionListener = new SemPlatform.SemLongPressMultiSelectionListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             SLog.d("", "onMultiSelected call position = " + position + "  is is = " + id);
@@ -702,7 +703,7 @@ public class CityListFragment extends BaseWeatherFragment implements IWeatherFra
         }
     };
 
-    private AdapterView.SemOnMultiSelectedListener mMultiSelectedListener = new AdapterView.SemOnMultiSelectedListener() {
+    private SemPlatform.SemOnMultiSelectedListener mMultiSelectedListener = new SemPlatform.SemOnMultiSelectedListener() {
         private int mCurrentLocationPosition = -1;
 
         @Override
@@ -926,12 +927,12 @@ public class CityListFragment extends BaseWeatherFragment implements IWeatherFra
                     if (event.getAction() == KeyEvent.ACTION_DOWN) {
                         mCtrlKeyPressed = true;
                         if (mListView != null) {
-                            mListView.semSetCtrlKeyPressed(true);
+                            SemPlatform.semSetCtrlKeyPressed(mListView, true);
                         }
                     } else if (event.getAction() == KeyEvent.ACTION_UP) {
                         mCtrlKeyPressed = false;
                         if (mListView != null) {
-                            mListView.semSetCtrlKeyPressed(false);
+                            SemPlatform.semSetCtrlKeyPressed(mListView, false);
                         }
                     }
                     break;

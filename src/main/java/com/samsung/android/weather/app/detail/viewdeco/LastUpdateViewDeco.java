@@ -15,6 +15,7 @@ import com.samsung.android.weather.common.base.info.WeatherInfo;
 import com.samsung.android.weather.common.base.utils.DeviceUtil;
 import com.samsung.android.weather.common.base.utils.WeatherDateUtil;
 import com.samsung.android.weather.common.view.vi.SineInOut33;
+import com.samsung.android.sem.SemPlatform;
 
 /**
  * Stateless singleton shared by every detail view. Per-view state lives only in the ViewHolder
@@ -160,7 +161,7 @@ public class LastUpdateViewDeco implements IWeatherViewDeco<WeatherInfo> {
                 holder.last_update_text.setText(text_update);
 
                 // hover popup type 1
-                holder.update_button.semSetHoverPopupType(1);
+                SemPlatform.semSetHoverPopupType(holder.update_button, 1);
                 holder.update_button.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

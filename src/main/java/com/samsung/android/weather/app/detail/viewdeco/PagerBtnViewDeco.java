@@ -15,6 +15,7 @@ import com.samsung.android.weather.common.base.info.WeatherInfo;
 import com.samsung.android.weather.common.base.slog.SLog;
 import com.samsung.android.weather.common.view.vi.SineInOut33;
 import com.samsung.android.widget.SemHoverPopupWindow;
+import com.samsung.android.sem.SemPlatform;
 
 /**
  * Draws the previous/next city buttons on the detail pager. Portrait and landscape each have their
@@ -131,7 +132,7 @@ public class PagerBtnViewDeco implements IScrollableViewDeco<WeatherInfo> {
 
             @Override
             public boolean onHover(View v, MotionEvent event) {
-                SemHoverPopupWindow mHoverPopupWindow = v.semGetHoverPopup(true);
+                SemHoverPopupWindow mHoverPopupWindow = SemPlatform.semGetHoverPopup(v, true);
                 if (mHoverPopupWindow != null) {
                     mHoverPopupWindow.setContent(context.getString(R.string.previous));
                 }
@@ -155,7 +156,7 @@ public class PagerBtnViewDeco implements IScrollableViewDeco<WeatherInfo> {
 
             @Override
             public boolean onHover(View v, MotionEvent event) {
-                SemHoverPopupWindow mHoverPopupWindow = v.semGetHoverPopup(true);
+                SemHoverPopupWindow mHoverPopupWindow = SemPlatform.semGetHoverPopup(v, true);
                 if (mHoverPopupWindow != null) {
                     mHoverPopupWindow.setContent(context.getString(R.string.next));
                 }
@@ -178,7 +179,7 @@ public class PagerBtnViewDeco implements IScrollableViewDeco<WeatherInfo> {
 
             @Override
             public boolean onHover(View v, MotionEvent event) {
-                SemHoverPopupWindow mHoverPopupWindow = v.semGetHoverPopup(true);
+                SemHoverPopupWindow mHoverPopupWindow = SemPlatform.semGetHoverPopup(v, true);
                 if (mHoverPopupWindow != null) {
                     mHoverPopupWindow.setContent(context.getString(R.string.previous));
                 }
@@ -201,7 +202,7 @@ public class PagerBtnViewDeco implements IScrollableViewDeco<WeatherInfo> {
 
             @Override
             public boolean onHover(View v, MotionEvent event) {
-                SemHoverPopupWindow mHoverPopupWindow = v.semGetHoverPopup(true);
+                SemHoverPopupWindow mHoverPopupWindow = SemPlatform.semGetHoverPopup(v, true);
                 if (mHoverPopupWindow != null) {
                     mHoverPopupWindow.setContent(context.getString(R.string.next));
                 }
@@ -340,7 +341,7 @@ public class PagerBtnViewDeco implements IScrollableViewDeco<WeatherInfo> {
         button.setAlpha(1f);
         button.setEnabled(true);
         button.setFocusable(true);
-        button.semSetHoverPopupType(1);
+        SemPlatform.semSetHoverPopupType(button, 1);
     }
 
     /**
@@ -352,9 +353,9 @@ public class PagerBtnViewDeco implements IScrollableViewDeco<WeatherInfo> {
         button.setEnabled(false);
         button.setFocusable(false);
         button.setHovered(false);
-        button.semSetHoverPopupType(0);
+        SemPlatform.semSetHoverPopupType(button, 0);
 
-        SemHoverPopupWindow nextHoverPopupWindow = button.semGetHoverPopup(true);
+        SemHoverPopupWindow nextHoverPopupWindow = SemPlatform.semGetHoverPopup(button, true);
         if (nextHoverPopupWindow != null) {
             nextHoverPopupWindow.dismiss();
         }
@@ -552,7 +553,7 @@ public class PagerBtnViewDeco implements IScrollableViewDeco<WeatherInfo> {
                     .withEndAction(end);
             previous.setEnabled(true);
             previous.setFocusable(true);
-            previous.semSetHoverPopupType(1);
+            SemPlatform.semSetHoverPopupType(previous, 1);
 
             mCurrentMode = ACTION_MODE_LEFT;
         } else if (arg == ARG_FIRST_ITEM) {
@@ -563,7 +564,7 @@ public class PagerBtnViewDeco implements IScrollableViewDeco<WeatherInfo> {
                     .withEndAction(end);
             next.setEnabled(true);
             next.setFocusable(true);
-            next.semSetHoverPopupType(1);
+            SemPlatform.semSetHoverPopupType(next, 1);
 
             mCurrentMode = ACTION_MODE_RIGHT;
         } else {
@@ -579,10 +580,10 @@ public class PagerBtnViewDeco implements IScrollableViewDeco<WeatherInfo> {
                     .withEndAction(end);
             previous.setEnabled(true);
             previous.setFocusable(true);
-            previous.semSetHoverPopupType(1);
+            SemPlatform.semSetHoverPopupType(previous, 1);
             next.setEnabled(true);
             next.setFocusable(true);
-            next.semSetHoverPopupType(1);
+            SemPlatform.semSetHoverPopupType(next, 1);
 
             mCurrentMode = ACTION_MODE_BOTH;
         }

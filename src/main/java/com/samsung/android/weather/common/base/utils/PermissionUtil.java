@@ -122,6 +122,9 @@ public class PermissionUtil {
                         // 4. Request permission in final resort
                         activity.requestPermissions(unsatisfiedPermissionList.toArray(new String[unsatisfiedPermissionList.size()]),
                                 /*REQUEST_PERMISSIONS_REQUEST_CODE*/27000);
+                        for (String permission : unsatisfiedPermissionList) {
+                            WeatherSharedPreferences.setPermissionRequested(activity, permission);
+                        }
                     }
                 }
             }

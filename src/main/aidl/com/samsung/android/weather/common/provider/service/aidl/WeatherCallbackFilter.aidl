@@ -1,0 +1,3 @@
+package com.samsung.android.weather.common.provider.service.aidl;
+
+parcelable WeatherCallbackFilter;
