@@ -183,6 +183,7 @@ public abstract class WeatherMapBaseActivity
         WeatherMapBaseActivity.this.responseAutoComplete(null);
         return;
       }
+      WeatherMapBaseActivity.this.isSearching = false;
       // The error toast is shown only if the query still equals the failed key and no suggestions
       // are listed. Errors for older keystrokes are ignored.
       if ((WeatherMapBaseActivity.this.mSearchView != null) && (WeatherMapBaseActivity.this.mSearchView.getQuery().toString().equals(key)) && (WeatherMapBaseActivity.this.mSearchListAdapter.getCount() <= 0))

@@ -117,7 +117,10 @@ public class Utils {
 
         SLog.d("", "app icon setting is : " + pm.getComponentEnabledSetting(componentToDisable));
 
-        return pm.getComponentEnabledSetting(componentToDisable);
+        int state = pm.getComponentEnabledSetting(componentToDisable);
+        // the manifest enables the launcher, so its default state shows the icon
+        return state == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT
+                ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : state;
     }
 
     public static void setLandscapePadding(Activity activity, int layoutId, int orientationOption){

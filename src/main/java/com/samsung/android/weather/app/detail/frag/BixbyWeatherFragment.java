@@ -361,7 +361,10 @@ public class BixbyWeatherFragment extends BaseWeatherFragment
                 BixbyWeatherInfoViewDeco.getInstance();
 
         void addViewDeco(IReorderableViewDeco<WeatherInfo> viewDeco) {
-            mViewDecoList.add(viewDeco);
+            // getInstance gives null for a card this screen does not show (the KOR/JPN broadcast card)
+            if (viewDeco != null) {
+                mViewDecoList.add(viewDeco);
+            }
         }
 
         /**

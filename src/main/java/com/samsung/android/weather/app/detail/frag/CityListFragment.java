@@ -249,10 +249,10 @@ public class CityListFragment extends BaseWeatherFragment implements IWeatherFra
         // Delete is offered only for a right-clicked row outside delete mode, and never for the
         // header or the current location.
         if (!mIsDeleteMode && -1 != mRMouseClickPosition) {
-            if (mListView.getChildAt(mRMouseClickPosition).equals(mCurrentLocationHeader)) {
+            if (mListView.getChildAt(mRMouseClickPosition - mListView.getFirstVisiblePosition()).equals(mCurrentLocationHeader)) {
                 return;
             }
-            if (mListAdapter.getItem(mRMouseClickPosition).isCurrentLocation()) {
+            if (mListAdapter.getItem(mRMouseClickPosition - mListView.getHeaderViewsCount()).isCurrentLocation()) {
                 return;
             }
             menu.add(getString(R.string.menu_delete_title));
@@ -265,7 +265,7 @@ public class CityListFragment extends BaseWeatherFragment implements IWeatherFra
             List<WeatherInfo> temList = new ArrayList<WeatherInfo>();
             // This deletes the row remembered from the right-click. The listener is notified
             // before the adapter drops the row.
-            temList.add(mListAdapter.getItem(mRMouseClickPosition));
+            temList.add(mListAdapter.getItem(mRMouseClickPosition - mListView.getHeaderViewsCount()));
             if (!temList.isEmpty()) {
                 SLog.d("", "deleteClickedItem] " + temList.size());
                 SAHelper.sendEventLog("301", "2010", "Delete", temList.size());
@@ -809,7 +809,7 @@ public class CityListFragment extends BaseWeatherFragment implements IWeatherFra
                 // Shift press and reset when Shift is released. With no such row it stays -1, so
                 // the range runs from -1 up to the clicked row.
                 if (mShiftStartPosition < 0) {
-                    for (int i = 0; i < mListAdapter.getCount(); i++) {
+                    for (int i = mListView.getHeaderViewsCount(); i < mListView.getCount(); i++) {
                         if (mListView.isItemChecked(i) && i != position) {
                             mShiftStartPosition = i;
                         }
@@ -821,8 +821,8 @@ public class CityListFragment extends BaseWeatherFragment implements IWeatherFra
                 int rangeStartPos = Math.min(position, mShiftStartPosition);
                 int rangeEndPos = Math.max(position, mShiftStartPosition);
 
-                for (int i = 0; i < mListAdapter.getCount(); i++) {
-                    if (mListAdapter.getItem(i).isCurrentLocation()) {
+                for (int i = mListView.getHeaderViewsCount(); i < mListView.getCount(); i++) {
+                    if (mListAdapter.getItem(i - mListView.getHeaderViewsCount()).isCurrentLocation()) {
                         mListView.setItemChecked(i, false);
                     } else {
                         if (i >= rangeStartPos && i <= rangeEndPos) {

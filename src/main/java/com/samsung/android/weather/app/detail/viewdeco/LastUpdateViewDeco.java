@@ -53,7 +53,7 @@ public class LastUpdateViewDeco implements IWeatherViewDeco<WeatherInfo> {
     private LastUpdateViewDeco(){
     }
 
-    public static IWeatherViewDeco<WeatherInfo> getInstance(){
+    public static LastUpdateViewDeco getInstance(){
         if(mInstance == null){
             synchronized (LastUpdateViewDeco.class){
                 if(mInstance == null){

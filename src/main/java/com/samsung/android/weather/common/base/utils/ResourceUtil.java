@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.samsung.android.weather.common.R;
 import com.samsung.android.weather.common.base.info.BaseInfo;
+import com.samsung.android.weather.common.base.info.DailyInfo;
 import com.samsung.android.weather.common.base.info.HourlyInfo;
 import com.samsung.android.weather.common.base.info.LifeIndexInfo;
 import com.samsung.android.weather.common.base.info.RecommendInfo;
@@ -230,6 +231,10 @@ public class ResourceUtil {
     }
 
     public static String getWeatherHourlyText(Context context, HourlyInfo info) {
+        return info.getWeatherText() == null ? "" : info.getWeatherText();
+    }
+
+    public static String getWeatherDailyText(Context context, DailyInfo info) {
         return info.getWeatherText() == null ? "" : info.getWeatherText();
     }
 
