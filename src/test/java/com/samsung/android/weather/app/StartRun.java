@@ -34,8 +34,8 @@ import java.util.TreeSet;
 /**
  * The start (not a test): runs the app in Robolectric as a launcher does. The device has the daemon
  * stand-in installed (TestWeatherApplication) and a few saved cities, got from the stand-in; the
- * launcher entry WeatherLauncher is started with ACTION_MAIN / CATEGORY_LAUNCHER, and what the
- * splash shows and the activity it starts next, with its extras, are printed.
+ * launcher entry WeatherLauncher is started with ACTION_MAIN / CATEGORY_LAUNCHER; what the splash
+ * shows, the activity it starts next with its extras, and what that detail screen shows are printed.
  * <p>
  * mvn -q test -Dtest=StartRun -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -69,6 +69,21 @@ public class StartRun {
         Bundle extras = next.getExtras();
         for (String key : new TreeSet<>(extras.keySet())) {
             System.out.println("  extra " + key + " = " + extras.get(key));
+        }
+
+        Activity detail = Robolectric.buildActivity(detailClass(next), next).setup().get();
+        idle();
+        shown.setLength(0);
+        describe(detail.findViewById(android.R.id.content), shown);
+        System.out.println(detail.getLocalClassName() + " shows:" + shown);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> detailClass(Intent next) {
+        try {
+            return (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
         }
     }
 

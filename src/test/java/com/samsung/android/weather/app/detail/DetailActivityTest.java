@@ -117,6 +117,9 @@ public class DetailActivityTest {
             assertEquals(names[i], text(page, R.id.detail_info_frag_current_city));
             String temp = String.valueOf(Math.round(stored.get(i).getCurrentTemp()));
             assertTrue(text(page, R.id.detail_info_frag_current_temper).startsWith(temp));
+            ViewGroup hours = page.findViewById(R.id.detail_info_frag_hourly_info_layout);
+            String hour = text(hours.getChildAt(0), R.id.detail_graph_1line_info_text);
+            assertTrue("an hourly cell shows its time of day: " + hour, hour.matches("\\d{1,2}:\\d{2}.*"));
         }
     }
 

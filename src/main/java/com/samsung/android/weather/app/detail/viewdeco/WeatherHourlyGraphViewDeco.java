@@ -229,7 +229,7 @@ public class WeatherHourlyGraphViewDeco extends AbsWeatherGraphViewDeco<WeatherI
             // the forecast's time zone rather than the device's.
             String formatDate = DateUtils.formatDateRange(context, new Formatter(DeviceUtil.getDefaultLocale()),
                     hourlyInfo.getTime(), hourlyInfo.getTime(),
-                    DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_NO_MONTH_DAY, info.getTimeZone()).toString();
+                    DateUtils.FORMAT_SHOW_TIME, info.getTimeZone()).toString();
 
             //for RTLLocale
             if (TextUtils.getLayoutDirectionFromLocale(DeviceUtil.getLocale(context)) == View.LAYOUT_DIRECTION_RTL) {
