@@ -127,23 +127,27 @@ public class EULAManager {
                         checkPermission(activity);
                     }
                 })
-                .setNegativeButton(R.string.disagree_txt, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        mDialog = null;
-                        refuse(REFUSAL_USER);
-                    }
-                })
-                .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                    @Override
-                    public void onCancel(DialogInterface dialog) {
-                        mDialog = null;
-                        refuse(REFUSAL_USER);
-                    }
-                })
+                .setNegativeButton(R.string.disagree_txt, mRefusal)
+                .setOnCancelListener(mRefusal)
                 .create();
         mDialog.show();
     }
+
+    /** The "no" button or a cancelled dialog: the user refused. */
+    private final class Refusal implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            onCancel(dialog);
+        }
+
+        @Override
+        public void onCancel(DialogInterface dialog) {
+            mDialog = null;
+            refuse(REFUSAL_USER);
+        }
+    }
+
+    private final Refusal mRefusal = new Refusal();
 
     private void checkPermission(Activity activity) {
         if (hasPermission()) {
@@ -175,20 +179,8 @@ public class EULAManager {
                                 REQUEST_LOCATION_SETTINGS);
                     }
                 })
-                .setNegativeButton(R.string.dialog_cancel_button, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        mDialog = null;
-                        refuse(REFUSAL_USER);
-                    }
-                })
-                .setOnCancelListener(new DialogInterface.OnCancelListener() {
-                    @Override
-                    public void onCancel(DialogInterface dialog) {
-                        mDialog = null;
-                        refuse(REFUSAL_USER);
-                    }
-                })
+                .setNegativeButton(R.string.dialog_cancel_button, mRefusal)
+                .setOnCancelListener(mRefusal)
                 .create();
         mDialog.show();
     }

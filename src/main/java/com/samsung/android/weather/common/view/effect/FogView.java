@@ -1,78 +1,22 @@
 package com.samsung.android.weather.common.view.effect;
 
-import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
-import android.view.View;
-import android.view.animation.LinearInterpolator;
-
-import com.samsung.android.weather.common.view.animation.IAnimation;
 
 /**
  * Fog: layers of fog drifting slowly sideways across the view. The drawables come in pairs (two frames of one
  * layer, e.g. fog_1_0 and fog_1_1), and each layer cross-fades between its two frames as it drifts; the device's
  * tilt shifts the layers.
  */
-public class FogView extends View implements IAnimation {
-    private static final String LOG_TAG = "FogView";
+public class FogView extends EffectView {
     private static final long DRIFT_DURATION = 20000;
 
     private final Drawable[] mFrames;
-    private float mShift;
-    private float mTime;
-    private ValueAnimator mAnimator;
 
     public FogView(Context context, int[] drawables) {
-        super(context);
-        mFrames = new Drawable[drawables.length];
-        for (int i = 0; i < drawables.length; i++) {
-            mFrames[i] = context.getDrawable(drawables[i]).mutate();
-        }
-    }
-
-    @Override
-    public void startAnimation() {
-        stopAnimation();
-        mAnimator = ValueAnimator.ofFloat(0f, 1f);
-        mAnimator.setDuration(DRIFT_DURATION);
-        mAnimator.setRepeatCount(ValueAnimator.INFINITE);
-        mAnimator.setInterpolator(new LinearInterpolator());
-        mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                mTime = (float) animation.getAnimatedValue();
-                invalidate();
-            }
-        });
-        mAnimator.start();
-    }
-
-    @Override
-    public void stopAnimation() {
-        if (mAnimator != null) {
-            mAnimator.cancel();
-            mAnimator = null;
-        }
-    }
-
-    @Override
-    public void pauseAnimation() {
-        if (mAnimator != null) {
-            mAnimator.pause();
-        }
-    }
-
-    @Override
-    public void resumeAnimation() {
-        if (mAnimator != null) {
-            mAnimator.resume();
-        }
-    }
-
-    @Override
-    public void setSensorValue(float x, float y, float z) {
-        mShift = Math.max(-1f, Math.min(1f, -x / 9.8f));
+        super(context, DRIFT_DURATION);
+        mFrames = loadDrawables(context, drawables);
     }
 
     @Override
