@@ -38,6 +38,7 @@ import com.samsung.android.weather.app.map.WeatherMapChinaActivity;
 import com.samsung.android.weather.app.report.WeatherReportWrongCityActivity;
 import com.samsung.android.weather.app.search.WeatherSearchActivity;
 import com.samsung.android.weather.app.setting.WeatherSettingsActivity;
+import com.samsung.android.weather.app.update.MarketUpdateActivity;
 import com.samsung.android.weather.common.base.info.ScreenInfo;
 import com.samsung.android.weather.common.base.info.WeatherInfo;
 import com.samsung.android.weather.common.base.preferences.WeatherSharedPreferences;
@@ -48,10 +49,12 @@ import com.samsung.android.weather.common.base.utils.DeviceUtil;
 import com.samsung.android.weather.common.base.utils.ToastUtil;
 import com.samsung.android.weather.common.base.utils.Util;
 import com.samsung.android.weather.common.broadcast.IntentUtil;
+import com.samsung.android.weather.common.marketupdate.WeatherMarketUpdateServiceHelper;
 import com.samsung.android.weather.common.network.response.ParserUtil;
 import com.samsung.android.weather.common.view.vi.SineInOut80;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 import com.samsung.android.sem.SemPlatform;
@@ -498,6 +501,26 @@ public class DetailActivity extends BaseDetailActivity {
     protected void onServiceConnected(final boolean isRebind) {
         super.onServiceConnected(isRebind);
         runConditionRefresh();
+        if (!isRebind) {
+            checkMarketUpdate();
+        }
+    }
+
+    /**
+     * Asks the store for newer versions of this app and the daemon; those found are offered on
+     * the update screen. The helper empties its list after onCheckDone, so it is copied.
+     */
+    private void checkMarketUpdate() {
+        WeatherMarketUpdateServiceHelper helper = new WeatherMarketUpdateServiceHelper(this);
+        if (helper.isNeedToCheckUpdate(this, false)) {
+            helper.checkUpdateVersion(new ArrayList<>(Arrays.asList(getPackageName(), "com.sec.android.daemonapp")),
+                    updateDataList -> {
+                        if (!updateDataList.isEmpty()) {
+                            startActivity(new Intent(this, MarketUpdateActivity.class)
+                                    .putParcelableArrayListExtra("update_list", new ArrayList<>(updateDataList)));
+                        }
+                    });
+        }
     }
 
     @Override

@@ -208,7 +208,7 @@ public class WeatherMarketUpdateServiceHelper {
      */
     private void clear() {
         if(mFP != null) {
-            mFP.clean();
+            mFP.unbind(mConn);
             mFP = null;
         }
         if(mUpdateDataList != null){

@@ -15,8 +15,6 @@ public interface ForecastProvider {
 
     void unbind(IWeatherServiceConnection conn);
 
-    void clean();
-
     void registerCallback(IWeatherCallback callback);
 
     void unregisterCallback(IWeatherCallback callback);

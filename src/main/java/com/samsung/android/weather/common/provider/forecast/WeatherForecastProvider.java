@@ -118,16 +118,6 @@ class WeatherForecastProvider implements ForecastProvider {
         }
     }
 
-    /**
-     * Forgets the connections to tell and the requests still waiting for the service; the
-     * binding and the registered callbacks stay, as others in the process share them.
-     */
-    @Override
-    public synchronized void clean() {
-        mConnections.clear();
-        mPendingRequests.clear();
-    }
-
     @Override
     public synchronized void registerCallback(final IWeatherCallback callback) {
         if (mCallbacks.contains(callback)) {
