@@ -17,6 +17,7 @@ import com.samsung.android.weather.common.base.info.ScreenInfo;
 import com.samsung.android.weather.common.base.info.SettingInfo;
 import com.samsung.android.weather.common.base.info.WeatherInfo;
 import com.samsung.android.weather.common.base.slog.SLog;
+import com.samsung.android.weather.common.base.utils.DeviceUtil;
 import com.samsung.android.weather.common.provider.content.ContentProvider;
 
 import java.util.ArrayList;
@@ -203,7 +204,8 @@ public class WeatherContentProvider implements ContentProvider {
 
     @Override
     public List<ScreenInfo> getScreenInfo() {
-        String cpType = WeatherCscFeature.getConfigCpType();
+        // the screen rows name CMA for both China providers
+        String cpType = DeviceUtil.isWCN() ? "CMA" : WeatherCscFeature.getConfigCpType();
         List<ScreenInfo> list = new ArrayList<>();
         for (ScreenInfo info : readScreenInfo(getDatabase())) {
             String supportCp = info.getSupportCp();

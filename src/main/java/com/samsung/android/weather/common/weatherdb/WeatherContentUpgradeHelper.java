@@ -48,8 +48,8 @@ class WeatherContentUpgradeHelper {
 
     /**
      * The cities of a version below 10, read under the column names they share with
-     * TABLE_WEATHER_INFO; a city without a key is keyed by its location, one without a location is
-     * dropped. The settings are those of the same version; where the current location stays is
+     * TABLE_WEATHER_INFO; a city without a key is keyed "cityId:" and its location, as every other
+     * city, one without a location is dropped. The settings are those of the same version; where the current location stays is
      * decided by insertWeatherInfo.
      */
     List<WeatherInfo> getOldWeatherInfo(SQLiteDatabase db, SettingInfo settingInfo) {
@@ -61,7 +61,7 @@ class WeatherContentUpgradeHelper {
                 SLog.e(LOG_TAG, "getOldWeatherInfo] no location for " + info.getKey());
                 iterator.remove();
             } else if (TextUtils.isEmpty(info.getKey())) {
-                info.setKey(info.getLocation());
+                info.setKey("cityId:" + info.getLocation());
             }
         }
         return list;

@@ -21,7 +21,9 @@ import android.widget.TextView;
 
 import com.samsung.android.weather.R;
 import com.samsung.android.weather.app.detail.frag.FragPagerAdapter;
+import com.samsung.android.weather.app.map.WeatherMapChinaActivity;
 import com.samsung.android.weather.app.search.WeatherSearchActivity;
+import com.samsung.android.weather.common.base.features.WeatherCscFeature;
 import com.samsung.android.weather.common.base.info.WeatherInfo;
 import com.samsung.android.weather.common.provider.content.ContentProvider;
 import com.samsung.android.weather.common.provider.content.ContentProviderFactory;
@@ -57,6 +59,7 @@ public class DetailActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        WeatherCscFeature.setFakeCP(null);
         WeatherDBReset.reset();
     }
 
@@ -121,6 +124,24 @@ public class DetailActivityTest {
             String hour = text(hours.getChildAt(0), R.id.detail_graph_1line_info_text);
             assertTrue("an hourly cell shows its time of day: " + hour, hour.matches("\\d{1,2}:\\d{2}.*"));
         }
+    }
+
+    @Test
+    public void onChinasProviderTheForecastCardsShowAndAddOpensItsMap() throws Exception {
+        WeatherCscFeature.setFakeCP("CMA");
+        WeatherDBReset.reset();
+        store("CN101010100", "Beijing");
+        DetailActivity activity = start(null);
+
+        View page = page(activity, 0);
+        assertEquals("Beijing", text(page, R.id.detail_info_frag_current_city));
+        for (int id : new int[]{R.id.detail_info_frag_hourly_info_layout, R.id.detail_info_frag_daily_info_layout,
+                R.id.detail_info_frag_index_layout}) {
+            assertTrue(((ViewGroup) page.findViewById(id)).getChildCount() > 0);
+        }
+        shadowOf(activity).clickMenuItem(R.id.menu_Add);
+        Intent map = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WeatherMapChinaActivity.class.getName(), map.getComponent().getClassName());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Parcel;
 
+import com.samsung.android.weather.app.common.utils.Utils;
 import com.samsung.android.weather.common.base.features.WeatherCscFeature;
 import com.samsung.android.weather.common.base.info.DailyInfo;
 import com.samsung.android.weather.common.base.info.HourlyInfo;
@@ -171,6 +172,30 @@ public class WeatherDatabaseTest {
         assertEquals(Arrays.asList("DAILY_GRAPH", "LIFE_INDEX", "HOURLY_GRAPH", "CONTENT_PROVIDER"),
                 titles(cp().getScreenInfo()));
         assertEquals(45, db().getVersion());
+    }
+
+    @Test
+    public void upgradeFromTheOldestSchemaKeysAKeylessCityAsEveryOther() {
+        SQLiteOpenHelper old = new SQLiteOpenHelper(context, "WeatherClock", null, 9) {
+            @Override
+            public void onCreate(SQLiteDatabase db) {
+                db.execSQL("CREATE TABLE MY_WEATHER_SETTING_INFO (COL_SETTING_TEMP_SCALE INTEGER)");
+                insert(db, "MY_WEATHER_SETTING_INFO", "COL_SETTING_TEMP_SCALE", 0);
+                db.execSQL("CREATE TABLE MY_WEATHER_INFO (COL_WEATHER_KEY TEXT,"
+                        + " COL_WEATHER_LOCATION TEXT, COL_WEATHER_NAME TEXT)");
+                insert(db, "MY_WEATHER_INFO", "COL_WEATHER_LOCATION", "AU22889", "COL_WEATHER_NAME", "Sydney");
+            }
+
+            @Override
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            }
+        };
+        old.getWritableDatabase();
+        old.close();
+
+        assertEquals(Arrays.asList("cityId:AU22889"), keys(cp().getCities(false)));
+        assertTrue(Utils.checkExistLocation(context, cp(), "cityId:AU22889", null));
+        assertEquals(0, cp().getSettingInfo().getTempScale());
     }
 
     @Test

@@ -8,7 +8,7 @@ public class VariantState {
     private static final VariantState GLOBAL = new VariantState(true, true, false, true, false, false, false, true);
     private static final VariantState KOREA = new VariantState(true, true, false, true, true, true, true, true);
     private static final VariantState JAPAN = new VariantState(true, true, false, true, true, false, true, true);
-    private static final VariantState CHINA = new VariantState(false, true, true, false, true, false, true, true);
+    private static final VariantState CHINA = new VariantState(false, false, true, false, true, false, true, true);
 
     private final boolean mCurrentTemp;
     private final boolean mRainProbability;
