@@ -293,7 +293,8 @@ public class WeatherDataService extends Service {
                 }
             }
         }
-        if (list.isEmpty()) {
+        // TWC's server reports "nothing found" as error 1404; the others answer an empty list
+        if (list.isEmpty() && DeviceUtil.isTWC()) {
             error(type, ERROR_NOT_FOUND);
         } else {
             Bundle bundle = new Bundle();
@@ -588,6 +589,8 @@ public class WeatherDataService extends Service {
         info.setNightRainProbability(current.optInt("rain"));
         info.setNightPrecipitationProbability(current.optInt("rain"));
         info.setUrl(url);
+        info.setBroadcastUrl(city.optString("broadcastUrl", null));
+        info.set10minUrl(city.optString("tenMinUrl", null));
 
         long hour = now - now % HOUR;
         JSONArray hourly = city.optJSONArray("hourly");

@@ -164,7 +164,7 @@ public class WeatherSearchThemeFragment extends WeatherSearchBaseFragment {
 		// At PLACE a tap saves the location instead of opening a further list. A theme code that
 		// is already stored only re-enables the list.
 		if (mCurrentThemeStep == THEME_STEP.PLACE) {
-			boolean isExistTheme = Utils.checkExistLocation(getContext().getApplicationContext(), mCP, null, info.getThemeCode());
+			boolean isExistTheme = Utils.checkExistLocation(getContext().getApplicationContext(), mCP, info.getThemeCode(), info.getThemeCode());
 			if (isExistTheme) {
 				SLog.d("SEARCH", "goToNextThemeStep] exist theme");
 				mListView.setEnabled(true);

@@ -145,6 +145,24 @@ public class DetailActivityTest {
     }
 
     @Test
+    public void onKorTheBroadcastCardOpensTheCitysBroadcastAndTenMinutePages() throws Exception {
+        WeatherCscFeature.setFakeCP("KOR");
+        WeatherDBReset.reset();
+        store("KR1101", "Seoul");
+        DetailActivity activity = start(null);
+
+        View page = page(activity, 0);
+        page.findViewById(R.id.detail_broadcast_first_layout).performClick();
+        idle();
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, web.getAction());
+        assertEquals("https://broadcast.example.com/kr/KR1101", web.getDataString());
+        page.findViewById(R.id.detail_broadcast_second_layout).performClick();
+        idle();
+        assertEquals("https://weather.example.com/10min/KR1101", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void theRefreshButtonUpdatesTheCitiesThroughTheDaemon() {
         store("GB328328", "London");
         WeatherInfo info = mCP.getCity("cityId:GB328328", true);

@@ -108,7 +108,7 @@ public class WeatherMapChinaActivityTest {
     }
 
     @Test
-    public void fullListAndFailedSearchKeepTheMap() {
+    public void fullListAndSearchWithoutResultKeepTheMap() {
         start(new Intent().putExtra("flags", 52100));
         ContentProvider cp = ContentProviderFactory.getProvider(mActivity);
         for (int i = 0; i < 10; i++) {
@@ -121,7 +121,7 @@ public class WeatherMapChinaActivityTest {
         assertFalse(mActivity.isFinishing());
 
         search("Atlantis");
-        assertEquals("Service is not available temporarily. Try again later.", ShadowToast.getTextOfLatestToast());
+        assertEquals("No results found.", ShadowToast.getTextOfLatestToast());
         // the search's loading cover is gone again
         assertEquals(View.GONE, mActivity.findViewById(R.id.map_loading_flipper).getVisibility());
     }

@@ -110,14 +110,36 @@ public class WeatherSearchActivityTest {
     }
 
     @Test
-    public void noResultShowsNoResultText() {
-        WeatherCscFeature.setFakeCP("TWC");
+    public void noResultShowsNoResultTextWhetherTheServerAnswersEmptyOr1404() {
+        for (String cpType : new String[]{"TWC", "ACC"}) {
+            WeatherCscFeature.setFakeCP(cpType);
+            open(12000);
+            type("Atlantis");
+            TextView notice = (TextView) mActivity.findViewById(R.id.search_notice_msg);
+            assertEquals(cpType, mApp.getString(R.string.message_no_search_result_z), notice.getText().toString());
+            assertEquals(View.VISIBLE, notice.getVisibility());
+            assertEquals(View.GONE, searchFragment().getListView().getVisibility());
+        }
+    }
+
+    @Test
+    public void aSavedThemePlaceIsNotAddedAgainAndTheListStaysUsable() {
+        WeatherCscFeature.setFakeCP("KOR");
+        WeatherInfo seoraksan = city("TM0101");
+        seoraksan.setKey("TM0101");
+        mCP.addCity(seoraksan);
         open(12000);
-        type("Zzzz");
-        TextView notice = (TextView) mActivity.findViewById(R.id.search_notice_msg);
-        assertEquals(mApp.getString(R.string.message_no_search_result_z), notice.getText().toString());
-        assertEquals(View.VISIBLE, notice.getVisibility());
-        assertEquals(View.GONE, searchFragment().getListView().getVisibility());
+        selectTab(1);
+        ListView list = themeFragment().getListView();
+        click(list, 2);
+        click(list, 1);
+        click(list, 1);
+
+        assertEquals(mApp.getString(R.string.already_registered_message), ShadowToast.getTextOfLatestToast());
+        assertTrue(list.isEnabled());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(1, mCP.getCityCount());
+        assertFalse(mActivity.isFinishing());
     }
 
     @Test
