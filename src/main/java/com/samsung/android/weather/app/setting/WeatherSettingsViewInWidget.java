@@ -186,6 +186,24 @@ public class WeatherSettingsViewInWidget extends WeatherActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+
+        if (mLocationHelper != null) {
+            mLocationHelper.onResume();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        if (mLocationHelper != null) {
+            mLocationHelper.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
 
@@ -204,6 +222,11 @@ public class WeatherSettingsViewInWidget extends WeatherActivity {
         mSelectAllCitiesBtnLayout = null;
         mOnlyButton = null;
         mAllButton = null;
+
+        if (mLocationHelper != null) {
+            mLocationHelper.destroy();
+            mLocationHelper = null;
+        }
     }
 
     private LocationServiceHelper.ILocationListerner mLocationListener= new LocationServiceHelper.ILocationListerner() {

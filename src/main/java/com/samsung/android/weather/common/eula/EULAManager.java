@@ -13,6 +13,7 @@ import com.samsung.android.weather.common.R;
 import com.samsung.android.weather.common.base.info.SettingInfo;
 import com.samsung.android.weather.common.base.slog.SLog;
 import com.samsung.android.weather.common.base.utils.DeviceUtil;
+import com.samsung.android.weather.common.provider.ProviderUtil;
 import com.samsung.android.weather.common.provider.content.ContentProvider;
 import com.samsung.android.weather.common.provider.content.ContentProviderFactory;
 
@@ -196,6 +197,8 @@ public class EULAManager {
 
     private void agree() {
         SLog.d(LOG_TAG, "agree]");
+        // location is in use again: the stored setting that a refusal turned off follows
+        ProviderUtil.updateLocationService(mContext, 1);
         if (mListener != null) {
             mListener.onUserAgrrement();
         }

@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 /**
  * J15 settings store the unit and the auto-refresh interval (dialog 1012 with a SIM), J16 use current location stores
@@ -140,6 +141,8 @@ public class WeatherSettingsTest {
 
     @Test
     public void j16_useCurrentLocationOnFindsTheCityAndOffRemovesIt() {
+        // an earlier refusal turned location services off in the settings
+        ProviderUtil.updateLocationService(mApp, 0);
         SettingInfo setting = mCP.getSettingInfo();
         setting.setPinnedLocation(1);
         mCP.setSettingInfo(setting);
@@ -154,6 +157,7 @@ public class WeatherSettingsTest {
         locate();
         assertTrue(mCP.isExistCity(CURRENT));
         assertEquals(CURRENT, mCP.getLastSelectLocation());
+        assertEquals("the location icon is drawn as on", 1, mCP.getSettingInfo().getLocationServices());
 
         screen.findViewById(R.id.switchLayout).performClick();
         setting = mCP.getSettingInfo();
@@ -199,18 +203,27 @@ public class WeatherSettingsTest {
     }
 
     @Test
-    public void currentLocationOnlyWithoutTheCityLooksItUpFirst() {
+    public void currentLocationOnlyTheFirstTimeAsksConsentAndPermissionThenLooksItUp() {
         allowLocation();
-        SettingInfo setting = mCP.getSettingInfo();
-        setting.setShowUseLocationPopup(1);
-        mCP.setSettingInfo(setting);
-        Activity screen = Robolectric.buildActivity(WeatherSettingsViewInWidget.class).setup().get();
+        shadowOf(mApp).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ActivityController<WeatherSettingsViewInWidget> controller =
+                Robolectric.buildActivity(WeatherSettingsViewInWidget.class).setup();
+        Activity screen = controller.get();
         screen.findViewById(R.id.current_location_only_layout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION,
+                shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals(0, mCP.getSettingInfo().getPinnedLocation());
+
+        shadowOf(mApp).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        controller.pause().resume();
         locate();
         assertTrue(mCP.isExistCity(CURRENT));
         assertEquals(1, mCP.getSettingInfo().getPinnedLocation());
         assertTrue(((RadioButton) screen.findViewById(R.id.current_location_only_btn)).isChecked());
+        List<Intent> sent = shadowOf(mApp).getBroadcastIntents();
+        assertEquals(WIDGET_UPDATE, sent.get(sent.size() - 1).getAction());
     }
 
     private void openSettings() {

@@ -111,7 +111,7 @@ public class ForecastProviderTest {
     }
 
     @Test
-    public void aRequestBeforeTheConnectionIsSentOnceConnectedAndNoResultAnswers1404() {
+    public void aRequestBeforeTheConnectionIsSentOnceConnectedAndAnUnknownCityAnswers1404() {
         final List<String> connected = new ArrayList<>();
         mFP.bind(new IWeatherServiceConnection() {
             @Override
@@ -123,13 +123,13 @@ public class ForecastProviderTest {
             public void onServiceDisconnected(ComponentName name) {
             }
         });
-        Recorder search = new Recorder(TYPE.SEARCH);
-        mFP.registerCallback(search);
-        assertTrue(mFP.getSearch("nowhere at all", "en"));
+        Recorder local = new Recorder(TYPE.LOCAL);
+        mFP.registerCallback(local);
+        assertTrue(mFP.getLocalWeather("XX000", "en"));
         assertEquals("[]", connected.toString());
 
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[com.sec.android.daemonapp]", connected.toString());
-        assertEquals("[SEARCH:1404]", search.got.toString());
+        assertEquals("[LOCAL:1404]", local.got.toString());
     }
 }
