@@ -171,6 +171,8 @@ public class CityListActivityTest {
         list.requestFocus();
         list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT));
         click(list, 1);
+        TextView count = activity.getWindow().getDecorView().findViewById(R.id.selectedAllSelectedTextTop);
+        assertEquals("3", count.getText().toString());
         list.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL));
         idle();
         assertEquals(new ArrayList<String>(), savedKeys());

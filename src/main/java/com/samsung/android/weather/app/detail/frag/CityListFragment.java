@@ -832,6 +832,8 @@ public class CityListFragment extends BaseWeatherFragment implements IWeatherFra
                         }
                     }
                 }
+                setMenuVisibleOnActionMode();
+                setSelectedCount();
             }
         }
     };
