@@ -36,6 +36,7 @@ public class WeatherBaseActivity extends Activity {
 
 	private ForecastProvider mFP = null;
 	private ContentProvider mCP = null;
+	private IWeatherServiceConnection mConn = null;
 
 	/**
 	 * Receives REFRESH results only, as set by the filter. Either outcome unregisters this
@@ -114,7 +115,7 @@ public class WeatherBaseActivity extends Activity {
 		mFP = ForecastProviderFactory.getProvider(getApplicationContext());
 
 		// Refresh work starts only once the service is connected, never directly from onCreate().
-		mFP.bind(new IWeatherServiceConnection() {
+		mConn = new IWeatherServiceConnection() {
 
 			@Override
 			public void onServiceConnected(ComponentName name, IWeatherDataService service) {
@@ -128,7 +129,8 @@ public class WeatherBaseActivity extends Activity {
 				SLog.d("", "onServiceDisconnected]");
 			}
 
-		});
+		};
+		mFP.bind(mConn);
 	}
 	
 	private void finishWhenDaemonAbsent() {
@@ -207,6 +209,11 @@ public class WeatherBaseActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A pending refresh result has nobody left to launch for, so the callback and the binding go.
+		if (mFP != null && mConn != null) {
+			mFP.unregisterCallback(mRefreshListener);
+			mFP.unbind(mConn);
+		}
 	}
 
 	@Override

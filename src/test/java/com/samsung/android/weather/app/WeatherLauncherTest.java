@@ -1,6 +1,7 @@
 package com.samsung.android.weather.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -82,6 +84,17 @@ public class WeatherLauncherTest {
         assertEquals(mApp.getString(R.string.message_network_unavailable), ShadowToast.getTextOfLatestToast());
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void aClosedSplashReleasesTheDataService() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(mApp, WeatherLauncher.class.getName());
+        ActivityController<WeatherLauncher> splash = Robolectric.buildActivity(WeatherLauncher.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        mApp.onTerminate();
+        assertFalse(shadowOf(mApp).getBoundServiceConnections().isEmpty());
+        splash.destroy();
+        assertTrue(shadowOf(mApp).getBoundServiceConnections().isEmpty());
     }
 
     private Activity launch(boolean needForceRefresh, String searchLocation) {

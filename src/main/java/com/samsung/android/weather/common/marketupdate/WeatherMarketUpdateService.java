@@ -41,6 +41,7 @@ public class WeatherMarketUpdateService implements ServiceConnection {
                         mDownloadService.downloadByPackageName(mUpdateList.get(0), mUpdateCallback);
                     } catch (RemoteException e) {
                         SLog.e("", "" + e.getLocalizedMessage());
+                        sendEmptyMessage(0);
                     }
                 } else {
                     // The list is exhausted, so the binding is released. The context is dropped
@@ -78,8 +79,8 @@ public class WeatherMarketUpdateService implements ServiceConnection {
         public void onDownloadFailed()
                 throws RemoteException {
             SLog.d("", "UPDATE::onDownloadFailed");
-            mNextUpdateHandler.sendEmptyMessage(0);
             WeatherSharedPreferences.putUpdateDatePreference(mContext, "0");
+            mNextUpdateHandler.sendEmptyMessage(0);
         }
 
         @Override
@@ -115,6 +116,7 @@ public class WeatherMarketUpdateService implements ServiceConnection {
                 }
             } catch (RemoteException e) {
                 SLog.e("", "" + e.getLocalizedMessage());
+                mNextUpdateHandler.sendEmptyMessage(0);
             }
         }
     }
@@ -128,7 +130,7 @@ public class WeatherMarketUpdateService implements ServiceConnection {
      * changed.
      */
     public void startSilentInstall(Context context, List<String> updateList) {
-        mContext = context;
+        mContext = context.getApplicationContext();
         mUpdateList = updateList;
         bindService(context);
     }

@@ -186,6 +186,16 @@ public class WeatherMarketUpdateServiceHelper {
 
         @Override
         public void onErrorResponse(String errorcode, Bundle response) throws RemoteException {
+            // A package the provider could not answer counts as one without an update.
+            if (response.getInt("request_type") == WeatherDataServiceConstant.TYPE.MARKETVERSION.ordinal()) {
+                mReqPkgNameList.remove(0);
+                if (mReqPkgNameList.size() == 0) {
+                    mFP.unregisterCallback(mCallback);
+                    mVersionCheckHandler.sendEmptyMessage(CHECK_END);
+                } else {
+                    mVersionCheckHandler.sendEmptyMessage(CHECK_NEXT);
+                }
+            }
         }
     };
 

@@ -123,7 +123,7 @@ public class TTSinfo
 
         if (cal_b == null)
         {
-            cal_b = Calendar.getInstance();
+            cal_b = Calendar.getInstance(mTimeZone);
         }
 
         // Follows the device 12/24-hour setting, not the calendar, so the same instant is spoken

@@ -141,11 +141,9 @@ public class Utils {
                 int padding = (int) (( size.x - (size.x * 0.75)) / 2);
                 // Narrower landscape screens keep whatever padding the view already has. For
                 // example, 1920 px at density 3 is 640 dp, so nothing changes.
-                if (widthInDp < 800) {
-                    return;
+                if (widthInDp >= 800) {
+                    view.setPadding(padding, 0, padding, 0);
                 }
-
-                view.setPadding(padding, 0, padding, 0);
             } else if (orientationOption == Configuration.ORIENTATION_PORTRAIT) {
                 view.setPadding(0, 0, 0, 0);
             }

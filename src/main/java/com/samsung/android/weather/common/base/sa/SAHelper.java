@@ -83,13 +83,13 @@ public class SAHelper {
     }
 
     public static void sendWidgetCount(Context context, int count) {
-        SAStatusPreferences.setWidgetSize(context, count);
+        SAStatusPreferences.setWidgetCount(context, count);
         getPrefBuilder().addKey("Widget count", String.valueOf(count));
         SamsungAnalytics.getInstance().registerSettingPref(getPrefBuilder().build());
     }
 
     public static void sendWidgetCity(Context context, int cityValue) {
-        SAStatusPreferences.setWidgetSize(context, cityValue);
+        SAStatusPreferences.setWidgetCity(context, cityValue);
         getPrefBuilder().addKey("Widget city", String.valueOf(cityValue));
         SamsungAnalytics.getInstance().registerSettingPref(getPrefBuilder().build());
     }

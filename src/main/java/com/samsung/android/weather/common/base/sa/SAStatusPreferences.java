@@ -36,6 +36,14 @@ public class SAStatusPreferences {
         putInt(context, "widget_size", value);
     }
 
+    public static void setWidgetCount(Context context, int value) {
+        putInt(context, "widget_count", value);
+    }
+
+    public static void setWidgetCity(Context context, int value) {
+        putInt(context, "widget_city", value);
+    }
+
     public static void setAddedCurrentLocation(Context context, int value) {
         putInt(context, "added_current_location", value);
     }

@@ -3,6 +3,8 @@ package com.samsung.android.weather.common.base.sa;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.samsung.context.sdk.samsunganalytics.LogBuilders;
 import com.samsung.context.sdk.samsunganalytics.SamsungAnalytics;
@@ -34,5 +36,19 @@ public class SAHelperTest {
         assertEquals("2021", last.get(LogBuilders.KEY_EVENT_NAME));
         assertEquals("Hourly", last.get(LogBuilders.KEY_EVENT_DETAIL));
         assertEquals("3", last.get(LogBuilders.KEY_EVENT_VALUE));
+    }
+
+    @Test
+    public void widgetCountAndCityKeepTheStoredWidgetSize() {
+        Application app = RuntimeEnvironment.getApplication();
+        SAHelper.init(app);
+        SAHelper.sendWidgetSize(app, 2);
+        SAHelper.sendWidgetCount(app, 5);
+        SAHelper.sendWidgetCity(app, 7);
+
+        SharedPreferences prefs = app.getSharedPreferences("sa_status_preferences", Context.MODE_PRIVATE);
+        assertEquals(2, prefs.getInt("widget_size", -1));
+        assertEquals(5, prefs.getInt("widget_count", -1));
+        assertEquals(7, prefs.getInt("widget_city", -1));
     }
 }

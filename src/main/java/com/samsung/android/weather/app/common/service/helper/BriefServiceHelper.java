@@ -269,6 +269,7 @@ public class BriefServiceHelper extends ServiceHelper {
         
         mFP.cancelRequest(WeatherDataServiceConstant.TYPE.BRIEFDATA.ordinal());
         mFP.cancelRequest(WeatherDataServiceConstant.TYPE.MARKERDATA.ordinal());
+        mFP.cancelRequest(WeatherDataServiceConstant.TYPE.GEOMARKERDATA.ordinal());
     }
 	
 	@Override

@@ -141,6 +141,10 @@ public class SearchServiceHelper extends ServiceHelper {
 
 				@Override
 				public void run() {
+					if ((mHelperAnchor == null) || (mHelperAnchor.getUIContext() == null)
+							|| mHelperAnchor.getUIContext().isFinishing() || mHelperAnchor.getUIContext().isDestroyed()) {
+						return;
+					}
 					List<SearchInfo> infoList = bundle.getParcelableArrayList("infolist");
 					// The key passed back is the latest one stored for this type. That may be
 					// newer than the key of the request that produced this reply.

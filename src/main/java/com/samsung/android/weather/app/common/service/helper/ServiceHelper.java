@@ -65,6 +65,7 @@ public class ServiceHelper {
 	 * themselves.
 	 */
 	public void destroy() {
+		dismissProgress();
 		if (mEULAManager != null) {
 			mEULAManager.destroy();
 			mEULAManager = null;
@@ -128,6 +129,10 @@ public class ServiceHelper {
 
 				@Override
 				public void onDismiss(DialogInterface dialog) {
+					// A dialog shown since this one was dismissed keeps its reference and the flag.
+					if (mProgressDialog != null && mProgressDialog != dialog) {
+						return;
+					}
 					mProgressDialog = null;
 					if ((mHelperAnchor == null) || (mHelperAnchor.getUIContext() == null)) {
 						SLog.d("", "anchor invalid");
