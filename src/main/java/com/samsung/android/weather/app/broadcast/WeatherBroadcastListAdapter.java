@@ -75,7 +75,7 @@ public class WeatherBroadcastListAdapter extends BaseAdapter {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override

@@ -129,7 +129,7 @@ public abstract class WeatherMapBaseActivity
   protected Double mDefaultLatitude = Double.valueOf(0.0D);
   protected Double mDefaultLongitude = Double.valueOf(0.0D);
   private boolean isSearchInCurrentLoc = false;
-  private boolean isHoldCurrentMenu = false;
+  private volatile boolean isHoldCurrentMenu = false;
   private Timer mTouchTimer = null;
   private LocationServiceHelper mLocationHelper = null;
   private SearchServiceHelper mSearchHelper = null;
@@ -1663,13 +1663,15 @@ public abstract class WeatherMapBaseActivity
     if (this.isHoldCurrentMenu) {
       return;
     }
-    // Repeated taps within 800 ms are ignored. The flag is cleared on the Timer's own thread.
+    // Repeated taps within 800 ms are ignored. The flag is cleared on the Timer's own thread, and
+    // the Timer is cancelled there so that thread ends.
     this.isHoldCurrentMenu = true;
     this.mTouchTimer = new Timer();
     this.mTouchTimer.schedule(new TimerTask()
     {
       public void run()
       {
+        WeatherMapBaseActivity.this.mTouchTimer.cancel();
         WeatherMapBaseActivity.this.isHoldCurrentMenu = false;
       }
     }, 800L);

@@ -54,8 +54,8 @@ public class WeatherMapChinaActivity extends WeatherMapBaseActivity implements
         mMapView = (MapView) findViewById(R.id.map_view);
         aMap = mMapView.getMap();
 
-        // MapView needs the activity's lifecycle calls. onCreate is passed on here and onResume
-        // further down.
+        // MapView needs the activity's lifecycle calls. onCreate is passed on here, and onResume,
+        // onPause and onDestroy further down.
         mMapView.onCreate(savedInstanceState);
     }
 
@@ -331,12 +331,23 @@ public class WeatherMapChinaActivity extends WeatherMapBaseActivity implements
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        if(mMapView != null) {
+            mMapView.onPause();
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         // After this, moveCamera only logs because aMap is null.
         if(aMap != null) {
             removeAllMapMarker();
             aMap = null;
+        }
+        if(mMapView != null) {
+            mMapView.onDestroy();
         }
     }
 }

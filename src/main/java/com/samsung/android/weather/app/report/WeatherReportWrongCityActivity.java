@@ -607,9 +607,14 @@ public class WeatherReportWrongCityActivity extends WeatherActivity {
 
         setContentView(R.layout.dialog);
         setIndicatorTransparency();
-        // mReportInfo is the default city as returned by getCity.
+        // mReportInfo is the default city as returned by getCity. Without one there is nothing to
+        // report, and the screen closes.
         if (mCP != null) {
             mReportInfo = mCP.getCity(Utils.getDefaultCity(getApplicationContext()), true);
+        }
+        if (mReportInfo == null) {
+            finish();
+            return;
         }
 
         // For a current-location city the dialog waits for the lookup; otherwise it is shown at
@@ -679,7 +684,7 @@ public class WeatherReportWrongCityActivity extends WeatherActivity {
                         ReportWrongCityInfo reportWrongCityInfo =
                                 (ReportWrongCityInfo) bundle.getParcelable("info");
                         // Only code "200" counts as success and closes the activity. A missing
-                        // info or any other code leaves the screen as it is.
+                        // info or any other code offers the retry popup, as an error does.
                         if (reportWrongCityInfo != null
                                 && "200".equals(reportWrongCityInfo.getCode())) {
                             if (DeviceUtil.isKOR() || DeviceUtil.isWCN()) {
@@ -688,6 +693,8 @@ public class WeatherReportWrongCityActivity extends WeatherActivity {
                                 ToastUtil.makeText(getApplicationContext(), R.string.as_possible_after_verification, Toast.LENGTH_LONG).show();
                             }
                             finish();
+                        } else {
+                            showRetryPopup(0);
                         }
                     }
                 });

@@ -194,8 +194,13 @@ public class WeatherSearchDataController {
     public boolean getRecommendList(IResponse response) {
         setServiceCallback(response);
         mFP.registerCallback(mRecommendCallback);
-        // Returns the provider's result; the responder stays queued whatever it returns.
-        return mFP.getRecommendCities();
+        // Returns the provider's result; a request it refused leaves no responder or callback.
+        boolean result = mFP.getRecommendCities();
+        if (!result) {
+            responseCallbacks.remove(response);
+            mFP.unregisterCallback(mRecommendCallback);
+        }
+        return result;
     }
 
     public WeatherInfo getInfo(String locationKey) {

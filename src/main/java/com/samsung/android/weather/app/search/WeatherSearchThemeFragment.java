@@ -473,7 +473,7 @@ public class WeatherSearchThemeFragment extends WeatherSearchBaseFragment {
 
 		if (TextUtils.isEmpty(error)) {
 			ArrayList<ThemeInfo> themeInfoList = response.getParcelableArrayList("theme_infolist");
-			if (themeInfoList != null) {
+			if (themeInfoList != null && themeInfoList.size() > 0) {
 				String subTitle = getSubTitle(themeInfoList.get(0), nextStep);
 				setThemeResult(nextStep, themeInfoList, subTitle);
 			}
@@ -492,7 +492,7 @@ public class WeatherSearchThemeFragment extends WeatherSearchBaseFragment {
 		SLog.d("SEARCH", "setThemePrevResult] category=" + category);
 		if (TextUtils.isEmpty(error)) {
 			ArrayList<ThemeInfo> themeInfoList = response.getParcelableArrayList("theme_infolist");
-			if (themeInfoList != null) {
+			if (themeInfoList != null && themeInfoList.size() > 0) {
 				THEME_STEP prevStep = getPrevThemeStep();
 				SLog.d("SEARCH", "setThemePrevResult] save theme list, current=" + mCurrentThemeStep +
 						", prev=" + prevStep + ", " + themeInfoList.size());

@@ -30,7 +30,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 /**
  * J13 on CMA: the AMap screen shows the daemon's cities as info cards; adding one stores it and
@@ -124,6 +128,22 @@ public class WeatherMapChinaActivityTest {
         assertEquals("No results found.", ShadowToast.getTextOfLatestToast());
         // the search's loading cover is gone again
         assertEquals(View.GONE, mActivity.findViewById(R.id.map_loading_flipper).getVisibility());
+    }
+
+    @Test
+    public void closingTheScreenReleasesItsMap() throws Exception {
+        // the map SDK keeps each live map in a static observer list (its CancelAnimObserver)
+        // until the map view is destroyed
+        Object observers = ReflectionHelpers.callStaticMethod(Class.forName("com.amap.api.mapcore2d.n"), "a");
+        List<?> maps = ReflectionHelpers.getField(observers, "b");
+        int before = maps.size();
+        ActivityController<WeatherMapChinaActivity> controller =
+                Robolectric.buildActivity(WeatherMapChinaActivity.class, new Intent().putExtra("flags", 52100)).setup();
+        idle();
+        assertEquals(before + 1, maps.size());
+
+        controller.pause().stop().destroy();
+        assertEquals(before, maps.size());
     }
 
     private static WeatherInfo city(String location, String name) {

@@ -11,15 +11,19 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 
 import com.samsung.android.weather.R;
 import com.samsung.android.weather.app.common.utils.Utils;
+import com.samsung.android.weather.common.WeatherDataServiceConstant;
 import com.samsung.android.weather.common.base.features.WeatherCscFeature;
+import com.samsung.android.weather.common.base.info.ReportWrongCityInfo;
 import com.samsung.android.weather.common.base.info.WeatherInfo;
 import com.samsung.android.weather.common.provider.content.ContentProvider;
 import com.samsung.android.weather.common.provider.content.ContentProviderFactory;
+import com.samsung.android.weather.common.provider.service.aidl.IWeatherCallback;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J18: the default city's wrong name is reported to the daemon from the report dialog, after a
@@ -97,6 +102,29 @@ public class WeatherReportWrongCityActivityTest {
         WeatherReportWrongCityActivity activity = start();
         assertEquals(mApp.getString(R.string.message_network_unavailable), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void withoutADefaultCityTheScreenCloses() {
+        WeatherCscFeature.setFakeCP("KOR");
+        ContentProviderFactory.getProvider(mApp).removeCity("cityId:KR1101");
+        assertTrue(start().isFinishing());
+    }
+
+    @Test
+    public void aReportTheServerDoesNotTakeOffersTheRetry() throws Exception {
+        WeatherCscFeature.setFakeCP("KOR");
+        WeatherReportWrongCityActivity activity = start();
+        ReportWrongCityInfo info = new ReportWrongCityInfo();
+        info.setCode("500");
+        Bundle answer = new Bundle();
+        answer.putInt("request_type", WeatherDataServiceConstant.TYPE.REPORTWRONGCITY.ordinal());
+        answer.putParcelable("info", info);
+        ((IWeatherCallback) ReflectionHelpers.getField(activity, "mForecastCallBack")).onResponse(answer);
+        idle();
+        assertEquals(mApp.getString(R.string.failed_to_send_report),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(activity.isFinishing());
     }
 
     private WeatherReportWrongCityActivity start() {
