@@ -72,7 +72,14 @@ public abstract class BaseDetailActivity extends WeatherActivity {
             int requestType = bundle.getInt("request_type");
             if (requestType == WeatherDataServiceConstant.TYPE.REMOVE.ordinal()) {
                 mFP.unregisterCallback(mRemoveCallBack);
-                dismissProgress();
+                // Like onResponse, this arrives on a binder thread, so the progress is dismissed
+                // on the UI thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        dismissProgress();
+                    }
+                });
             }
         }
 

@@ -44,11 +44,12 @@ public class DetailUtils {
         Calendar mTempCal = Calendar.getInstance();
         mTempCal.setTimeZone(TimeZone.getTimeZone(id));
 
+        // The year and the day of the year together name the date, not the day of the month alone.
         mTempCal.setTimeInMillis(System.currentTimeMillis());
-        int now = mTempCal.get(Calendar.DATE);
+        int now = mTempCal.get(Calendar.YEAR) * 1000 + mTempCal.get(Calendar.DAY_OF_YEAR);
 
         mTempCal.setTimeInMillis(timeInMillis);
-        int target = mTempCal.get(Calendar.DATE);
+        int target = mTempCal.get(Calendar.YEAR) * 1000 + mTempCal.get(Calendar.DAY_OF_YEAR);
 
         return now == target;
     }

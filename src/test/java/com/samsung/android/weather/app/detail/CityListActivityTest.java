@@ -17,11 +17,14 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.samsung.android.weather.R;
 import com.samsung.android.weather.app.common.utils.Utils;
+import com.samsung.android.weather.app.detail.adapter.CityListAdapter;
+import com.samsung.android.weather.app.detail.frag.CityListFragment;
 import com.samsung.android.weather.common.base.info.WeatherInfo;
 import com.samsung.android.weather.common.provider.content.ContentProvider;
 import com.samsung.android.weather.common.provider.content.ContentProviderFactory;
@@ -195,6 +198,41 @@ public class CityListActivityTest {
 
         mCP.removeCity("cityId:current");
         assertTrue(start().isFinishing());
+    }
+
+    // With no settings row the rows still show their cities.
+    @Test
+    public void withoutTheSettingsRowTheListShowsTheCities() {
+        save("GB328328", "FR623");
+        mApp.openOrCreateDatabase("WeatherClock", 0, null).delete("TABLE_SETTING_INFO", null, null);
+        ListView list = list(start());
+        TextView name = row(list, 2).findViewById(R.id.detail_citylist_item_city_name);
+        assertEquals("FR623", name.getText().toString());
+    }
+
+    // A city moved to the adapter's count, as changeOrder allows, goes to the end of the list.
+    @Test
+    public void aCityMovedToTheCountGoesLast() {
+        save("GB328328", "FR623", "AU22889");
+        ListView list = list(start());
+        CityListAdapter<WeatherInfo> adapter =
+                (CityListAdapter<WeatherInfo>) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        adapter.changeOrder(0, adapter.getCount());
+        assertEquals("AU22889", adapter.getItem(1).getLocation());
+        assertEquals("GB328328", adapter.getItem(2).getLocation());
+    }
+
+    // Delete mode entered with saved selections checks those cities' rows, below the header row.
+    @Test
+    public void deleteModeWithSelectionsChecksTheirRows() {
+        save("GB328328", "FR623", "AU22889");
+        CityListActivity activity = start();
+        ListView list = list(activity);
+        CityListFragment fragment = (CityListFragment) activity.getFragmentManager().findFragmentById(R.id.detail_layout_fragment);
+        fragment.setDeleteMode(true, new ArrayList<>(Arrays.asList(mCP.getCity("cityId:FR623", false))));
+        idle();
+        assertEquals(1, list.getCheckedItemCount());
+        assertTrue(list.isItemChecked(2));
     }
 
     private void save(String... locations) {

@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -286,5 +287,36 @@ public class DetailActivityTest {
         mCP.addCity(current);
         activity = start(new Intent().putExtra("searchlocation", "cityId:current"));
         assertFalse(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_Delete).isVisible());
+    }
+
+    @Test
+    public void withoutTheSettingsRowThePageShowsTheWeatherInCelsius() {
+        store("GB328328", "London");
+        mApp.openOrCreateDatabase("WeatherClock", 0, null).delete("TABLE_SETTING_INFO", null, null);
+        DetailActivity activity = start(null);
+
+        assertEquals("London", shownCity(activity));
+        String temp = String.valueOf(Math.round(mCP.getCity("cityId:GB328328", true).getCurrentTemp()));
+        assertTrue(text(page(activity, 0), R.id.detail_info_frag_current_temper).startsWith(temp));
+    }
+
+    @Test
+    public void aPageRefreshedAfterAMissingTemperatureShowsItAndNoIndexShowsOneRow() {
+        store("GB328328", "London");
+        WeatherInfo info = mCP.getCity("cityId:GB328328", true);
+        info.setCurrentTemp(999);
+        mCP.addCity(info);
+        DetailActivity activity = start(null);
+        View page = page(activity, 0);
+        assertEquals(View.GONE, page.findViewById(R.id.detail_info_frag_current_temper).getVisibility());
+
+        info = mCP.getCity("cityId:GB328328", true);
+        info.setCurrentTemp(17);
+        info.getLifeIndexInfoList().clear();
+        ((FragPagerAdapter) pager(activity).getAdapter()).getFragments().get(0).refresh(Collections.singletonList(info));
+
+        assertEquals(View.VISIBLE, page.findViewById(R.id.detail_info_frag_current_temper).getVisibility());
+        assertTrue(text(page, R.id.detail_info_frag_current_temper).startsWith("17"));
+        assertEquals(1, ((ViewGroup) page.findViewById(R.id.detail_info_frag_index_layout)).getChildCount());
     }
 }

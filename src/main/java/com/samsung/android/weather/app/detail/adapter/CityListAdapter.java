@@ -103,7 +103,7 @@ public class CityListAdapter<E> extends BaseAdapter {
         if (Math.max(startPos, destPos) <= getCount()) {
             E draggedObj = getItem(startPos);
             removeItem(startPos);
-            mList.add(destPos, draggedObj);
+            mList.add(Math.min(destPos, mList.size()), draggedObj);
 
             notifyDataSetChanged();
         }

@@ -400,11 +400,11 @@ public class CityListFragment extends BaseWeatherFragment implements IWeatherFra
         if (isDeleteMode && null != selectedCities && selectedCities.size() > 0
                 && mListAdapter.getCount() > 0) {
             for (int i = 0; i < mListAdapter.getCount(); i++) {
-                WeatherInfo info = mListAdapter.getItem(i - mListView.getHeaderViewsCount());
+                WeatherInfo info = mListAdapter.getItem(i);
                 if (!info.isCurrentLocation()) {
                     for (WeatherInfo city : selectedCities) {
                         if (info.getKey().equals(city.getKey())) {
-                            mListView.setItemChecked(i, true);
+                            mListView.setItemChecked(i + mListView.getHeaderViewsCount(), true);
                         }
                     }
                 }
@@ -631,8 +631,9 @@ public class CityListFragment extends BaseWeatherFragment implements IWeatherFra
                 if (!mIsDeleteMode) {
                     selectOnlyOneItem();
                     for (int i = rangeStartPos; i <= rangeEndPos; i++) {
-                        // Header and current-location rows are never selected.
-                        if (mListView.getChildAt(i).equals(mCurrentLocationHeader)) {
+                        // Header and current-location rows are never selected. The range holds list
+                        // positions, and a child index counts from the first visible one.
+                        if (mListView.getChildAt(i - mListView.getFirstVisiblePosition()).equals(mCurrentLocationHeader)) {
                             continue;
                         }
                         if (mListAdapter.getItem(i - mListView.getHeaderViewsCount()).isCurrentLocation()) {
@@ -645,7 +646,7 @@ public class CityListFragment extends BaseWeatherFragment implements IWeatherFra
                     setDeleteMode(true);
                 } else {
                     for (int i = rangeStartPos; i <= rangeEndPos; i++) {
-                        if (mListView.getChildAt(i).equals(mCurrentLocationHeader)) {
+                        if (mListView.getChildAt(i - mListView.getFirstVisiblePosition()).equals(mCurrentLocationHeader)) {
                             continue;
                         }
                         if (mListAdapter.getItem(i - mListView.getHeaderViewsCount()).isCurrentLocation()) {

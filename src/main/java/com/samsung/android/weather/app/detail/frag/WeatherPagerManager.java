@@ -140,6 +140,8 @@ public class WeatherPagerManager {
             SLog.d("", "WeatherPagerManager onPageSelected = " + position);
             mCurrentIndex = position;
             mBGView.stopWeatherEffect();
+            // The effect is gone, so the next settle rebuilds it even on the page it last showed.
+            mLastWeatherEffectIndex = -1;
 
             // Only a drag records DRAGGING, so pages selected by the buttons or by setCurrentItem
             // are not logged as FLICK. Those button moves log TAP instead.
@@ -151,9 +153,9 @@ public class WeatherPagerManager {
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            // Only DRAGGING is stored. Other states leave mState as it is until onPageSelected
-            // resets it.
-            if (state == ViewPager.SCROLL_STATE_DRAGGING)
+            // Only DRAGGING and IDLE are stored, so a drag that springs back to its page is
+            // forgotten once the pager rests, and SETTLING leaves it for onPageSelected.
+            if (state == ViewPager.SCROLL_STATE_DRAGGING || state == ViewPager.SCROLL_STATE_IDLE)
                 mState = state;
         }
     };
@@ -303,7 +305,7 @@ public class WeatherPagerManager {
 
     private void changeWeatherEffect(int position) {
         // onPageScrolled calls this many times at offset 0, so the effect is only rebuilt when the
-        // position changes.
+        // position changes or onPageSelected has stopped it.
         if (mLastWeatherEffectIndex != position) {
             mLastWeatherEffectIndex = position;
             if (mWeatherInfoList.size() > position) {

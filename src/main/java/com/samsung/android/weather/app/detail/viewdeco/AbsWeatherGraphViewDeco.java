@@ -95,13 +95,13 @@ public abstract class AbsWeatherGraphViewDeco<T> implements IReorderableViewDeco
     }
 
     /**
-     * Falls back to scale 1 when no provider is available. Callers treat 1 as the scale the stored
-     * temperatures are in.
+     * Falls back to scale 1 when no provider or setting info is available. Callers treat 1 as the
+     * scale the stored temperatures are in.
      */
     protected int getTempScale(Context context) {
         ContentProvider cp = ContentProviderFactory.getProvider(context);
         int tempScale = 1;
-        if (cp != null) {
+        if (cp != null && cp.getSettingInfo() != null) {
             tempScale = cp.getSettingInfo().getTempScale();
         }
         return tempScale;

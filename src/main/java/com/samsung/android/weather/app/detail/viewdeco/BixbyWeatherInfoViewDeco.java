@@ -88,10 +88,10 @@ public class BixbyWeatherInfoViewDeco implements IScrollableViewDeco<WeatherInfo
             viewHolder.bixby_dst_icon.setVisibility(Util.getDstIconVisiblility(item) ? View.VISIBLE : View.GONE);
 
             // Temperatures are stored in scale 1 and converted to the user's scale. If no provider
-            // exists they stay in scale 1.
+            // or setting info exists they stay in scale 1.
             ContentProvider cp = ContentProviderFactory.getProvider(context);
             int tempScale = 1;
-            if (cp != null) {
+            if (cp != null && cp.getSettingInfo() != null) {
                 tempScale = cp.getSettingInfo().getTempScale();
             }
 
@@ -100,14 +100,14 @@ public class BixbyWeatherInfoViewDeco implements IScrollableViewDeco<WeatherInfo
             int todayLowTemp = Util.convertTempScaleRound(1, tempScale, item.getLowTemp());
             String currentTemp;
             // Any converted current temperature other than 999 shows the single current value. A
-            // value of 999 switches to the high/low pair. That layout is made INVISIBLE rather
-            // than GONE, so it keeps its space.
+            // value of 999 switches to the high/low pair in its place.
             if (todayCurrentTemp != 999) {
                 viewHolder.bixby_current_high_low_temper_layout.setVisibility(View.GONE);
+                viewHolder.bixby_current_temper.setVisibility(View.VISIBLE);
                 currentTemp = Util.getTempText(context, todayCurrentTemp, tempScale, true /*isToday*/);
                 viewHolder.bixby_current_temper.setText(currentTemp);
             } else {
-                viewHolder.bixby_current_high_low_temper_layout.setVisibility(View.INVISIBLE);
+                viewHolder.bixby_current_high_low_temper_layout.setVisibility(View.VISIBLE);
                 viewHolder.bixby_current_temper.setVisibility(View.GONE);
                 // Forces left-to-right order on the high/low numbers for Farsi.
                 if(DeviceUtil.checkLanguage(context, "fa"))

@@ -21,8 +21,8 @@ import com.samsung.android.weather.common.base.utils.ToastUtil;
 
 /**
  * Decorates the broadcast section of the detail screen. There is only one instance, so mIsReOrder
- * holds whatever the most recent createView call set, and modifyView reads that value for every
- * container.
+ * holds whatever the most recent createView call set; createView copies it into that container's
+ * holder, which modifyView reads.
  */
 public class WeatherBroadCastViewDeco extends AbsWeatherGraphViewDeco<WeatherInfo> {
     private static volatile WeatherBroadCastViewDeco mInstance;
@@ -69,6 +69,8 @@ public class WeatherBroadCastViewDeco extends AbsWeatherGraphViewDeco<WeatherInf
                 break;
         }
 
+        holder.is_reorder = mIsReOrder;
+
         // The holder is stored under a keyed tag, so the container's plain tag stays free.
         // modifyView and onConfigurationChanged look the holder up with the same key.
         container.setTag(R.id.detail_info_broadcast_content, holder);
@@ -111,7 +113,7 @@ public class WeatherBroadCastViewDeco extends AbsWeatherGraphViewDeco<WeatherInf
             holder.second_layout.setContentDescription(TTSinfo.addClickableTTS(container.getContext(), true, holder.second_title.getText().toString()));
 
             // In reorder mode this call attaches no click handlers.
-            if (!mIsReOrder) {
+            if (!holder.is_reorder) {
                 holder.first_layout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -219,5 +221,7 @@ public class WeatherBroadCastViewDeco extends AbsWeatherGraphViewDeco<WeatherInf
 
         LinearLayout second_layout;
         TextView second_title;
+
+        boolean is_reorder;
     }
 }

@@ -230,11 +230,11 @@ public class WeatherCityListViewDeco implements IWeatherViewDeco<WeatherInfo> {
             holder.rain_prob.setText(weather_rain_probability);
         }
 
-        // Scale 1 is the fallback when there is no provider. Temperatures are converted from scale
-        // 1, and scale 1 picks ℃ in the high/low text below.
+        // Scale 1 is the fallback when there is no provider or setting info. Temperatures are
+        // converted from scale 1, and scale 1 picks ℃ in the high/low text below.
         int temper_scale = 1;
 
-        if (cp != null) {
+        if (cp != null && cp.getSettingInfo() != null) {
             temper_scale = cp.getSettingInfo().getTempScale();
         }
 

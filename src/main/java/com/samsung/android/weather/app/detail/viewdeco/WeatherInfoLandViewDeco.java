@@ -40,7 +40,8 @@ public class WeatherInfoLandViewDeco implements IScrollableViewDeco<WeatherInfo>
 
     /**
      * This is shared across all views because the class is a singleton. Only the Japan branch of
-     * modifyView assigns it, and getTTSMainInfo reads it to choose which index text to speak.
+     * modifyView assigns and reads it; getTTSMainInfo takes the spoken item's own top index, as
+     * that branch does, since a time-change listener may speak after another page was filled.
      */
     private LifeIndexInfo lifeIndexInfo = null;
 
@@ -154,6 +155,7 @@ public class WeatherInfoLandViewDeco implements IScrollableViewDeco<WeatherInfo>
             // When a current temperature exists, only it is shown and the high/low row is hidden.
             // Otherwise the high/low row replaces it.
             holder.current_high_low_temper_layout.setVisibility(View.GONE);
+            holder.current_temper.setVisibility(View.VISIBLE);
             temp = Util.getTempText(context, todayCurrentTemp, temp_unit, true);
             holder.current_temper.setText(temp);
         } else {
@@ -321,14 +323,18 @@ public class WeatherInfoLandViewDeco implements IScrollableViewDeco<WeatherInfo>
 
         cityVoice.append(holder.current_city_name.getText() + ", ");
         cityVoice.append(holder.date_info.getContentDescription() + ", ");
-        cityVoice.append(context.getResources().getString(R.string.current_tmep_tts));
-        cityVoice.append(holder.current_temper.getText() + ", ");
+        // A hidden current temperature holds no value for this item, so it is not spoken.
+        if (holder.current_temper.getVisibility() == View.VISIBLE) {
+            cityVoice.append(context.getResources().getString(R.string.current_tmep_tts));
+            cityVoice.append(holder.current_temper.getText() + ", ");
+        }
         cityVoice.append(holder.current_weather_text.getText() + ", ");
 
         // The life index, if set, takes priority. Otherwise the index text is spoken only on
         // variants that support feels-like.
-        if (lifeIndexInfo != null) {
-            String lifeIndexTitle = AppResourceUtil.getLifeIndexTitle(context, lifeIndexInfo.getType(), item);
+        LifeIndexInfo topIndex = DeviceUtil.isJPN() ? item.getTopLifeIndexInfo() : null;
+        if (topIndex != null) {
+            String lifeIndexTitle = AppResourceUtil.getLifeIndexTitle(context, topIndex.getType(), item);
             cityVoice.append(lifeIndexTitle + holder.current_highest_index_text.getText() + ", ");
         } else if (VariantState.getVariant().isSupportFeelsLikeIndex()) {
             cityVoice.append(holder.current_highest_index_text.getText() + ", ");

@@ -53,8 +53,9 @@ public class WeatherInfoViewDeco implements IScrollableViewDeco<WeatherInfo> {
      */
     private static volatile WeatherInfoViewDeco mInstance;
     /**
-     * State of the shared singleton. It is written only in the JPN branch of modifyView and read
-     * by getTTSMainInfo, so its value carries over from one modifyView call to the next.
+     * State of the shared singleton, written and read only in the JPN branch of modifyView. Its
+     * value carries over from one modifyView call to the next, so getTTSMainInfo takes the spoken
+     * item's own top index instead.
      */
     private LifeIndexInfo lifeIndexInfo = null;
 
@@ -264,11 +265,11 @@ public class WeatherInfoViewDeco implements IScrollableViewDeco<WeatherInfo> {
             holder.dst_icon.setVisibility(Util.getDstIconVisiblility(item) ? View.VISIBLE : View.GONE);
             holder.dst_icon_sticky.setVisibility(Util.getDstIconVisiblility(item) ? View.VISIBLE : View.GONE);
 
-            // Temperatures are converted from scale 1 to the user's scale. With no provider,
-            // tempScale falls back to 1, so the conversion goes from 1 to 1.
+            // Temperatures are converted from scale 1 to the user's scale. With no provider or
+            // setting info, tempScale falls back to 1, so the conversion goes from 1 to 1.
             final ContentProvider provider = ContentProviderFactory.getProvider(context);
             int tempScale;
-            if (provider != null) {
+            if (provider != null && provider.getSettingInfo() != null) {
                 tempScale = provider.getSettingInfo().getTempScale();
             } else {
                 tempScale = 1;
@@ -285,6 +286,8 @@ public class WeatherInfoViewDeco implements IScrollableViewDeco<WeatherInfo> {
 
                 holder.current_high_low_temper_layout.setVisibility(View.GONE);
                 holder.current_high_low_temper_layout_sticky.setVisibility(View.GONE);
+                holder.current_temper.setVisibility(View.VISIBLE);
+                holder.current_temper_sticky.setVisibility(View.VISIBLE);
 
                 String currentTempStr = Util.getTempText(context, currentTemp, tempScale, true);
                 holder.current_temper.setText(currentTempStr);
@@ -372,7 +375,7 @@ public class WeatherInfoViewDeco implements IScrollableViewDeco<WeatherInfo> {
                     holder.current_weather_text_collapse.setMaxLines(2);
                     holder.current_weather_text_sticky.setMaxLines(2);
                 } else if (DeviceUtil.isJPN()) {
-                    // Kept on the instance so getTTSMainInfo can prefix the spoken index line with
+                    // getTTSMainInfo takes the same top index to prefix the spoken index line with
                     // the life index title.
                     lifeIndexInfo = item.getTopLifeIndexInfo();
                     if (lifeIndexInfo != null) {
@@ -710,14 +713,18 @@ public class WeatherInfoViewDeco implements IScrollableViewDeco<WeatherInfo> {
         ttsDescription.append(holder.current_city_name.getText() + ", ");
         ttsDescription.append(holder.date_info.getContentDescription() + ", ");
 
-        ttsDescription.append(context.getResources().getString(R.string.current_tmep_tts));
-        ttsDescription.append(holder.current_temper.getText() + ", ");
+        // A hidden current temperature holds no value for this item, so it is not spoken.
+        if (holder.current_temper.getVisibility() == View.VISIBLE) {
+            ttsDescription.append(context.getResources().getString(R.string.current_tmep_tts));
+            ttsDescription.append(holder.current_temper.getText() + ", ");
+        }
         ttsDescription.append(holder.current_weather_text.getText() + ", ");
 
-        // A non-null lifeIndexInfo comes from the JPN branch of modifyView. The feels-like line is
-        // spoken only when there is none.
-        if (lifeIndexInfo != null) {
-            ttsDescription.append(AppResourceUtil.getLifeIndexTitle(context, lifeIndexInfo.getType(), item) +
+        // A top life index is taken on JPN, as the JPN branch of modifyView does. The feels-like
+        // line is spoken only when there is none.
+        LifeIndexInfo topIndex = DeviceUtil.isJPN() ? item.getTopLifeIndexInfo() : null;
+        if (topIndex != null) {
+            ttsDescription.append(AppResourceUtil.getLifeIndexTitle(context, topIndex.getType(), item) +
                 holder.current_highest_index_text.getText() + ", ");
         } else if (VariantState.getVariant().isSupportFeelsLikeIndex()) {
             ttsDescription.append(holder.current_highest_index_text.getText() + ", ");

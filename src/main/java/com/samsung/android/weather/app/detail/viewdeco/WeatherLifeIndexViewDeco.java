@@ -144,6 +144,7 @@ public class WeatherLifeIndexViewDeco implements IReorderableViewDeco<WeatherInf
         // The list must be non-null, because isEmpty is called on it directly.
         final List<LifeIndexInfo> lifeIndexInfoList = weatherInfo.getLifeIndexInfoList();
         if (lifeIndexInfoList.isEmpty()) {
+            viewHolder.lifeIndex_layout.removeAllViews();
             viewHolder.lifeIndex_layout.addView(createNotSupportInfoView(context));
         } else {
             // Sorts the list owned by weatherInfo in place, using LifeIndexInfo's natural order.
