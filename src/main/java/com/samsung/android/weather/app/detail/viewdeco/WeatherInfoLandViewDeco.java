@@ -38,13 +38,6 @@ public class WeatherInfoLandViewDeco implements IScrollableViewDeco<WeatherInfo>
      */
     private static volatile WeatherInfoLandViewDeco mInstance = null;
 
-    /**
-     * This is shared across all views because the class is a singleton. Only the Japan branch of
-     * modifyView assigns and reads it; getTTSMainInfo takes the spoken item's own top index, as
-     * that branch does, since a time-change listener may speak after another page was filled.
-     */
-    private LifeIndexInfo lifeIndexInfo = null;
-
     private WeatherInfoLandViewDeco() {
     }
 
@@ -203,7 +196,7 @@ public class WeatherInfoLandViewDeco implements IScrollableViewDeco<WeatherInfo>
         } else if (DeviceUtil.isJPN()) {
             // If there is no top life index, the index text and the row's visibility are left as
             // they were.
-            lifeIndexInfo = item.getTopLifeIndexInfo();
+            LifeIndexInfo lifeIndexInfo = item.getTopLifeIndexInfo();
             if (lifeIndexInfo != null) {
                 holder.current_highest_index_icon.setVisibility(View.GONE);
 

@@ -52,12 +52,6 @@ public class WeatherInfoViewDeco implements IScrollableViewDeco<WeatherInfo> {
      * instance to other threads.
      */
     private static volatile WeatherInfoViewDeco mInstance;
-    /**
-     * State of the shared singleton, written and read only in the JPN branch of modifyView. Its
-     * value carries over from one modifyView call to the next, so getTTSMainInfo takes the spoken
-     * item's own top index instead.
-     */
-    private LifeIndexInfo lifeIndexInfo = null;
 
     private WeatherInfoViewDeco() {
     }
@@ -377,7 +371,7 @@ public class WeatherInfoViewDeco implements IScrollableViewDeco<WeatherInfo> {
                 } else if (DeviceUtil.isJPN()) {
                     // getTTSMainInfo takes the same top index to prefix the spoken index line with
                     // the life index title.
-                    lifeIndexInfo = item.getTopLifeIndexInfo();
+                    LifeIndexInfo lifeIndexInfo = item.getTopLifeIndexInfo();
                     if (lifeIndexInfo != null) {
                         holder.current_highest_index_icon.setVisibility(View.GONE);
                         holder.current_highest_index_icon_collapse.setVisibility(View.GONE);
