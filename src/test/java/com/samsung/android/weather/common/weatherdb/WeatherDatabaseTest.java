@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J26 (database create and upgrade) and the database rules the city and settings jobs rest on. */
+/** Database create and upgrade, and the database rules the city and settings screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherDatabaseTest {
     private final Context context = RuntimeEnvironment.getApplication();

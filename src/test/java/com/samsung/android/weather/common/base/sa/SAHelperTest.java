@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.Map;
 
-/** J25: analytics is configured by SAHelper.init, and SAHelper's events reach it. */
+/** Analytics is configured by SAHelper.init, and SAHelper's events reach it. */
 @RunWith(RobolectricTestRunner.class)
 public class SAHelperTest {
 

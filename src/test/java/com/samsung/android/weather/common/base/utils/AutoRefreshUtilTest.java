@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J24: the auto-refresh interval for each settings index and the alarm times computed from it. */
+/** The auto-refresh interval for each settings index and the alarm times computed from it. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoRefreshUtilTest {
     private static final long HOUR = 3600000L;

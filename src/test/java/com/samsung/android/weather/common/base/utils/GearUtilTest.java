@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J27: the Gear names of the CP types, both ways. */
+/** The Gear names of the CP types, both ways. */
 @RunWith(RobolectricTestRunner.class)
 public class GearUtilTest {
     @After

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J29: only the permissions not yet granted are asked for; a refused one leads to the dialog. */
+/** Only the permissions not yet granted are asked for; a refused one leads to the dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionUtilTest {
     private static final String FINE = Manifest.permission.ACCESS_FINE_LOCATION;

@@ -19,7 +19,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 
 /**
- * J25: the survey broadcast goes out only when the survey feature is on. SurveyUtil reads the
+ * The survey broadcast goes out only when the survey feature is on. SurveyUtil reads the
  * feature once and keeps it as sSurveyModeStatus (1 on, 0 off); a device with the feature on is
  * one where that cache holds 1.
  */

@@ -19,7 +19,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J28: the requester the factory gives reports the location manager's fix, and null once its time is up. */
+/** The requester the factory gives reports the location manager's fix, and null once its time is up. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationRequesterFactoryTest {
 

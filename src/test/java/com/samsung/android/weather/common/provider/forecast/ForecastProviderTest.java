@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The data path through ForecastProvider to the daemon stand-in: J4's refresh, queued requests, errors. */
+/** The data path through ForecastProvider to the daemon stand-in: the refresh, queued requests, errors. */
 @RunWith(RobolectricTestRunner.class)
 public class ForecastProviderTest {
     private Application mApp;
