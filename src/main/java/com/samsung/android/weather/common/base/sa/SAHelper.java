@@ -183,8 +183,7 @@ public class SAHelper {
         // empty, or when the device is not a US vendor.
         if (!TextUtils.isEmpty(value) && DeviceUtil.isUSVender()) {
             SAStatusPreferences.setSalesCode(context, value);
-            // value is already a non-empty String here, so String.valueOf returns it unchanged.
-            getPrefBuilder().addKey("Sales code", String.valueOf(value));
+            getPrefBuilder().addKey("Sales code", value);
             SamsungAnalytics.getInstance().registerSettingPref(getPrefBuilder().build());
         }
     }

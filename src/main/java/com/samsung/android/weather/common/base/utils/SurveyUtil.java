@@ -177,7 +177,7 @@ public class SurveyUtil {
             return false;
         }
         // Unlike the on/off switches, this flag is sent unscaled, as 1 or 0.
-        return insertLog(ctx, LOGGIN_FEATURE_DETAIL_FOLDED, null, (long) (value ? 1 : 0));
+        return insertLog(ctx, LOGGIN_FEATURE_DETAIL_FOLDED, null, value ? 1 : 0);
     }
 
     public static boolean insertSetupWizardWorking(Context ctx, boolean isWorking) {
@@ -185,7 +185,7 @@ public class SurveyUtil {
             SLog.d("", "insertSetupWizardWorking() ctx n");
             return false;
         }
-        return insertLog(ctx, LOGGIN_FEATURE_SETUP_WIZARD, null, (long) (isWorking ? 1 : 0));
+        return insertLog(ctx, LOGGIN_FEATURE_SETUP_WIZARD, null, isWorking ? 1 : 0);
     }
 
     public static boolean insertLogAddFromGeneralSearch(Context ctx) {

@@ -104,7 +104,7 @@ class FusedRequester extends LocationRequester implements
         SLog.e("", "onConnectionFailed");
         if (mListener != null) {
             // A null location tells the listener that no fix will come from this requester.
-            mListener.onLocationChanged((Location) null);
+            mListener.onLocationChanged(null);
         }
     }
 

@@ -1,7 +1,6 @@
 package com.samsung.android.weather.common.location.requester;
 
 import android.content.Context;
-import android.location.Location;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -29,7 +28,7 @@ public abstract class LocationRequester {
             SLog.d(LOG_TAG, "timeout : " + getType());
             removeUpdates();
             if (mListener != null) {
-                mListener.onLocationChanged((Location) null);
+                mListener.onLocationChanged(null);
             }
         }
     };
