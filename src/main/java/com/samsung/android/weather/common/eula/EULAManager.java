@@ -191,8 +191,7 @@ public class EULAManager {
     }
 
     private boolean isLocationEnabled() {
-        // 3006: location services on.
-        return DeviceUtil.getLocationservice(mContext) == 3006;
+        return DeviceUtil.getLocationservice(mContext) == DeviceUtil.LOCATION_SERVICE_ON;
     }
 
     private void agree() {

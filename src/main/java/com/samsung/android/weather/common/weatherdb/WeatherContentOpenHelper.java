@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.samsung.android.weather.common.R;
 import com.samsung.android.weather.common.base.features.WeatherCscFeature;
@@ -227,8 +228,7 @@ class WeatherContentOpenHelper extends SQLiteOpenHelper {
             // A missing initial CP type is filled from the configured one, matching what
             // setDefaultSettingInfo writes for new databases.
             if (TextUtils.isEmpty(infoSetting.getInitialCpType())) {
-                String cpType = WeatherCscFeature.getConfigCpType();
-                infoSetting.setInitialCpType(cpType);
+                infoSetting.setInitialCpType(WeatherCscFeature.getConfigCpType());
             }
             upgradeHelper.updateSettingInfo(db, infoSetting);
         } else {
@@ -325,15 +325,15 @@ class WeatherContentOpenHelper extends SQLiteOpenHelper {
         values.put("COL_SETTING_SHOW_USE_LOCATION_POPUP", 0);
         values.put("COL_SETTING_WIDGET_COUNT", 0);
         values.put("COL_SETTING_LOCATION_SERVICES",
-                DeviceUtil.getLocationCheck(mContext) == 3003 ? 0 : 1);
+                DeviceUtil.getLocationCheck(mContext) == DeviceUtil.LOCATION_SERVICE_OFF ? 0 : 1);
         values.put("DAEMON_DIVISION_CHECK", "2016");
         values.put("COL_SETTING_EDGE_SCREEN", 1);
         values.put("COL_SETTING_LOCKSCREEN_AND_S_VIEW_COVER", 1);
         values.put("COL_SETTING_S_PLANNER", 0);
         values.put("COL_SETTING_LAST_UPDATED_VERSION_OF_NAME_LIST", 1);
-        // The value is one day earlier than now: 86400000 ms = 24 × 60 × 60 × 1000. The column is
-        // declared TEXT, so the long is stored as its decimal text.
-        values.put("COL_SETTING_LAST_UPDATED_TIME_OF_NAME_LIST", System.currentTimeMillis() - 86400000L);
+        // The value is one day earlier than now. The column is declared TEXT, so the long is stored
+        // as its decimal text.
+        values.put("COL_SETTING_LAST_UPDATED_TIME_OF_NAME_LIST", System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS);
         values.put("COL_SETTING_CURRENT_LOCATION_ERROR", 0);
         values.put("COL_SETTING_DEFAULT_LOCATION", "");
         values.put("COL_SETTING_THEME_VERSION", "1.0.0");

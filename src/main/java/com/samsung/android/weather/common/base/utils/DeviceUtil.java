@@ -28,10 +28,10 @@ public class DeviceUtil {
     private static final String LOG_TAG = "DeviceUtil";
 
     /** getNetworkType: no network connection. */
-    private static final int NETWORK_TYPE_NONE = 8;
+    public static final int NETWORK_TYPE_NONE = 8;
     /** getLocationCheck / getLocationservice: location services off or on. */
-    private static final int LOCATION_SERVICE_OFF = 3003;
-    private static final int LOCATION_SERVICE_ON = 3006;
+    public static final int LOCATION_SERVICE_OFF = 3003;
+    public static final int LOCATION_SERVICE_ON = 3006;
 
     private DeviceUtil() {
     }

@@ -10,19 +10,18 @@ import android.widget.Toast;
  * behind it.
  */
 public class ToastUtil {
-    private static final int DEFAULT_DURATION = 0;
+    private static final int DEFAULT_DURATION = Toast.LENGTH_SHORT;
     private static Toast toast;
 
     private ToastUtil() {
     }
 
     public static Toast makeText(Context context, int resId) {
-        // 0 is Toast.LENGTH_SHORT.
-        return makeText(context, resId, 0);
+        return makeText(context, resId, DEFAULT_DURATION);
     }
 
     public static Toast makeText(Context context, String text) {
-        return makeText(context, text, 0);
+        return makeText(context, text, DEFAULT_DURATION);
     }
 
     public static Toast makeText(Context context, int resId, int duration) {
