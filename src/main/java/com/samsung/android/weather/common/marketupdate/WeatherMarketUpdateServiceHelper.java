@@ -159,8 +159,7 @@ public class WeatherMarketUpdateServiceHelper {
             // Without this class loader the UpdateCheckData parcelable cannot be unmarshalled from
             // the bundle.
             response.setClassLoader(UpdateCheckData.class.getClassLoader());
-            int req_type = response.getInt("request_type");
-            if (req_type == WeatherDataServiceConstant.TYPE.MARKETVERSION.ordinal()) {
+            if (response.getInt("request_type") == WeatherDataServiceConstant.TYPE.MARKETVERSION.ordinal()) {
                 UpdateCheckData myApp = response.getParcelable("version");
                 SLog.d("", "onResponse::MARKETVERSION result code : " + myApp.getResultCode() + "result msg : " + myApp.getResultMsg()
                 + "apps id : " +myApp.getAppId() + "version name : "+myApp.getVersionName() + "version code : " +myApp.getVersionCode());
