@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.text.format.DateUtils;
 
 import com.samsung.android.weather.common.R;
+import com.samsung.android.weather.common.WeatherDBConstants;
 import com.samsung.android.weather.common.base.features.WeatherCscFeature;
 import com.samsung.android.weather.common.base.info.ScreenInfo;
 import com.samsung.android.weather.common.base.info.SettingInfo;
@@ -147,7 +148,7 @@ class WeatherContentOpenHelper extends SQLiteOpenHelper {
         // Versions below 10 keep their data in the legacy MY_ tables and are read with the
         // old-format readers. Screen info is never read on this path, so those users get the
         // default card order.
-        if (oldVersion < 10) {
+        if (oldVersion < WeatherDBConstants.VERSION_CHANGE_TO_M) {
             SLog.d("", "onUpgrade M under");
             if (upgradeHelper.isTableExists(db, "MY_WEATHER_SETTING_INFO")) {
                 infoSetting = upgradeHelper.getOldSettingInfo(db);
@@ -168,7 +169,7 @@ class WeatherContentOpenHelper extends SQLiteOpenHelper {
             if (infoSetting != null) {
                 // For old versions up to and including 37, the two popup flags come from shared
                 // preferences. The values read from the table are replaced.
-                if (37 >= oldVersion) {
+                if (WeatherDBConstants.VERSION_CHANGE_WARNING_POPUP >= oldVersion) {
                     infoSetting.setShowWlanPopup(WeatherSharedPreferences.getShowWlanPopup(mContext));
                     infoSetting.setShowMobilePopup(WeatherSharedPreferences.getShowMobilePopup(mContext));
                 }
@@ -206,11 +207,11 @@ class WeatherContentOpenHelper extends SQLiteOpenHelper {
                 // Iterator.remove is used so the list can shrink while being walked. For isWCN
                 // devices coming from below version 36, only the entry keyed "cityId:current"
                 // survives, and every other city is discarded.
-                if (oldVersion < 36 && DeviceUtil.isWCN()) {
+                if (oldVersion < WeatherDBConstants.VERSION_CHANGE_TO_WCN && DeviceUtil.isWCN()) {
                     if (!"cityId:current".equals(info.getKey())) {
                         iterator.remove();
                     }
-                } else if (oldVersion < 40 && DeviceUtil.isKOR()) {
+                } else if (oldVersion < WeatherDBConstants.VERSION_CHANGE_WNI_THEME_PARAM && DeviceUtil.isKOR()) {
                     if (!TextUtils.isEmpty(info.getThemeCode())) {
                         info.setKey(info.getThemeCode());
                         info.setLocation(info.getThemeCode());
