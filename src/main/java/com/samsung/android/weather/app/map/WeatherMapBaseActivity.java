@@ -937,7 +937,7 @@ public abstract class WeatherMapBaseActivity
       return;
     }
     // isSearching keeps the loading overlay up through setupMapView and
-    // ServiceAnchor.dismissProgress(3) until a response arrives. Every response path
+    // ServiceAnchor.dismissProgress(SEARCH_SERVICE) until a response arrives. Every response path
     // (responseSearch, responseMarkerDataList, responseGeoMarkerDataList) clears it again.
     this.isSearching = true;
     // The query listener is detached while the text is replaced. Otherwise onQueryTextChange would
@@ -1202,7 +1202,7 @@ public abstract class WeatherMapBaseActivity
     // The helper is recreated here when it is null, for example after onDestroy has released it.
     if (this.mForecastHelper == null)
     {
-      this.mForecastHelper = ((ForecastServiceHelper)ServiceHelperContext.getHelperService(getApplicationContext(), 5));
+      this.mForecastHelper = ((ForecastServiceHelper)ServiceHelperContext.getHelperService(getApplicationContext(), ServiceHelperContext.FORECAST_SERVICE));
       this.mForecastHelper.setAnchor(new ServiceAnchor());
     }
     this.mForecastHelper.getForecast(this.mForecastListener, info, false, info.getLocation());
@@ -1681,13 +1681,13 @@ public abstract class WeatherMapBaseActivity
 
   private void setupServiceHelper()
   {
-    this.mLocationHelper = ((LocationServiceHelper)ServiceHelperContext.getHelperService(getApplicationContext(), 1));
+    this.mLocationHelper = ((LocationServiceHelper)ServiceHelperContext.getHelperService(getApplicationContext(), ServiceHelperContext.LOCATION_SERVICE));
     this.mLocationHelper.setAnchor(new ServiceAnchor());
-    this.mSearchHelper = ((SearchServiceHelper)ServiceHelperContext.getHelperService(getApplicationContext(), 3));
+    this.mSearchHelper = ((SearchServiceHelper)ServiceHelperContext.getHelperService(getApplicationContext(), ServiceHelperContext.SEARCH_SERVICE));
     this.mSearchHelper.setAnchor(new ServiceAnchor());
-    this.mForecastHelper = ((ForecastServiceHelper)ServiceHelperContext.getHelperService(getApplicationContext(), 5));
+    this.mForecastHelper = ((ForecastServiceHelper)ServiceHelperContext.getHelperService(getApplicationContext(), ServiceHelperContext.FORECAST_SERVICE));
     this.mForecastHelper.setAnchor(new ServiceAnchor());
-    this.mBriefHelper = ((BriefServiceHelper)ServiceHelperContext.getHelperService(getApplicationContext(), 6));
+    this.mBriefHelper = ((BriefServiceHelper)ServiceHelperContext.getHelperService(getApplicationContext(), ServiceHelperContext.BRIEF_SERVICE));
     this.mBriefHelper.setAnchor(new ServiceAnchor());
   }
 
@@ -1888,8 +1888,8 @@ public abstract class WeatherMapBaseActivity
   }
 
   /**
-   * Progress bridge for the service helpers. Type 1 is locating. Type 3 leaves the overlay up
-   * while a search is still running. Every other type uses the loading overlay.
+   * Progress bridge for the service helpers. LOCATION_SERVICE is locating. SEARCH_SERVICE leaves
+   * the overlay up while a search is still running. Every other type uses the loading overlay.
    */
   private class ServiceAnchor
     implements IServiceHelperAnchor
@@ -1897,12 +1897,12 @@ public abstract class WeatherMapBaseActivity
     public void dismissProgress(int type)
     {
       SLog.d("MAP", "dismissProgress] " + type + ", " + WeatherMapBaseActivity.this.isSearching);
-      if (type == 1)
+      if (type == ServiceHelperContext.LOCATION_SERVICE)
       {
         WeatherMapBaseActivity.this.hideLocatingProgress();
         return;
       }
-      if (type == 3)
+      if (type == ServiceHelperContext.SEARCH_SERVICE)
       {
         if (!WeatherMapBaseActivity.this.isSearching) {
           WeatherMapBaseActivity.this.hideLoadingProgress();
@@ -1920,7 +1920,7 @@ public abstract class WeatherMapBaseActivity
     public void showProgress(int type)
     {
       SLog.d("MAP", "showProgress] " + type);
-      if (type == 1)
+      if (type == ServiceHelperContext.LOCATION_SERVICE)
       {
         WeatherMapBaseActivity.this.showLocatingProgress(WeatherMapBaseActivity.this.mContext.getString(R.string.dialog_gps_progressing));
         return;

@@ -537,16 +537,16 @@ public class WeatherSearchFragment extends WeatherSearchBaseFragment implements 
 
         // Helpers are bound to the application context; each gets a ServiceAnchor so progress
         // callbacks come back to this fragment.
-        mLocationHelper = (LocationServiceHelper)ServiceHelperContext.getHelperService(getContext().getApplicationContext(), 1);
+        mLocationHelper = (LocationServiceHelper)ServiceHelperContext.getHelperService(getContext().getApplicationContext(), ServiceHelperContext.LOCATION_SERVICE);
         mLocationHelper.setAnchor(new ServiceAnchor());
 
-        mSearchHelper = (SearchServiceHelper)ServiceHelperContext.getHelperService(getContext().getApplicationContext(), 3);
+        mSearchHelper = (SearchServiceHelper)ServiceHelperContext.getHelperService(getContext().getApplicationContext(), ServiceHelperContext.SEARCH_SERVICE);
         mSearchHelper.setAnchor(new ServiceAnchor());
 
         mSearchController.setSearchHelper(mSearchHelper);
         mSearchController.registerSearchListener(mSearchListener);
 
-        mForecastHelper = (ForecastServiceHelper)ServiceHelperContext.getHelperService(getContext().getApplicationContext(), 5);
+        mForecastHelper = (ForecastServiceHelper)ServiceHelperContext.getHelperService(getContext().getApplicationContext(), ServiceHelperContext.FORECAST_SERVICE);
         mForecastHelper.setAnchor(new ServiceAnchor());
 
         // Must be set before the setKeyboardVisible calls below, which return early while
@@ -1216,10 +1216,10 @@ public class WeatherSearchFragment extends WeatherSearchBaseFragment implements 
         }
 
         public void showProgress(int type) {
-            // Type 4 is ignored in both callbacks. Type 1 marks a current-location lookup, which
-            // keeps the grid hidden until the flag is cleared.
-            if (type != 4 && getActivity() != null && !getActivity().isFinishing() && !getActivity().isDestroyed()) {
-                if (type == 1) {
+            // Autocomplete is ignored in both callbacks. LOCATION_SERVICE marks a current-location
+            // lookup, which keeps the grid hidden until the flag is cleared.
+            if (type != ServiceHelperContext.AUTOCOMPLETE_SERVICE && getActivity() != null && !getActivity().isFinishing() && !getActivity().isDestroyed()) {
+                if (type == ServiceHelperContext.LOCATION_SERVICE) {
                     isFindCurrentLocation = true;
                 }
                 SLog.d("SEARCH", "showProgress] isSearching is " + isSearching + ", " + isFindCurrentLocation);
@@ -1228,7 +1228,7 @@ public class WeatherSearchFragment extends WeatherSearchBaseFragment implements 
         }
 
         public void dismissProgress(int type) {
-            if (type != 4 && getActivity() != null && !getActivity().isFinishing() && !getActivity().isDestroyed()) {
+            if (type != ServiceHelperContext.AUTOCOMPLETE_SERVICE && getActivity() != null && !getActivity().isFinishing() && !getActivity().isDestroyed()) {
                 SLog.d("SEARCH", "dismissProgress] isSearching is " + isSearching + ", " + isFindCurrentLocation);
                 // Views are restored only when a search or location lookup was marked as running.
                 if (isSearching || isFindCurrentLocation) {

@@ -88,7 +88,7 @@ public class WeatherSearchThemeFragment extends WeatherSearchBaseFragment {
 		SLog.d("SEARCH", "initView]");
 		super.initView(view);
 		
-		mForecastHelper = (ForecastServiceHelper) ServiceHelperContext.getHelperService(getContext().getApplicationContext(), 5);
+		mForecastHelper = (ForecastServiceHelper) ServiceHelperContext.getHelperService(getContext().getApplicationContext(), ServiceHelperContext.FORECAST_SERVICE);
 		mForecastHelper.setAnchor(new ServiceAnchor());
 		mNoticeMsg.setVisibility(View.GONE);
 	}
@@ -196,8 +196,8 @@ public class WeatherSearchThemeFragment extends WeatherSearchBaseFragment {
 
 		@Override
 		public void dismissProgress(int type) {
-			// A dismissal for type 5 leaves the progress view showing.
-			if(5 != type) {
+			// A dismissal from the forecast helper leaves the progress view showing.
+			if(ServiceHelperContext.FORECAST_SERVICE != type) {
 				setViewsVisibleStatus(false, false);
 			}
 		}

@@ -175,7 +175,7 @@ public class WeatherSettingsUseCurrentLocation extends WeatherActivity implement
 
     private void setUpGetCurrentLocation() {
         mLocationHelper = (LocationServiceHelper) ServiceHelperContext.getHelperService(
-                getApplicationContext(), 1);
+                getApplicationContext(), ServiceHelperContext.LOCATION_SERVICE);
         mLocationHelper.setAnchor(new ServiceAnchor());
     }
 

@@ -78,7 +78,7 @@ public class WeatherSettingsViewInWidget extends WeatherActivity {
         // Created in onCreate before any click can be delivered, so the click listener above
         // always finds it set.
         mLocationHelper = (LocationServiceHelper) ServiceHelperContext.getHelperService(
-                getApplicationContext(), 1);
+                getApplicationContext(), ServiceHelperContext.LOCATION_SERVICE);
         mLocationHelper.setAnchor(new ServiceAnchor());
 
         initValue();

@@ -25,7 +25,7 @@ public class ForecastServiceHelper extends ServiceHelper {
     private String mCityId;
 	
 	public ForecastServiceHelper(Context context) {
-		super(context, 5);
+		super(context, ServiceHelperContext.FORECAST_SERVICE);
 	}
 
 	public boolean getForecast(IForecastListerner listener, BaseInfo info, boolean progress, String city_id) {

@@ -196,7 +196,7 @@ public class LocationServiceHelper extends ServiceHelper {
 
 
     public LocationServiceHelper(Context context) {
-        super(context, 1);
+        super(context, ServiceHelperContext.LOCATION_SERVICE);
     }
 
     public void findCurrentLocation(final ILocationListerner listerner, final boolean showProgress,final boolean addAfterUpdated) {

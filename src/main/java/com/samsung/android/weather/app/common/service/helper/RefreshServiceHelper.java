@@ -80,7 +80,7 @@ public class RefreshServiceHelper extends ServiceHelper {
     };
 
     public RefreshServiceHelper(Context context) {
-        super(context, 2);
+        super(context, ServiceHelperContext.REFRESH_SERVICE);
         // The callback is registered at construction, and private doRefresh registers it again
         // before each request.
         if(mFP != null){

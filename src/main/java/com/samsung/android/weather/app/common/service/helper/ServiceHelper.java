@@ -52,8 +52,7 @@ public class ServiceHelper {
 	}
 
 	public ServiceHelper(Context con) {
-		// 0 is ServiceHelperContext.DUMMY_SERVICE.
-		this(con, 0);
+		this(con, ServiceHelperContext.DUMMY_SERVICE);
 	}
 
 	public void setAnchor(IServiceHelperAnchor anchor) {
