@@ -251,10 +251,10 @@ public class WeatherBroadcastActivity extends WeatherActivity {
 					int connType = DeviceUtil.getNetworkType(getApplicationContext());
 					// ask before playing video over a mobile connection
 					if (connType == ConnectivityManager.TYPE_MOBILE) {
-						// On a mobile connection, playback waits for the positive button of dialog
-						// 1056.
+						// On a mobile connection, playback waits for the positive button of the
+						// charging dialog.
 						CommonDialog.showDialog(WeatherBroadcastActivity.this,
-								1056, new WeatherDialogInterface() {
+								CommonDialog.DIALOG_MOBILE_NETWORK_CHARGING, new WeatherDialogInterface() {
 									public void onClick(DialogInterface dialog, int which) {
 										if (which == DialogInterface.BUTTON_POSITIVE) {
 											BroadCastInfo info = mListAdapter.getItem(position);

@@ -652,7 +652,7 @@ public class WeatherSettingsFragment extends PreferenceFragment
             // right away.
             if(DeviceUtil.isSimEnabled(getActivity()) && Integer.parseInt(value.toString()) != 0 && 
                     mSettingsInfo.getAutoRefreshTime() == 0) {
-                CommonDialog.showDialog(getActivity(), 1012, new WeatherDialogInterface() {
+                CommonDialog.showDialog(getActivity(), CommonDialog.DIALOG_AUTO_REFRESH_CHARGING, new WeatherDialogInterface() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
