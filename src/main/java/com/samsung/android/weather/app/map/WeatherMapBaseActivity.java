@@ -6,6 +6,7 @@ import android.app.SearchManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.location.Address;
@@ -29,6 +30,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -90,8 +92,7 @@ public abstract class WeatherMapBaseActivity
   protected static final int SHOW_MAP_MARKER_SEARCH = 1;
   /**
    * Rows are {latitude, longitude} and are indexed by the DEFAULT_REGION_* constants: EUR 0, CMA
-   * 1, KOR 2, JPN 3. setDefaultMapPosition uses the literal indexes, so row order must stay in
-   * step with those constants.
+   * 1, KOR 2, JPN 3. Row order must stay in step with those constants.
    */
   protected static double[][] REGION_POINTS_DOUBLE = { { 53.224921D, 10.849393D }, { 34.330015D, 108.353772D }, { 37.339D, 127.922D }, { 35.097233D, 135.148158D } };
   protected String mCPType;
@@ -199,15 +200,14 @@ public abstract class WeatherMapBaseActivity
         SLog.d("", "mSearchListener_onResponse] activity has been destoryed");
         return;
       }
-      // Type 0 is an autocomplete response and type 1 a full search response. Other types are
-      // dropped.
+      // Autocomplete and full search responses are handled. Other types are dropped.
       switch (type)
       {
-      case 0:
+      case SearchServiceHelper.AUTOCOMPLETE:
         SLog.d("MAP", "mSearchListener_onResponse] AUTOCOMPLETE_response list size=" + (list != null ? String.valueOf(list.size()) : "EMPTY"));
         WeatherMapBaseActivity.this.responseAutoComplete((ArrayList)list);
         break;
-      case 1:
+      case SearchServiceHelper.SEARCH:
         SLog.d("MAP", "mSearchListener_onResponse] SEARCH_response list size=" + (list != null ? String.valueOf(list.size()) : "EMPTY"));
         WeatherMapBaseActivity.this.responseSearch((ArrayList)list);
         break;
@@ -295,7 +295,7 @@ public abstract class WeatherMapBaseActivity
     public void onErrorResponse(int error)
     {
       SLog.d("MAP", "mGeoMarkerListener_onErrorResponse] " + error);
-      WeatherMapBaseActivity.this.responseGeoMarkerDataList(null, 2);
+      WeatherMapBaseActivity.this.responseGeoMarkerDataList(null, SHOW_MAP_MARKER_LONG_SEARCH);
     }
 
     public void onResponse(List<BriefInfo> list)
@@ -315,9 +315,9 @@ public abstract class WeatherMapBaseActivity
           }
         }
       }
-      // Long-press results use marker type 2 (SHOW_MAP_MARKER_LONG_SEARCH). The initial request
-      // below uses 3 (SHOW_MAP_MARKER_INIT).
-      WeatherMapBaseActivity.this.responseGeoMarkerDataList(filteredList, 2);
+      // Long-press results use SHOW_MAP_MARKER_LONG_SEARCH. The initial request below uses
+      // SHOW_MAP_MARKER_INIT.
+      WeatherMapBaseActivity.this.responseGeoMarkerDataList(filteredList, SHOW_MAP_MARKER_LONG_SEARCH);
     }
   };
   private BriefServiceHelper.IBriefListerner mInitMarkerListener = new BriefServiceHelper.IBriefListerner()
@@ -327,7 +327,7 @@ public abstract class WeatherMapBaseActivity
       SLog.d("MAP", "mInitMarkerListener_onErrorResponse] " + error);
       // The type here is never used, because a null list returns early in
       // responseGeoMarkerDataList.
-      WeatherMapBaseActivity.this.responseGeoMarkerDataList(null, 0);
+      WeatherMapBaseActivity.this.responseGeoMarkerDataList(null, SHOW_MAP_MARKER_ALL);
     }
 
     public void onResponse(List<BriefInfo> list)
@@ -345,7 +345,7 @@ public abstract class WeatherMapBaseActivity
           }
         }
       }
-      WeatherMapBaseActivity.this.responseGeoMarkerDataList(filteredList, 3);
+      WeatherMapBaseActivity.this.responseGeoMarkerDataList(filteredList, SHOW_MAP_MARKER_INIT);
     }
   };
   /**
@@ -478,7 +478,7 @@ public abstract class WeatherMapBaseActivity
   {
     super.onCreate(savedInstanceState);
     this.mContext = this;
-    this.mInputManager = ((InputMethodManager)getSystemService("input_method"));
+    this.mInputManager = ((InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE));
     this.mIntent = getIntent();
     if (this.mIntent != null) {
       // -999 marks a launch without a "flags" extra. Only 52100 and 24999 change behaviour in
@@ -491,15 +491,14 @@ public abstract class WeatherMapBaseActivity
     {
       // Window features must be requested before any content view exists, so this stays ahead of
       // init().
-      window.requestFeature(8);
+      window.requestFeature(Window.FEATURE_ACTION_BAR);
       if (WeatherCscFeature.isSupportMinimizedSIP()) {
         SemPlatform.semAddExtensionFlags(window.getAttributes(), 1);
       }
     }
     if (getResources().getBoolean(R.bool.support_rotation)) {
-      // -1 is SCREEN_ORIENTATION_UNSPECIFIED, which lets the device rotate freely where the
-      // resource allows it.
-      setRequestedOrientation(-1);
+      // SCREEN_ORIENTATION_UNSPECIFIED lets the device rotate freely where the resource allows it.
+      setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
     this.mCPType = WeatherCscFeature.getConfigCpType();
     SLog.d("MAP", "onCreate] mCPType=" + this.mCPType);
@@ -547,9 +546,8 @@ public abstract class WeatherMapBaseActivity
 
       public void onScrollStateChanged(AbsListView view, int scrollState)
       {
-        // Scroll states 1 (touch scroll) and 2 (fling) move the keyboard out of the way of the
-        // result list.
-        if ((scrollState == 2) || (scrollState == 1))
+        // Touch scrolls and flings move the keyboard out of the way of the result list.
+        if ((scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) || (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL))
         {
           if (WeatherCscFeature.isSupportMinimizedSIP())
           {
@@ -568,14 +566,14 @@ public abstract class WeatherMapBaseActivity
     {
       this.mTipsMsg = ((TextView)findViewById(R.id.map_tips_msg));
       this.mTipsCloseBtn = ((ImageView)findViewById(R.id.map_tips_close_btn));
-      this.mTipsLayout.setVisibility(0);
+      this.mTipsLayout.setVisibility(View.VISIBLE);
       this.mTipsLayout.setClickable(true);
       this.mTipsCloseBtn.setOnClickListener(new View.OnClickListener()
       {
         public void onClick(View v)
         {
           WeatherSharedPreferences.setShowMapTips(WeatherMapBaseActivity.this.getApplicationContext(), false);
-          WeatherMapBaseActivity.this.mTipsLayout.setVisibility(8);
+          WeatherMapBaseActivity.this.mTipsLayout.setVisibility(View.GONE);
         }
       });
     }
@@ -598,8 +596,8 @@ public abstract class WeatherMapBaseActivity
     // The zoom buttons appear only in desktop mode.
     if (!SemDesktopModeManager.isDesktopMode())
     {
-      this.mZoomIn.setVisibility(8);
-      this.mZoomOut.setVisibility(8);
+      this.mZoomIn.setVisibility(View.GONE);
+      this.mZoomOut.setVisibility(View.GONE);
     }
     initInfoViewPager();
   }
@@ -617,13 +615,13 @@ public abstract class WeatherMapBaseActivity
     actionBar.setDisplayShowCustomEnabled(true);
     actionBar.setCustomView(R.layout.searchview_layout);
     this.mSearchView = ((SearchView)actionBar.getCustomView().findViewById(R.id.search_view));
-    SearchManager searchManager = (SearchManager)getSystemService("search");
+    SearchManager searchManager = (SearchManager)getSystemService(Context.SEARCH_SERVICE);
     this.mSearchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
     this.mSearchView.setOnQueryTextListener(this);
     this.mSearchEditText = SemPlatform.semGetAutoCompleteView(this.mSearchView);
     this.mSearchEditText.setPrivateImeOptions("disableEmoticonInput=true;disableVoiceInput=true;");
-    // 3 is IME_ACTION_SEARCH, so the keyboard shows a search key.
-    this.mSearchEditText.setImeOptions(3);
+    // The keyboard shows a search key.
+    this.mSearchEditText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
     this.mSearchEditText.setKeyListener(new TextKeyListener(TextKeyListener.Capitalize.SENTENCES, true));
     this.mSearchEditText.setSingleLine();
     this.mSearchEditText.setContentDescription(getString(R.string.menu_search_title));
@@ -636,7 +634,7 @@ public abstract class WeatherMapBaseActivity
         CharSequence res = super.filter(source, start, end, dest, dstart, dend);
         if (res != null)
         {
-          String msg = String.format(WeatherMapBaseActivity.this.getApplicationContext().getString(R.string.search_up_to_characters_allowed), new Object[] { Integer.valueOf(100) });
+          String msg = String.format(WeatherMapBaseActivity.this.getApplicationContext().getString(R.string.search_up_to_characters_allowed), 100);
           ToastUtil.makeText(WeatherMapBaseActivity.this.getApplicationContext(), msg);
         }
         return res;
@@ -680,14 +678,13 @@ public abstract class WeatherMapBaseActivity
       public boolean onEditorAction(TextView v, int actionId, KeyEvent event)
       {
         SLog.d("MAP", "mSearchEditText.onEditorAction] start search > " + actionId);
-        // Action ids 3, 6 and 2 are search, done and go. Key codes 66 and 23 are Enter and D-pad
-        // center. Every path returns true, so the event is always consumed here.
-        if ((actionId == 3) || (actionId == 6) || (actionId == 2))
+        // Every path returns true, so the event is always consumed here.
+        if ((actionId == EditorInfo.IME_ACTION_SEARCH) || (actionId == EditorInfo.IME_ACTION_DONE) || (actionId == EditorInfo.IME_ACTION_GO))
         {
           WeatherMapBaseActivity.this.requestSearch(WeatherMapBaseActivity.this.mSearchView.getQuery().toString());
           return true;
         }
-        if ((event != null) && ((event.getKeyCode() == 66) || (event.getKeyCode() == 23)))
+        if ((event != null) && ((event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || (event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER)))
         {
           SLog.d("MAP", "SearchEditText.onEditorAction] search city by key");
           WeatherMapBaseActivity.this.requestSearch(WeatherMapBaseActivity.this.mSearchView.getQuery().toString());
@@ -705,8 +702,8 @@ public abstract class WeatherMapBaseActivity
   {
     // Any key release makes the search field focusable again.
     setSearchViewFocusStatus(true);
-    // 84 is the search key and 34 is F, so Ctrl+F focuses the search field.
-    if ((keyCode == 84) || ((event.isCtrlPressed()) && (keyCode == 34)))
+    // The search key or Ctrl+F focuses the search field.
+    if ((keyCode == KeyEvent.KEYCODE_SEARCH) || ((event.isCtrlPressed()) && (keyCode == KeyEvent.KEYCODE_F)))
     {
       this.mSearchEditText.requestFocus();
       return true;
@@ -886,7 +883,7 @@ public abstract class WeatherMapBaseActivity
     if ((detailInfoList == null) || (detailInfoList.size() < 0))
     {
       SLog.d("MAP", "responseAutoComplete] reaponse city is empty");
-      setMapAndSearchListVisibility(8);
+      setMapAndSearchListVisibility(View.GONE);
       return;
     }
     // If the query was cleared while waiting, the response is discarded instead of showing stale
@@ -894,7 +891,7 @@ public abstract class WeatherMapBaseActivity
     if (TextUtils.getTrimmedLength(this.mSearchView.getQuery()) < 1)
     {
       SLog.d("MAP", "responseAutoComplete] search city is empty");
-      setMapAndSearchListVisibility(8);
+      setMapAndSearchListVisibility(View.GONE);
       return;
     }
     this.mSearchListAdapter.clear();
@@ -905,11 +902,11 @@ public abstract class WeatherMapBaseActivity
       // requestLocalWeather sets a transparent selector, so the theme's default list selector is
       // restored whenever new suggestions appear.
       setDefaultListSelector();
-      setMapAndSearchListVisibility(0);
+      setMapAndSearchListVisibility(View.VISIBLE);
     }
     else
     {
-      setMapAndSearchListVisibility(8);
+      setMapAndSearchListVisibility(View.GONE);
     }
   }
 
@@ -947,7 +944,7 @@ public abstract class WeatherMapBaseActivity
     this.mSearchView.setOnQueryTextListener(this);
     setSearchViewFocusStatus(false);
     setKeyboardVisible(false);
-    setMapAndSearchListVisibility(8);
+    setMapAndSearchListVisibility(View.GONE);
     this.mSearchHelper.requestSearch(this.mSearchListener, false, searchKey);
   }
 
@@ -1052,7 +1049,7 @@ public abstract class WeatherMapBaseActivity
     showLoadingProgress("");
     setSearchViewFocusStatus(false);
     setKeyboardVisible(false);
-    setMapAndSearchListVisibility(8);
+    setMapAndSearchListVisibility(View.GONE);
     SLog.d("MAP", "requestLocalWeather] search " + searchKey);
     // The origin must be set before the request so the forecast response reaches
     // responseLocalWeather.
@@ -1068,11 +1065,11 @@ public abstract class WeatherMapBaseActivity
   }
 
   /**
-   * These overloads default to marker type 1, SHOW_MAP_MARKER_SEARCH.
+   * These overloads default to SHOW_MAP_MARKER_SEARCH.
    */
   private void refreshMapData(BriefInfo info)
   {
-    refreshMapData(info, 1);
+    refreshMapData(info, SHOW_MAP_MARKER_SEARCH);
   }
 
   private void refreshMapData(BriefInfo info, int markerType)
@@ -1084,7 +1081,7 @@ public abstract class WeatherMapBaseActivity
 
   private void refreshMapData(ArrayList<BriefInfo> list)
   {
-    refreshMapData(list, 1);
+    refreshMapData(list, SHOW_MAP_MARKER_SEARCH);
   }
 
   private void refreshMapData(ArrayList<BriefInfo> list, int markerType)
@@ -1116,7 +1113,7 @@ public abstract class WeatherMapBaseActivity
     // list only.
     this.mMapDataSearchList.clear();
     this.mMapDataSearchList.addAll(list);
-    setMapAndSearchListVisibility(8);
+    setMapAndSearchListVisibility(View.GONE);
     createMapMarker(markerType);
   }
 
@@ -1212,9 +1209,9 @@ public abstract class WeatherMapBaseActivity
   {
     String subject = info.getName();
     Intent sendIntent = new Intent();
-    sendIntent.setAction("android.intent.action.SEND");
-    sendIntent.putExtra("android.intent.extra.SUBJECT", subject);
-    sendIntent.putExtra("android.intent.extra.TEXT", info.getUrl());
+    sendIntent.setAction(Intent.ACTION_SEND);
+    sendIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+    sendIntent.putExtra(Intent.EXTRA_TEXT, info.getUrl());
     sendIntent.setType("text/plain");
     startActivity(Intent.createChooser(sendIntent, getResources().getText(R.string.weather)));
   }
@@ -1242,7 +1239,7 @@ public abstract class WeatherMapBaseActivity
       Uri builderUri = builder.build();
       if (builderUri != uri)
       {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(builderUri);
         IntentUtil.startActivitySafe(getApplicationContext(), intent);
       }
@@ -1308,7 +1305,7 @@ public abstract class WeatherMapBaseActivity
         {
           Intent data = new Intent();
           data.putExtra("searchlocation", info.getKey());
-          setResult(-1, data);
+          setResult(RESULT_OK, data);
           SAHelper.sendNumberOfCities(this.mContext, this.mCP.getCityCount());
           finish();
         }
@@ -1417,18 +1414,18 @@ public abstract class WeatherMapBaseActivity
   protected void setMapAndSearchListVisibility(int visibility)
   {
     this.mSearchListView.setVisibility(visibility);
-    // 0 (VISIBLE) shows the suggestion list and makes the map INVISIBLE (4). Any other value hides
-    // the list and shows the map.
-    if (visibility == 0)
+    // VISIBLE shows the suggestion list and makes the map INVISIBLE. Any other value hides the list
+    // and shows the map.
+    if (visibility == View.VISIBLE)
     {
       SLog.d("MAP", "setMapAndSearchListVisibility] map invisible");
       this.mSearchListView.setFocusable(true);
-      setMapVisibility(4);
+      setMapVisibility(View.INVISIBLE);
       return;
     }
     SLog.d("MAP", "setMapAndSearchListVisibility] map visible");
     this.mSearchListView.setFocusable(false);
-    setMapVisibility(0);
+    setMapVisibility(View.VISIBLE);
   }
 
   private void setDefaultMapPosition()
@@ -1448,13 +1445,13 @@ public abstract class WeatherMapBaseActivity
     {
       double[] point;
       if (DeviceUtil.isKOR()) {
-        point = REGION_POINTS_DOUBLE[2];
+        point = REGION_POINTS_DOUBLE[DEFAULT_REGION_KOR];
       } else if (DeviceUtil.isCHN()) {
-        point = REGION_POINTS_DOUBLE[1];
+        point = REGION_POINTS_DOUBLE[DEFAULT_REGION_CMA];
       } else if (DeviceUtil.isJPN()) {
-        point = REGION_POINTS_DOUBLE[3];
+        point = REGION_POINTS_DOUBLE[DEFAULT_REGION_JPN];
       } else {
-        point = REGION_POINTS_DOUBLE[0];
+        point = REGION_POINTS_DOUBLE[DEFAULT_REGION_EUR];
       }
       this.mDefaultLatitude = Double.valueOf(point[0]);
       this.mDefaultLongitude = Double.valueOf(point[1]);
@@ -1501,7 +1498,7 @@ public abstract class WeatherMapBaseActivity
 
   protected void setViewPagerPosition(int position)
   {
-    this.mInfoViewPagerPosition.setText(String.format(DeviceUtil.getLocale(getApplicationContext()), "%d/%d", new Object[] { Integer.valueOf(position), Integer.valueOf(this.mMapDataCount) }));
+    this.mInfoViewPagerPosition.setText(String.format(DeviceUtil.getLocale(getApplicationContext()), "%d/%d", position, this.mMapDataCount));
   }
 
   protected void setViewPagerVisibility(boolean visible, boolean checkTip)
@@ -1512,14 +1509,14 @@ public abstract class WeatherMapBaseActivity
     }
     if (visible)
     {
-      this.mInfoViewPagerLayout.setVisibility(0);
+      this.mInfoViewPagerLayout.setVisibility(View.VISIBLE);
       if (checkTip) {
-        this.mTipsLayout.setVisibility(8);
+        this.mTipsLayout.setVisibility(View.GONE);
       }
     }
     else
     {
-      this.mInfoViewPagerLayout.setVisibility(8);
+      this.mInfoViewPagerLayout.setVisibility(View.GONE);
     }
   }
 
@@ -1529,7 +1526,7 @@ public abstract class WeatherMapBaseActivity
     // While locating, the action-bar spinner stands in for the full loading overlay.
     if (!this.isSearchInCurrentLoc)
     {
-      this.mLoadingProgress.setVisibility(0);
+      this.mLoadingProgress.setVisibility(View.VISIBLE);
       setViewPagerVisibility(false, false);
     }
   }
@@ -1541,7 +1538,7 @@ public abstract class WeatherMapBaseActivity
     if (this.isSearchInCurrentLoc) {
       hideLocatingProgress();
     }
-    this.mLoadingProgress.setVisibility(8);
+    this.mLoadingProgress.setVisibility(View.GONE);
   }
 
   protected void showLocatingProgress(String message)
@@ -1630,7 +1627,7 @@ public abstract class WeatherMapBaseActivity
     {
       setSearchViewFocusStatus(true);
       this.mSearchEditText.requestFocus();
-      setMapAndSearchListVisibility(8);
+      setMapAndSearchListVisibility(View.GONE);
       setViewPagerVisibility(false, false);
       return false;
     }
@@ -1642,7 +1639,7 @@ public abstract class WeatherMapBaseActivity
       if ((isActivityVisible()) && (!searchCityName.isEmpty()) && (searchCityName.length() > 0) && (searchCityName.length() <= 31))
       {
         if (DeviceUtil.isJPN()) {
-          setMapAndSearchListVisibility(8);
+          setMapAndSearchListVisibility(View.GONE);
         }
         requestAutoComplete(searchCityName);
         return false;
@@ -1701,10 +1698,10 @@ public abstract class WeatherMapBaseActivity
     }
     if (requestCode == 304)
     {
-      if (resultCode == -1)
+      if (resultCode == RESULT_OK)
       {
         Utils.setDefaultCity(this, this.mCP, this.mSelectedMarkerLocation);
-        setResult(-1, getIntent());
+        setResult(RESULT_OK, getIntent());
         finish();
       }
       else
@@ -1714,16 +1711,16 @@ public abstract class WeatherMapBaseActivity
     }
     else if (requestCode == 61999)
     {
-      if (resultCode == -1)
+      if (resultCode == RESULT_OK)
       {
-        setResult(-1, getIntent());
+        setResult(RESULT_OK, getIntent());
         finish();
       }
     }
-    else if ((requestCode == 52100) && (resultCode == -1))
+    else if ((requestCode == 52100) && (resultCode == RESULT_OK))
     {
       Utils.setDefaultCity(this, this.mCP, this.mSelectedMarkerLocation);
-      setResult(-1, getIntent());
+      setResult(RESULT_OK, getIntent());
       finish();
     }
     super.onActivityResult(requestCode, resultCode, data);
@@ -1746,9 +1743,9 @@ public abstract class WeatherMapBaseActivity
   protected void onNewIntent(Intent intent)
   {
     setIntent(intent);
-    if ("android.intent.action.SEARCH".equals(intent.getAction()))
+    if (Intent.ACTION_SEARCH.equals(intent.getAction()))
     {
-      String query = intent.getStringExtra("query");
+      String query = intent.getStringExtra(SearchManager.QUERY);
       SLog.d("MAP", "onNewIntent] Voice Search > " + query);
       if (query != null)
       {
@@ -1791,7 +1788,7 @@ public abstract class WeatherMapBaseActivity
     MenuItem currentCity = menu.findItem(R.id.menu_current_city);
     if (this.isSearchInCurrentLoc)
     {
-      View progress = ((LayoutInflater)this.mContext.getSystemService("layout_inflater")).inflate(R.layout.actionbar_progress_bar, null);
+      View progress = ((LayoutInflater)this.mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.actionbar_progress_bar, null);
       currentCity.setActionView(progress);
     }
     else

@@ -88,7 +88,7 @@ public class WeatherMapChinaActivity extends WeatherMapBaseActivity implements
 
             // Only built for a non-empty list, because createMapMarker(0) reads element 0.
             if (mMapDataList.size() > 0) {
-                createMapMarker(0);
+                createMapMarker(SHOW_MAP_MARKER_ALL);
                 refreshViewPager(mMapDataList, false);
             }
         }
@@ -155,13 +155,13 @@ public class WeatherMapChinaActivity extends WeatherMapBaseActivity implements
 
         // Type 0 needs a non-empty mMapDataList and the other types a non-empty
         // mMapDataSearchList, since element 0 is read.
-        if(markerType == 0) {
+        if(markerType == SHOW_MAP_MARKER_ALL) {
             new MapMarker(mMapDataList);
             changeMarkerIcon(mMapDataList.get(0));
             // Counts every entry, including those skipped for empty coordinates.
             mMapDataCount = mMapDataList.size();
         } else {
-            if (markerType == 3) {
+            if (markerType == SHOW_MAP_MARKER_INIT) {
                 refreshViewPager(mMapDataSearchList, false);
             }else {
                 refreshViewPager(mMapDataSearchList, true);
@@ -172,9 +172,9 @@ public class WeatherMapChinaActivity extends WeatherMapBaseActivity implements
 
 
             // Types 2 and 3 make no camera move here.
-            if(markerType == 2) {
+            if(markerType == SHOW_MAP_MARKER_LONG_SEARCH) {
                 // no camera move for a long tap
-            } else if (markerType == 1) {
+            } else if (markerType == SHOW_MAP_MARKER_SEARCH) {
                 moveCamera(mMapDataSearchList.get(0).getLatitude(), mMapDataSearchList.get(0).getLongitude());
             }
         }
