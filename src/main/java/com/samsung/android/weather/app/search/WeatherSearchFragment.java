@@ -134,8 +134,8 @@ public class WeatherSearchFragment extends WeatherSearchBaseFragment implements 
         public void onResponse(List<SearchInfo> infoList, int type, String key) {
             SLog.d("SEARCH", "mSearchListener.onResponse] key > " + key);
             if (Util.isAppOnForeground(getContext()) && !getActivity().isDestroyed() && !getActivity().isFinishing()) {
-                // Results are dropped while the fragment is paused or another tab is showing. Type
-                // 0 is auto-complete and type 1 a full search; other types are ignored.
+                // Results are dropped while the fragment is paused or another tab is showing. Other
+                // response types are ignored.
                 if (!isResumed() || !isTabSelected()) {
                     SLog.d("SEARCH", "mSearchListener.onResponse] search fragment paused");
                     return;
@@ -143,10 +143,10 @@ public class WeatherSearchFragment extends WeatherSearchBaseFragment implements 
 
                 mSearchList = (ArrayList<SearchInfo>)infoList;
                 switch (type) {
-                    case 0: // auto complete
+                    case SearchServiceHelper.AUTOCOMPLETE:
                         setAutoCompleteResult(mSearchList, key);
                         break;
-                    case 1: // search
+                    case SearchServiceHelper.SEARCH:
                         setSearchResult(mSearchList, key);
                         break;
                 }
@@ -201,7 +201,7 @@ public class WeatherSearchFragment extends WeatherSearchBaseFragment implements 
                 // query cleared instead.
                 if ((mCallback != null) && (!mCallback.getActivityVisibleStatus())) {
                     SLog.d("SEARCH", "mForecastListener] activity has been hide");
-                    updateNoSearchList(-999, true);
+                    updateNoSearchList(EMPTY_MSG, true);
                     setSearchViewKey(null);
                     return;
                 }
@@ -500,16 +500,16 @@ public class WeatherSearchFragment extends WeatherSearchBaseFragment implements 
 
         mSearchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView v, int actionId, KeyEvent KE) {
+            public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 SLog.d("SEARCH", "SearchEditText.onEditorAction] " + actionId);
                 if ((actionId == EditorInfo.IME_ACTION_SEARCH) || (actionId == EditorInfo.IME_ACTION_GO)) {
                     performSearch();
-                } else if (KE != null && (KE.getKeyCode() == 66 || KE.getKeyCode() == 23)) {
+                } else if (event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER || event.getKeyCode() == KeyEvent.KEYCODE_DPAD_CENTER)) {
                     SLog.d("SEARCH", "SearchEditText.onEditorAction] search city by key");
                     performSearch();
                 } else {
-                    if (KE != null)
-                        SLog.d("SEARCH", "onEditorAction : KC = " + KE.getKeyCode());
+                    if (event != null)
+                        SLog.d("SEARCH", "onEditorAction : KC = " + event.getKeyCode());
                 }
                 return true;
             }
@@ -676,8 +676,8 @@ public class WeatherSearchFragment extends WeatherSearchBaseFragment implements 
         SLog.d("SEARCH", "cancelSearch] ");
         isSearching = false;
         mSearchController.cancelServiceRequest();
-        // -999 means no message; the location header is not re-added here.
-        updateNoSearchList(-999, false);
+        // EMPTY_MSG means no message; the location header is not re-added here.
+        updateNoSearchList(EMPTY_MSG, false);
     }
 
     private void setAutoCompleteResult(ArrayList<SearchInfo> list, String key) {
@@ -693,14 +693,14 @@ public class WeatherSearchFragment extends WeatherSearchBaseFragment implements 
         }
 
         // An empty or null list always updates the view. It shows the no-result message when the
-        // box holds any text. It shows the search notice, or nothing (-999), when the box is
+        // box holds any text. It shows the search notice, or nothing (EMPTY_MSG), when the box is
         // empty.
         if ((list == null) || (list.isEmpty())) {
-            int noResultMsg = -999;
+            int noResultMsg = EMPTY_MSG;
             if (sameKey) {
                 noResultMsg = R.string.message_no_search_result_z;
             } else if (TextUtils.isEmpty(inputKey)) {
-                noResultMsg = -999;
+                noResultMsg = EMPTY_MSG;
                 if (VariantState.getVariant().isSupportSearchNotice()) {
                     noResultMsg = R.string.alter_popup_search_menu;
                 }
@@ -750,7 +750,7 @@ public class WeatherSearchFragment extends WeatherSearchBaseFragment implements 
     }
 
     private void updateNoSearchList(int msgId, boolean addHeader) {
-        // -999 is the no-message marker; only positive ids are resolved for the log.
+        // EMPTY_MSG is the no-message marker; only positive ids are resolved for the log.
         SLog.d("SEARCH", "updateNoSearchList] no result > " + (msgId > 0 ? getString(msgId) : "") + ", LocHeader=" + addHeader);
         mSearchListAdapter.setSearchKey("");
         mSearchListAdapter.clear();
@@ -882,7 +882,7 @@ public class WeatherSearchFragment extends WeatherSearchBaseFragment implements 
     }
 
     protected void setViewsVisibleStatus(boolean showProgress, boolean showNoResult) {
-        setViewsVisibleStatus(showProgress, showNoResult, -999);
+        setViewsVisibleStatus(showProgress, showNoResult, EMPTY_MSG);
     }
 
     @Override
@@ -894,7 +894,7 @@ public class WeatherSearchFragment extends WeatherSearchBaseFragment implements 
         } else {
             int headercount = mListView.getHeaderViewsCount();
             int listCount = (mSearchListAdapter != null) ? mSearchListAdapter.getCount() : -1;
-            boolean visibleNotice = (msgId != R.string.alter_popup_search_menu && msgId != -999) ? true : false;
+            boolean visibleNotice = (msgId != R.string.alter_popup_search_menu && msgId != EMPTY_MSG) ? true : false;
             SLog.d("SEARCH", "setViewsVisibleStatus] " + headercount + ", " + listCount + ", " + visibleNotice);
 
             if (visibleNotice) {
@@ -1008,7 +1008,7 @@ public class WeatherSearchFragment extends WeatherSearchBaseFragment implements 
         // message without a request. Anything else, such as " ab" or "ab ", is trimmed and checked
         // below.
         if (len == 0) {
-            noResultMsg = -999;
+            noResultMsg = EMPTY_MSG;
             if (VariantState.getVariant().isSupportSearchNotice()) {
                 noResultMsg = R.string.alter_popup_search_menu;
             }
@@ -1017,7 +1017,7 @@ public class WeatherSearchFragment extends WeatherSearchBaseFragment implements 
             int trimLen = TextUtils.getTrimmedLength(newText);
             if (trimLen == 0) {
                 if (len < 2) {
-                    noResultMsg = VariantState.getVariant().isSupportSearchNotice() ? R.string.alter_popup_search_menu : -999;
+                    noResultMsg = VariantState.getVariant().isSupportSearchNotice() ? R.string.alter_popup_search_menu : EMPTY_MSG;
                 }
                 result = setNoSearchResult(noResultMsg);
             } else if ((len != trimLen) && (len > 2) && (newText.charAt(0) == ' ') && (newText.charAt(1) == ' ')) {

@@ -651,7 +651,7 @@ public class WeatherSearchThemeFragment extends WeatherSearchBaseFragment {
 	}
 
 	protected void setViewsVisibleStatus(boolean showProgress, boolean showNoData) {
-		super.setViewsVisibleStatus(showProgress, showNoData, -999);
+		super.setViewsVisibleStatus(showProgress, showNoData, EMPTY_MSG);
 		// The list view is shown again only when neither progress nor the no-data view is
 		// requested.
 		if(!showProgress && !showNoData) {
@@ -693,7 +693,7 @@ public class WeatherSearchThemeFragment extends WeatherSearchBaseFragment {
 		}
 
 		if (mThemeListResultHandler != null) {
-			mThemeListResultHandler.removeMessages(1);
+			mThemeListResultHandler.removeMessages(THEME_STEP_REGION);
 			mThemeListResultHandler = null;
 		}
 	}
