@@ -682,7 +682,7 @@ public class WeatherReportWrongCityActivity extends WeatherActivity {
                     @Override
                     public void run() {
                         ReportWrongCityInfo reportWrongCityInfo =
-                                (ReportWrongCityInfo) bundle.getParcelable("info");
+                                bundle.getParcelable("info");
                         // Only code "200" counts as success and closes the activity. A missing
                         // info or any other code offers the retry popup, as an error does.
                         if (reportWrongCityInfo != null

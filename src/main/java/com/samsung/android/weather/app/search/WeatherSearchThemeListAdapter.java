@@ -62,7 +62,7 @@ public class WeatherSearchThemeListAdapter extends BaseAdapter {
 
     @Override
     public ThemeInfo getItem(int position) {
-        return mThemeList != null ? (ThemeInfo)mThemeList.get(position) : null;
+        return mThemeList != null ? mThemeList.get(position) : null;
     }
 
     @Override

@@ -307,7 +307,7 @@ public class WeatherSettingsFragment extends PreferenceFragment
                 edge_preferences.setOnPreferenceChangeListener(this);
             }
 
-            useCurrentCity_preferences = (Preference) findPreference(KEY_SET_CURRENT_CITY);
+            useCurrentCity_preferences = findPreference(KEY_SET_CURRENT_CITY);
             if (useCurrentCity_preferences != null) {
                 useCurrentCity_preferences.setOnPreferenceClickListener(this);
                 SemPlatform.semSetSummaryColorToColorPrimaryDark(useCurrentCity_preferences, true);
@@ -776,7 +776,7 @@ public class WeatherSettingsFragment extends PreferenceFragment
         // Only responses of the SETTING request type are handled. A null "info" leaves the current
         // values untouched.
         if (type == WeatherDataServiceConstant.TYPE.SETTING.ordinal()) {
-            SettingInfo tmpInfo = (SettingInfo)bundle.getParcelable("info");
+            SettingInfo tmpInfo = bundle.getParcelable("info");
             if (tmpInfo != null) {
                 SLog.d(LOG_TAG, "receiveSuccessResponse] SettingInfo is not null, " + isCreating);
                 mSettingsInfo = tmpInfo;

@@ -134,7 +134,7 @@ public class Utils {
                 display.getSize(size);
 
                 float mDensity = activity.getApplicationContext().getResources().getDisplayMetrics().density;
-                float widthInDp = ((float) size.x) / mDensity;
+                float widthInDp = size.x / mDensity;
 
                 // Each side gets an eighth of the width, so the content keeps the middle 75%. For
                 // example, 2560 px gives 320 px on each side.

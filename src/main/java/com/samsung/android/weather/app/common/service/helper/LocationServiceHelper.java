@@ -108,7 +108,7 @@ public class LocationServiceHelper extends ServiceHelper {
                     mHelperAnchor.getUIContext().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            final WeatherInfo info = (WeatherInfo) bundle.getParcelable("info");
+                            final WeatherInfo info = bundle.getParcelable("info");
                             // The first result after findCurrentLocation is stored and always
                             // reported. Later results are reported only when their location
                             // differs from that stored one, and they never replace it.
@@ -132,7 +132,7 @@ public class LocationServiceHelper extends ServiceHelper {
                         return;
                     } else {
                         // For PERMISSION replies, "info" holds a nested Bundle, not a WeatherInfo.
-                        final Bundle resultBundle = (Bundle) bundle.getParcelable("info");
+                        final Bundle resultBundle = bundle.getParcelable("info");
                         final int permission = resultBundle.getInt("permission");
                         SLog.d("", "onResponse :: " + serviceType + " permission :: " + permission );
                         // A permission value of -1 sends the location request again with the same
