@@ -202,8 +202,7 @@ public class WeatherBaseActivity extends Activity {
 			location = ProviderUtil.getLastSelectLocation(getApplicationContext());
 		}
 
-		Intent intent = IntentUtil.makeAppDetailIntent(getApplicationContext(), location);
-		return intent;
+		return IntentUtil.makeAppDetailIntent(getApplicationContext(), location);
 	}
 
 	@Override

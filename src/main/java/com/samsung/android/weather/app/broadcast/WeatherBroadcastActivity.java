@@ -348,8 +348,7 @@ public class WeatherBroadcastActivity extends WeatherActivity {
 	}
 	
 	private void setUpdateDate() {
-		String lastUpdateString = null;
-		lastUpdateString = WeatherDateUtil.makeUpdateTimeString(getApplicationContext(), System.currentTimeMillis(),
+		String lastUpdateString = WeatherDateUtil.makeUpdateTimeString(getApplicationContext(), System.currentTimeMillis(),
 				true, false, "  ");
 
 		// Both branches set the text. Only resolutions other than 76800 and 153600, or any

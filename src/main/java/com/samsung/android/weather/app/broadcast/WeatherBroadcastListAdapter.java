@@ -112,7 +112,6 @@ public class WeatherBroadcastListAdapter extends BaseAdapter {
      */
     public View modifyView(int position, View convertView) {
         ViewHolder holder = (ViewHolder) convertView.getTag();
-        Context mContext = convertView.getContext();
         BroadCastInfo info = getItem(position);
         // The URL is set on every bind so a recycled row shows this item's image and not the
         // previous one.
@@ -124,7 +123,6 @@ public class WeatherBroadcastListAdapter extends BaseAdapter {
 
     public View createView(int position, View convertView) {
         ViewHolder holder = new ViewHolder();
-        final int viewType = getItemViewType(position);
 
         LayoutInflater layoutInflater = LayoutInflater.from(mContext);
         // With a null parent, the root's layout_* attributes in the item layout are not applied.

@@ -513,9 +513,8 @@ public class WeatherSearchThemeFragment extends WeatherSearchBaseFragment {
 	 */
 	private String getSubTitle(ThemeInfo info, THEME_STEP currentStep) {
 		boolean isKorean = DeviceUtil.checkLanguage(getContext(), "ko");
-		String subTitle =	currentStep == THEME_STEP.REGION ? (isKorean ? info.getCategory() : info.getCategoryEng()) :
+		return currentStep == THEME_STEP.REGION ? (isKorean ? info.getCategory() : info.getCategoryEng()) :
 							currentStep == THEME_STEP.PLACE ? (isKorean ? info.getRegion() : info.getRegionEng()) : "";
-		return subTitle;
 	}
 
 	private void setThemeResult(THEME_STEP step, ArrayList<ThemeInfo> themeInfoList, String subTitle) {

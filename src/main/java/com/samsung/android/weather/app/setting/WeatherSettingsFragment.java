@@ -404,10 +404,10 @@ public class WeatherSettingsFragment extends PreferenceFragment
             if(widgetBackground_preferences != null) {
                 if(1 == mSettingsInfo.getWidgetBackground()) {
                     widgetBackground_preferences.setSummary(R.string.on_text);
-                    widgetBackground_preferences.setChecked(true);;
+                    widgetBackground_preferences.setChecked(true);
                 } else {
                     widgetBackground_preferences.setSummary(R.string.off_text);
-                    widgetBackground_preferences.setChecked(false);;
+                    widgetBackground_preferences.setChecked(false);
                 }
             }
         }
@@ -613,7 +613,7 @@ public class WeatherSettingsFragment extends PreferenceFragment
             int fromScale = mSettingsInfo.getTempScale();
             // Position value 0 (Celsius) is stored as scale 1, and 1 (Fahrenheit) as scale 0. For
             // example, picking Fahrenheit stores 0.
-            int toScale   = ((Integer.parseInt(value.toString()) == 0) ? 1 : 0);;
+            int toScale   = ((Integer.parseInt(value.toString()) == 0) ? 1 : 0);
 
             mSettingsInfo.setTempScale(toScale);
 
@@ -758,9 +758,7 @@ public class WeatherSettingsFragment extends PreferenceFragment
     public String checkDateFormat(long setTime){
         DateFormat timeformat = android.text.format.DateFormat.getTimeFormat(getActivity());
         Date date=new Date(setTime);
-        String timeTempStr = timeformat.format(date);
-
-        return timeTempStr;
+        return timeformat.format(date);
     }
 
     /**

@@ -160,18 +160,17 @@ public class TTSinfo
         StringBuilder sb = new StringBuilder();
         sb.append(ctx.getResources().getString(R.string.current_tmep_tts));
         sb.append(", ");
-        int temp = currentTemp;
-        if (temp == 1)
+        if (currentTemp == 1)
         {
             sb.append(ctx.getResources().getString(R.string.degree_tts));
         }
-        else if (temp < 0)
+        else if (currentTemp < 0)
         {
-            sb.append(String.format(ctx.getResources().getString(R.string.degree_minus_tts), Math.abs(temp)));
+            sb.append(String.format(ctx.getResources().getString(R.string.degree_minus_tts), Math.abs(currentTemp)));
         }
         else
         {
-            sb.append(String.format(ctx.getResources().getString(R.string.degree_plural_tts), temp));
+            sb.append(String.format(ctx.getResources().getString(R.string.degree_plural_tts), currentTemp));
         }
 
         sb.append(", ");
@@ -185,18 +184,17 @@ public class TTSinfo
     public static String getHourlyTempTTS(Context ctx, int currentTemp)
     {
         StringBuilder sb = new StringBuilder();
-        int temp = currentTemp;
-        if (temp == 1)
+        if (currentTemp == 1)
         {
             sb.append(ctx.getResources().getString(R.string.degree_tts));
         }
-        else if (temp < 0)
+        else if (currentTemp < 0)
         {
-            sb.append(String.format(ctx.getResources().getString(R.string.degree_minus_tts), Math.abs(temp)));
+            sb.append(String.format(ctx.getResources().getString(R.string.degree_minus_tts), Math.abs(currentTemp)));
         }
         else
         {
-            sb.append(String.format(ctx.getResources().getString(R.string.degree_plural_tts), temp));
+            sb.append(String.format(ctx.getResources().getString(R.string.degree_plural_tts), currentTemp));
         }
 
         sb.append(", ");
@@ -213,36 +211,34 @@ public class TTSinfo
         StringBuilder sb = new StringBuilder();
         sb.append(ctx.getResources().getString(R.string.highest_tmep_tts));
         sb.append(", ");
-        int tempHigh = highTemp;
-        if (tempHigh == 1)
+        if (highTemp == 1)
         {
             sb.append(ctx.getResources().getString(R.string.degree_tts));
         }
-        else if (tempHigh < 0)
+        else if (highTemp < 0)
         {
-            sb.append(String.format(ctx.getResources().getString(R.string.degree_minus_tts), Math.abs(tempHigh)));
+            sb.append(String.format(ctx.getResources().getString(R.string.degree_minus_tts), Math.abs(highTemp)));
         }
         else
         {
-            sb.append(String.format(ctx.getResources().getString(R.string.degree_plural_tts), tempHigh));
+            sb.append(String.format(ctx.getResources().getString(R.string.degree_plural_tts), highTemp));
         }
 
         sb.append(", ");
 
         sb.append(ctx.getResources().getString(R.string.lowest_tmep_tts));
         sb.append(", ");
-        int tempLow = lowTemp;
-        if (tempLow == 1)
+        if (lowTemp == 1)
         {
             sb.append(ctx.getResources().getString(R.string.degree_tts));
         }
-        else if (tempLow < 0)
+        else if (lowTemp < 0)
         {
-            sb.append(String.format(ctx.getResources().getString(R.string.degree_minus_tts), Math.abs(tempLow)));
+            sb.append(String.format(ctx.getResources().getString(R.string.degree_minus_tts), Math.abs(lowTemp)));
         }
         else
         {
-            sb.append(String.format(ctx.getResources().getString(R.string.degree_plural_tts), tempLow));
+            sb.append(String.format(ctx.getResources().getString(R.string.degree_plural_tts), lowTemp));
         }
 
         sb.append(", ");
@@ -255,18 +251,17 @@ public class TTSinfo
         StringBuilder sb = new StringBuilder();
         sb.append(ctx.getResources().getString(R.string.realfeel_tts));
         sb.append(", ");
-        int temp = realfeelTemp;
-        if (temp == 1)
+        if (realfeelTemp == 1)
         {
             sb.append(ctx.getResources().getString(R.string.degree_tts));
         }
-        else if (temp < 0)
+        else if (realfeelTemp < 0)
         {
-            sb.append(String.format(ctx.getResources().getString(R.string.degree_minus_tts), Math.abs(temp)));
+            sb.append(String.format(ctx.getResources().getString(R.string.degree_minus_tts), Math.abs(realfeelTemp)));
         }
         else
         {
-            sb.append(String.format(ctx.getResources().getString(R.string.degree_plural_tts), temp));
+            sb.append(String.format(ctx.getResources().getString(R.string.degree_plural_tts), realfeelTemp));
         }
 
         sb.append(", ");

@@ -31,9 +31,7 @@ import com.samsung.android.weather.common.provider.content.ContentProviderFactor
 
 public class Utils {
     public static String getTimestamp() {
-        long millisecondsValue = System.currentTimeMillis();
-        String timeStamp = String.valueOf(millisecondsValue);
-        return timeStamp;
+        return String.valueOf(System.currentTimeMillis());
     }
 
     public static void debug(String msg) {
