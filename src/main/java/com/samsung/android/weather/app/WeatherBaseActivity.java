@@ -149,13 +149,13 @@ public class WeatherBaseActivity extends Activity {
 		boolean needRefresh = getIntent().getBooleanExtra("needForceRefresh", false);
 
 		// Restore Weather
-		boolean mIsRestoreMode = false;
+		boolean isRestoreMode = false;
 		if (mFP != null) {
 			// If mFP is null, restore mode stays false and the refresh or launch path runs.
-			mIsRestoreMode = mFP.isExistWeatherFile(mFP.getShowRestoreFilePath());
+			isRestoreMode = mFP.isExistWeatherFile(mFP.getShowRestoreFilePath());
 		}
-		SLog.d("", "startRefreshWeatherInfo] mIsRestoreMode > " + mIsRestoreMode);
-		if (mIsRestoreMode) {
+		SLog.d("", "startRefreshWeatherInfo] mIsRestoreMode > " + isRestoreMode);
+		if (isRestoreMode) {
 			// The extra key "RESTORE_WHERE_FROM " ends with a space. Receivers must read it with
 			// exactly this key.
 			sendBroadcast((new Intent("com.samsung.android.weather.widget.action.REQUEST_RESTORE_WEATHER_WIDGET")

@@ -103,7 +103,7 @@ public class WeatherBroadcastActivity extends WeatherActivity {
 	};
 
 	@Override
-	protected void onServiceConnected(boolean mIsRebind) {
+	protected void onServiceConnected(boolean isRebind) {
 		doUpdate();
 	}
 

@@ -34,10 +34,10 @@ public class WeatherBroadcastListAdapter extends BaseAdapter {
     private ImageLoader mImageLoader = null;
 
 
-    public WeatherBroadcastListAdapter(Context context, List<BroadCastInfo> mList) {
+    public WeatherBroadcastListAdapter(Context context, List<BroadCastInfo> list) {
         mContext = context;
         // The caller's list is kept by reference, so clear() and addItem() change that same list.
-        mData = mList;
+        mData = list;
         initImageLoader();
     }
 

@@ -402,8 +402,8 @@ public class WeatherReportWrongCityActivity extends WeatherActivity {
             if (!deviceKeyboard && visible) {
                 showInputMethod();
             } else {
-                boolean r = hideInputMethod();
-                SLog.d("","setKeyboardVisible] hide result=" + r);
+                boolean hidden = hideInputMethod();
+                SLog.d("","setKeyboardVisible] hide result=" + hidden);
             }
         }
     }

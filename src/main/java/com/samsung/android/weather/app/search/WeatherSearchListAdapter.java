@@ -77,7 +77,7 @@ public class WeatherSearchListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
         ViewHolder viewHolder;
-        SearchInfo items = getItem(position);
+        SearchInfo item = getItem(position);
 
         if (view == null) {
             LayoutInflater vi = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -91,8 +91,8 @@ public class WeatherSearchListAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) view.getTag();
         }
 
-        String cityName = items.getName();
-        String stateName = items.getState();
+        String cityName = item.getName();
+        String stateName = item.getState();
 
         // The whole key must be ASCII letters, digits, apostrophe, period, comma, space or hyphen.
         // "New York" selects English names; "Zürich" does not, because of the ü.
@@ -101,16 +101,16 @@ public class WeatherSearchListAdapter extends BaseAdapter {
         if (VariantState.getVariant().isSupportThemeInfo()) {
             // Theme results carry a theme code and show "country / state" in the second line;
             // plain results show only the state.
-            boolean isThemeMode = !TextUtils.isEmpty(items.getThemeCode());
+            boolean isThemeMode = !TextUtils.isEmpty(item.getThemeCode());
             if (isEnglishKey) {
-                cityName = items.getNameEng();
-                stateName = isThemeMode ? items.getCountryEng() + " / " + items.getStateEng() : items.getStateEng();
+                cityName = item.getNameEng();
+                stateName = isThemeMode ? item.getCountryEng() + " / " + item.getStateEng() : item.getStateEng();
             } else {
-                stateName = isThemeMode ? items.getCountry() + " / " + items.getState() : items.getState();
+                stateName = isThemeMode ? item.getCountry() + " / " + item.getState() : item.getState();
             }
         } else {
-            cityName = AppResourceUtil.getCityName(mContext, items);
-            stateName = AppResourceUtil.getStateName(mContext, items);
+            cityName = AppResourceUtil.getCityName(mContext, item);
+            stateName = AppResourceUtil.getStateName(mContext, item);
         }
 
         CharSequence highlight = null;

@@ -9,9 +9,9 @@ import java.util.List;
 public class WeatherSearchPagerAdaper extends FragmentPagerAdapter{
     private List<WeatherSearchViewPagerItem> mViewPagerItem;
 
-    public WeatherSearchPagerAdaper(FragmentManager fm, List<WeatherSearchViewPagerItem> thems) {
+    public WeatherSearchPagerAdaper(FragmentManager fm, List<WeatherSearchViewPagerItem> items) {
         super(fm);
-        this.mViewPagerItem = thems;
+        this.mViewPagerItem = items;
     }
 
     @Override

@@ -204,8 +204,8 @@ public class WeatherSearchThemeFragment extends WeatherSearchBaseFragment {
 	}
 	
 	private void saveThemeInfo(ThemeInfo info) {
-		BaseInfo mBaseInfo = info.convert2Base();
-		mForecastHelper.getForecast(mForecastListener, mBaseInfo, false, info.getLocationId());
+		BaseInfo baseInfo = info.convert2Base();
+		mForecastHelper.getForecast(mForecastListener, baseInfo, false, info.getLocationId());
 	}
 	
 	ForecastServiceHelper.IForecastListerner mForecastListener = new ForecastServiceHelper.IForecastListerner() {

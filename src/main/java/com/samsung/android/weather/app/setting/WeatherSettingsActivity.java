@@ -112,8 +112,8 @@ public class WeatherSettingsActivity extends WeatherFragmentActivity {
 		getFragmentManager().beginTransaction().replace(R.id.container, mSettingsFragment).commitAllowingStateLoss();
         Utils.setLandscapePadding(this, R.id.menusettings_parent, getResources().getConfiguration().orientation);
         if(DeviceUtil.isTablet()) {
-        	RelativeLayout Rl = (RelativeLayout)findViewById(R.id.menusettings_parent);
-        	Rl.setBackgroundColor(getResources().getColor(R.color.col_F5F5F5));
+        	RelativeLayout rl = (RelativeLayout)findViewById(R.id.menusettings_parent);
+        	rl.setBackgroundColor(getResources().getColor(R.color.col_F5F5F5));
         	FrameLayout fl = (FrameLayout) findViewById(R.id.container);
 			fl.setBackgroundColor(getResources().getColor(R.color.col_FAFAFA));
         }

@@ -566,9 +566,9 @@ public class WeatherSettingsFragment extends PreferenceFragment
                     this.getContext().sendBroadcast(new Intent("com.sec.android.widgetapp.ap.hero.accuweather.widget.action.APPWIDGET_UPDATE"));
                 }
             }
-            int i = (1 == mSettingsInfo.getWidgetBackground() ? 1 : 0);
-            SAHelper.sendEventLog("900", "9017", String.valueOf(i), 0L);
-            SAHelper.sendWidgetBackground(this.getContext(), i);
+            int saValue = (1 == mSettingsInfo.getWidgetBackground() ? 1 : 0);
+            SAHelper.sendEventLog("900", "9017", String.valueOf(saValue), 0L);
+            SAHelper.sendWidgetBackground(this.getContext(), saValue);
         }
 
         return false;
@@ -627,9 +627,9 @@ public class WeatherSettingsFragment extends PreferenceFragment
             }
 
             // Analytics use their own coding: scale 1 is sent as 1, and any other scale as 2.
-            int i = (1 == toScale ? 1 : 2);
-            SAHelper.sendEventLog("900", "9010", String.valueOf(i), 0L);
-            SAHelper.sendUnit(getContext(), i);
+            int saValue = (1 == toScale ? 1 : 2);
+            SAHelper.sendEventLog("900", "9010", String.valueOf(saValue), 0L);
+            SAHelper.sendUnit(getContext(), saValue);
 
             return false;
         }
@@ -735,16 +735,16 @@ public class WeatherSettingsFragment extends PreferenceFragment
 
             // In the dialog path this runs before the user answers, so it reports the value stored
             // before the dialog, which is 0.
-            int i = mSettingsInfo.getAutoRefreshTime();
-            SAHelper.sendEventLog("900", "9011", String.valueOf(i), 0L);
-            SAHelper.sendAutoRefresh(getContext(), i);
+            int saValue = mSettingsInfo.getAutoRefreshTime();
+            SAHelper.sendEventLog("900", "9011", String.valueOf(saValue), 0L);
+            SAHelper.sendAutoRefresh(getContext(), saValue);
 
             return false;
         }
     };
 
-    public void setButtenTypeCheck (int Check){
-        CheckType = Check;
+    public void setButtenTypeCheck (int check){
+        CheckType = check;
     }
 
     public int getButtenTypeCheck() {

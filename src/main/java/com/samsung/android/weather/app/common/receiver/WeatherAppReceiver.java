@@ -59,9 +59,9 @@ public class WeatherAppReceiver extends BroadcastReceiver {
                     break;
 
                 case "com.samsung.launcher.action.EASY_MODE_CHANGE":
-                    boolean LanucherMode = intent.getBooleanExtra("easymode", false);
+                    boolean isEasyMode = intent.getBooleanExtra("easymode", false);
                     // 4001 is the easy widget mode, 0 the standard one
-                    WeatherSharedPreferences.setWidgetMode(context, (true == LanucherMode ? 4001 : 0));
+                    WeatherSharedPreferences.setWidgetMode(context, (true == isEasyMode ? 4001 : 0));
                     break;
             }
 

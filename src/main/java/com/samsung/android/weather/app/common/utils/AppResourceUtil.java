@@ -342,38 +342,38 @@ public class AppResourceUtil extends ResourceUtil {
      * Returns null for any icon number not listed below, so callers must handle the case of no
      * effect view. Each case creates a new view on every call.
      */
-    public static IAnimation getWeatherVIView(Context mContext, int convertedIconNum, boolean isDay) {
+    public static IAnimation getWeatherVIView(Context context, int convertedIconNum, boolean isDay) {
         IAnimation tView = null;
         switch (convertedIconNum) {
             case 3:
-                tView = new FogView(mContext, fogRes);
+                tView = new FogView(context, fogRes);
                 break;
             // RainView and SnowView groups differ only in the number passed to the constructor.
             // Moving a code between groups changes that argument, not the view class.
             case 6:
             case 7:
-                tView = new RainView(mContext, 70);
+                tView = new RainView(context, 70);
                 break;
             case 10:
             case 13:
-                tView = new SnowView(mContext, 100);
+                tView = new SnowView(context, 100);
                 break;
             case 11:
             case 12:
             case 14:
             case 15:
             case 16:
-                tView = new SnowView(mContext, 70);
+                tView = new SnowView(context, 70);
                 break;
             case 20:
             case 8:
             case 9:
-                tView = new ThunderView(mContext, thunderRes);
+                tView = new ThunderView(context, thunderRes);
                 break;
             case 21:
             case 4:
             case 5:
-                tView = new RainView(mContext, 100);
+                tView = new RainView(context, 100);
                 break;
         }
         return tView;

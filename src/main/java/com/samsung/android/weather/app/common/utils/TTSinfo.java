@@ -117,35 +117,35 @@ public class TTSinfo
      * Speaks the time, then DateString, each followed by ", ". A null calendar means now. In
      * 12-hour mode 14:05 becomes "02:05" plus the pm string, for example "02:05PM, <date>, ".
      */
-    public String makeTTSTimeText(Calendar cal_b, Context mCtx, String DateString)
+    public String makeTTSTimeText(Calendar cal, Context ctx, String dateString)
     {
         StringBuffer sb = new StringBuffer();
 
-        if (cal_b == null)
+        if (cal == null)
         {
-            cal_b = Calendar.getInstance(mTimeZone);
+            cal = Calendar.getInstance(mTimeZone);
         }
 
         // Follows the device 12/24-hour setting, not the calendar, so the same instant is spoken
         // differently on differently set devices.
-        if (!DateFormat.is24HourFormat(mCtx))
+        if (!DateFormat.is24HourFormat(ctx))
         {
-            if (cal_b.get(Calendar.AM_PM) == Calendar.AM)
+            if (cal.get(Calendar.AM_PM) == Calendar.AM)
             {
-                sb.append(DateFormat.format("hh:mm", cal_b).toString()
-                        + mCtx.getResources().getString(R.string.time_am) + ", ");
+                sb.append(DateFormat.format("hh:mm", cal).toString()
+                        + ctx.getResources().getString(R.string.time_am) + ", ");
             }
             else
             {
-                sb.append(DateFormat.format("hh:mm", cal_b).toString()
-                        + mCtx.getResources().getString(R.string.time_pm) + ", ");
+                sb.append(DateFormat.format("hh:mm", cal).toString()
+                        + ctx.getResources().getString(R.string.time_pm) + ", ");
             }
         }
         else
         {
-            sb.append(DateFormat.format("kk:mm", cal_b).toString() + ", ");
+            sb.append(DateFormat.format("kk:mm", cal).toString() + ", ");
         }
-        sb.append(DateString + ", ");
+        sb.append(dateString + ", ");
 
         return sb.toString();
     }
@@ -347,11 +347,11 @@ public class TTSinfo
      * Variant for single-temperature hourly rows. The rain label is followed directly by pop, so
      * pop should carry its own spacing or units.
      */
-    public static String getHourlyListTTS(Context ctx, String mtime, int temp, String text, CharSequence pop, int pre, boolean isClickable)
+    public static String getHourlyListTTS(Context ctx, String time, int temp, String text, CharSequence pop, int pre, boolean isClickable)
     {
         StringBuilder sb = new StringBuilder();
 
-        sb.append(mtime + ", ");
+        sb.append(time + ", ");
         sb.append(TTSinfo.getHourlyTempTTS(ctx, temp) + ", ");
         sb.append(text);
 
@@ -378,11 +378,11 @@ public class TTSinfo
      * Variant for rows with a high/low pair and no precipitation. The scale argument is passed as
      * 0 to the high/low helper.
      */
-    public static String getHourlyListTTS(Context ctx, String mtime, int highTemp, int lowTemp, String text, CharSequence pop, boolean isClickable)
+    public static String getHourlyListTTS(Context ctx, String time, int highTemp, int lowTemp, String text, CharSequence pop, boolean isClickable)
     {
         StringBuilder sb = new StringBuilder();
 
-        sb.append(mtime + ", ");
+        sb.append(time + ", ");
         sb.append(TTSinfo.getHighLowTempTTS(ctx, 0, highTemp, lowTemp) + ", ");
         sb.append(text);
 
@@ -419,11 +419,11 @@ public class TTSinfo
      * info and hourlyInfo must be non-null. Exactly one of PM2.5, AQI or humidity is spoken,
      * chosen in that order.
      */
-    public static String getDetailListTTS(Context ctx, WeatherInfo info, HourlyInfo hourlyInfo, String mtime, boolean isClickable)
+    public static String getDetailListTTS(Context ctx, WeatherInfo info, HourlyInfo hourlyInfo, String time, boolean isClickable)
     {
         StringBuilder sb = new StringBuilder();
 
-        sb.append(mtime + ", ");
+        sb.append(time + ", ");
 
         // The JPN check comes first, so a device where both isJPN() and isWCN() hold gets PM2.5,
         // never AQI.

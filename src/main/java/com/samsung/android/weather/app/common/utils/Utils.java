@@ -131,8 +131,8 @@ public class Utils {
                 Point size = new Point();
                 display.getSize(size);
 
-                float mDensity = activity.getApplicationContext().getResources().getDisplayMetrics().density;
-                float widthInDp = size.x / mDensity;
+                float density = activity.getApplicationContext().getResources().getDisplayMetrics().density;
+                float widthInDp = size.x / density;
 
                 // Each side gets an eighth of the width, so the content keeps the middle 75%. For
                 // example, 2560 px gives 320 px on each side.
