@@ -2,6 +2,7 @@ package com.samsung.android.weather.app;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.pm.PackageManager;
 
 import com.samsung.android.weather.app.common.utils.Utils;
 import com.samsung.android.weather.common.base.preferences.WeatherSharedPreferences;
@@ -85,8 +86,8 @@ public class WeatherApplication extends Application {
 	private void initSamsungAnaytics() {
 		SAHelper.init(this);
 		SAHelper.setAutoLogging(true);
-		// Any icon value other than 1 is reported as 0.
-		SAHelper.sendAppIcon(getApplicationContext(), Utils.getAppsIcon(getApplicationContext()) == 1
+		// Any icon state other than enabled is reported as 0.
+		SAHelper.sendAppIcon(getApplicationContext(), Utils.getAppsIcon(getApplicationContext()) == PackageManager.COMPONENT_ENABLED_STATE_ENABLED
                 ? 1 : 0);
 	}
 	

@@ -3,6 +3,7 @@ package com.samsung.android.weather.app.setting;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.preference.Preference;
@@ -370,7 +371,7 @@ public class WeatherSettingsFragment extends PreferenceFragment
             }
 
             if(appsicon_preferences != null) {
-                appsicon_preferences.setChecked((Utils.getAppsIcon(getActivity()) == 1));
+                appsicon_preferences.setChecked((Utils.getAppsIcon(getActivity()) == PackageManager.COMPONENT_ENABLED_STATE_ENABLED));
                 appsicon_preferences.setEnabled(true);
                 appsicon_preferences.setSummary(R.string.dialog_apps_icon_message);
             }
@@ -532,12 +533,12 @@ public class WeatherSettingsFragment extends PreferenceFragment
                 // The apps-icon switch is not part of SettingInfo. It is written through
                 // Utils.setAppsIcon and never goes through setSettingInfo.
                 if(((SwitchPreference)preference).isChecked()) {
-                    Utils.setAppsIcon(getActivity(), false, 1);
+                    Utils.setAppsIcon(getActivity(), false, PackageManager.DONT_KILL_APP);
                     ((SwitchPreference)preference).setChecked(false);
                     SAHelper.sendEventLog("900", "9015", String.valueOf(0), 0L);
                     SAHelper.sendAppIcon(this.getContext(), 0);
                 } else {
-                    Utils.setAppsIcon(getActivity(), true, 1);
+                    Utils.setAppsIcon(getActivity(), true, PackageManager.DONT_KILL_APP);
                     ((SwitchPreference)preference).setChecked(true);
                     SAHelper.sendEventLog("900", "9015", String.valueOf(1), 0L);
                     SAHelper.sendAppIcon(this.getContext(), 1);

@@ -1,6 +1,7 @@
 package com.samsung.android.weather.app.common.utils;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.view.View;
@@ -270,7 +271,7 @@ public class TTSinfo
     }
 
     /**
-     * The order of the spoken parts depends on orientation. When getOrientation() is 1, the order
+     * The order of the spoken parts depends on orientation. In portrait, the order
      * is time, date, temperatures, then weather text. Otherwise it is date, time, weather text,
      * then temperatures. Changing either branch changes what users hear for that orientation only.
      */
@@ -280,7 +281,7 @@ public class TTSinfo
         StringBuilder sb = new StringBuilder();
 
         sb.append(cityName + ", ");
-        if (DeviceUtil.getOrientation() == 1)
+        if (DeviceUtil.getOrientation() == Configuration.ORIENTATION_PORTRAIT)
         {
             sb.append(", " + time + ", ");
             sb.append(", " + date + ", ");
