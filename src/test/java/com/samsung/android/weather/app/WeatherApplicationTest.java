@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J1: the started application has bound the data service; each time it connects, the application
+ * The started application has bound the data service; each time it connects, the application
  * asks the daemon for the city cache and the recommended cities that the region calls for.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J2: the launcher entry runs the splash: without the daemon a toast and the end; with it the detail
+ * The launcher entry runs the splash: without the daemon a toast and the end; with it the detail
  * screen of the last selected or the named city, after a refresh when one is forced (which needs a
  * network).
  */

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.time.Duration;
 
 /**
- * J19: on KOR the broadcast screen lists the daemon's broadcasts; a tap plays the broadcast's
+ * On KOR the broadcast screen lists the daemon's broadcasts; a tap plays the broadcast's
  * video, asking first on mobile data.
  */
 @RunWith(RobolectricTestRunner.class)

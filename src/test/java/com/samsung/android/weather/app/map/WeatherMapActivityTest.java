@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J13 outside China: the Google map never becomes ready here (no Play services app), and the
+ * Outside China the Google map never becomes ready here (no Play services app), and the
  * screen's cards do not wait for it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 
 /**
- * J13 on CMA: the AMap screen shows the daemon's cities as info cards; adding one stores it and
+ * On CMA the AMap screen shows the daemon's cities as info cards; adding one stores it and
  * hands its key back to the detail screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J18: the default city's wrong name is reported to the daemon from the report dialog, after a
+ * The default city's wrong name is reported to the daemon from the report dialog, after a
  * confirmation; its "200" closes the screen with the thanks. The form's checks come first.
  */
 @RunWith(RobolectricTestRunner.class)

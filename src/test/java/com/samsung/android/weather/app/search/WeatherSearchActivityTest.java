@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J12 add a city by search (search tab; theme tab on KOR), then the rules it rests on.
+ * Adding a city by search (search tab; theme tab on KOR), then the rules it rests on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherSearchActivityTest {
@@ -53,7 +53,7 @@ public class WeatherSearchActivityTest {
     }
 
     @Test
-    public void j12_typedNameShowsMatchesAndPickAddsCityAndOpensDetail() {
+    public void typedNameShowsMatchesAndPickAddsCityAndOpensDetail() {
         open(1999);
         type("Lon");
         assertEquals(1, searchFragment().getListAdapter().getCount());
@@ -68,7 +68,7 @@ public class WeatherSearchActivityTest {
     }
 
     @Test
-    public void j12_themeTabLeadsCategoryRegionPlaceAndAddsIt() {
+    public void themeTabLeadsCategoryRegionPlaceAndAddsIt() {
         WeatherCscFeature.setFakeCP("KOR");
         open(12000);
         selectTab(1);

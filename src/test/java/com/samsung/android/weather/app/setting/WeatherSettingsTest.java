@@ -47,9 +47,9 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * J15 settings store the unit and the auto-refresh interval (dialog 1012 with a SIM), J16 use current location stores
- * the agreement and finds / removes the current-location city, J17 view in widget stores its choice; then the rules
- * they rest on.
+ * Settings store the unit and the auto-refresh interval (dialog 1012 with a SIM), use current location stores the
+ * agreement and finds / removes the current-location city, view in widget stores its choice; then the rules they rest
+ * on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherSettingsTest {
@@ -76,7 +76,7 @@ public class WeatherSettingsTest {
     }
 
     @Test
-    public void j15_unitAndAutoRefreshAreStored() {
+    public void unitAndAutoRefreshAreStored() {
         setSim(TelephonyManager.SIM_STATE_READY);
         openSettings();
         DropDownPreference unit = dropDown("unit");
@@ -140,7 +140,7 @@ public class WeatherSettingsTest {
     }
 
     @Test
-    public void j16_useCurrentLocationOnFindsTheCityAndOffRemovesIt() {
+    public void useCurrentLocationOnFindsTheCityAndOffRemovesIt() {
         // an earlier refusal turned location services off in the settings
         ProviderUtil.updateLocationService(mApp, 0);
         SettingInfo setting = mCP.getSettingInfo();
@@ -181,7 +181,7 @@ public class WeatherSettingsTest {
     }
 
     @Test
-    public void j17_viewInWidgetStoresItsChoice() {
+    public void viewInWidgetStoresItsChoice() {
         WeatherInfo current = city("current");
         current.setKey(CURRENT);
         mCP.addCity(current);

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 
 /**
- * J22: when the app starts (launcher, splash, detail screen) with the store app present, the detail
+ * When the app starts (launcher, splash, detail screen) with the store app present, the detail
  * screen asks the daemon for the store's version of this app and the daemon; those with a newer one
  * go to the update screen, whose "Update" installs them one after the other through the store's
  * download service, and whose "Later" keeps the check quiet for a day.

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J23: the system's broadcasts reach WeatherAppReceiver through its manifest filters. The daemon's removal
+ * The system's broadcasts reach WeatherAppReceiver through its manifest filters. The daemon's removal
  * asks to remove this app; the daemon's data cleared updates the widgets, wipes this app's data and
  * ends the process; this app's update resets the badge; the launcher's easy mode sets the widget
  * mode. Anything else, a locale change among them, is left alone.
