@@ -80,7 +80,7 @@ public class Utils {
      * Disabling the launcher activity removes the app icon.
      */
     public static void setAppsIcon(Context context,boolean isEnable, int flag){
-        ComponentName componentToDisable =
+        ComponentName launcherComponent =
                 new ComponentName("com.samsung.android.weather",
                         "com.samsung.android.weather.app.WeatherLauncher");
 
@@ -89,14 +89,14 @@ public class Utils {
         if(isEnable){
             SLog.d("", "enable app icon");
             pm.setComponentEnabledSetting(
-                    componentToDisable,
+                    launcherComponent,
                     PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                     flag);
         }else{
             SLog.d("", "disable app icon");
             pm.setComponentEnabledSetting(
 
-                    componentToDisable,
+                    launcherComponent,
                     PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                     flag);
         }
@@ -107,15 +107,15 @@ public class Utils {
      * never been set.
      */
     public static int getAppsIcon(Context context){
-        ComponentName componentToDisable =
+        ComponentName launcherComponent =
                 new ComponentName("com.samsung.android.weather",
                         "com.samsung.android.weather.app.WeatherLauncher");
 
         PackageManager pm = context.getPackageManager();
 
-        SLog.d("", "app icon setting is : " + pm.getComponentEnabledSetting(componentToDisable));
+        SLog.d("", "app icon setting is : " + pm.getComponentEnabledSetting(launcherComponent));
 
-        int state = pm.getComponentEnabledSetting(componentToDisable);
+        int state = pm.getComponentEnabledSetting(launcherComponent);
         // the manifest enables the launcher, so its default state shows the icon
         return state == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT
                 ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : state;

@@ -68,9 +68,9 @@ public class BriefServiceHelper extends ServiceHelper {
             mListerner = listener;
             mBaseList = list;
             ArrayList<String> list_id = new ArrayList<String>();
-            for(SearchInfo tmp_info : list)
+            for(SearchInfo info : list)
             {
-                list_id.add(tmp_info.getLocation());
+                list_id.add(info.getLocation());
             }
 
 
