@@ -286,8 +286,7 @@ public class WeatherReportWrongCityActivity extends WeatherActivity {
      * re-validates and asks for confirmation again.
      */
     private void goNext() {
-        // 8: no network connection
-        if (8 == DeviceUtil.getNetworkType(getApplicationContext())) {
+        if (DeviceUtil.NETWORK_TYPE_NONE == DeviceUtil.getNetworkType(getApplicationContext())) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -27,7 +27,7 @@ public class EULAManager {
     private static final String LOG_TAG = "EULAManager";
 
     /** The user declined one of the steps. */
-    private static final int REFUSAL_USER = 3;
+    public static final int REFUSAL_USER = 3;
     /** No live activity to ask with. */
     private static final int REFUSAL_NO_UI = 1;
 

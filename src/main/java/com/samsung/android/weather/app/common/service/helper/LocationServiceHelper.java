@@ -52,9 +52,9 @@ public class LocationServiceHelper extends ServiceHelper {
         @Override
         public void onUserRefusal(int error) {
             if (mHelperAnchor != null && mHelperAnchor.getUIContext() != null){
-                // Refusal code 3 also writes 0 through ProviderUtil.updateLocationService before
+                // A refusal by the user also writes 0 through ProviderUtil.updateLocationService before
                 // the listener hears of it.
-                if (3 == error) {
+                if (EULAManager.REFUSAL_USER == error) {
                     ProviderUtil.updateLocationService(mHelperAnchor.getUIContext(), 0);
                 }
                 mHelperAnchor.getUIContext().runOnUiThread(new Runnable() {

@@ -45,10 +45,10 @@ public class RefreshServiceHelper extends ServiceHelper {
         @Override
         public void onUserRefusal(int error) {
             if (mHelperAnchor != null && mHelperAnchor.getUIContext() != null){
-                // Refusal code 3 writes 0 through ProviderUtil.updateLocationService and reports
+                // A refusal by the user writes 0 through ProviderUtil.updateLocationService and reports
                 // 3001 without refreshing. Here the listener and dialog calls run on the calling
                 // thread, not posted. Any other refusal code still refreshes.
-                if (3 == error) {
+                if (EULAManager.REFUSAL_USER == error) {
                     ProviderUtil.updateLocationService(mHelperAnchor.getUIContext(), 0);
                     if(mListener != null){
                         mListener.onErrorResponse(3001);
