@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J21: the Bixby detail asks the daemon for the city named in searchlocation and shows its weather. */
+/** The Bixby detail asks the daemon for the city named in searchlocation and shows its weather. */
 @RunWith(RobolectricTestRunner.class)
 public class BixbyDetailActivityTest {
 

@@ -43,7 +43,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The city list (J8-J11) through the real CityListActivity and CityListFragment: the rows show the saved
+ * The city list through the real CityListActivity and CityListFragment: the rows show the saved
  * cities below the current-location header row, so list positions are adapter indices shifted by one.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +57,7 @@ public class CityListActivityTest {
         mCP = ContentProviderFactory.getProvider(mApp);
     }
 
-    // J8: the rows show the saved cities; a tap makes that city the selected one and goes back to detail.
+    // The rows show the saved cities; a tap makes that city the selected one and goes back to detail.
     @Test
     public void listShowsSavedCitiesAndPickingOneSelectsIt() {
         String[] cities = {"GB328328", "FR623", "AU22889"};
@@ -76,7 +76,7 @@ public class CityListActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    // J9: Edit, check two rows, the action mode's Delete: those cities leave the database.
+    // Edit, check two rows, the action mode's Delete: those cities leave the database.
     @Test
     public void deleteModeDeletesTheCheckedCities() {
         save("GB328328", "FR623", "AU22889");
@@ -92,7 +92,7 @@ public class CityListActivityTest {
         assertEquals(Arrays.asList("cityId:FR623"), savedKeys());
     }
 
-    // J10: in delete mode, a drag on a row's grab handle onto another row moves that city there in the database.
+    // In delete mode, a drag on a row's grab handle onto another row moves that city there in the database.
     @Test
     public void dragOnGrabHandleReordersTheCities() {
         save("GB328328", "FR623", "AU22889");
@@ -112,7 +112,7 @@ public class CityListActivityTest {
         assertEquals(Arrays.asList("cityId:FR623", "cityId:AU22889", "cityId:GB328328"), savedKeys());
     }
 
-    // J11: the header row finds the current location (consent given, location granted) and adds it.
+    // The header row finds the current location (consent given, location granted) and adds it.
     @Test
     public void currentLocationHeaderAddsTheCurrentLocation() {
         save("GB328328");

@@ -42,7 +42,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * The detail screen (J3 view, J4 refresh, J5 provider pages, J6 switch city, J7 delete, J20 contact us) through the
+ * The detail screen (view, refresh, provider pages, switch city, delete, contact us) through the
  * real DetailActivity over cities stored and refreshed through the daemon stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

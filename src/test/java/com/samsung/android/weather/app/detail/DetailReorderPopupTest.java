@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J14: a card moved in the reorder screen is stored, and the detail screen shows the cards in that order. */
+/** A card moved in the reorder screen is stored, and the detail screen shows the cards in that order. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailReorderPopupTest {
 
