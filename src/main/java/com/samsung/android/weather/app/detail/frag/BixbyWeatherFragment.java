@@ -16,6 +16,7 @@ import com.samsung.android.weather.R;
 import com.samsung.android.weather.app.detail.viewdeco.BixbyWeatherInfoViewDeco;
 import com.samsung.android.weather.app.detail.viewdeco.IReorderableViewDeco;
 import com.samsung.android.weather.app.detail.viewdeco.IScrollableViewDeco;
+import com.samsung.android.weather.app.detail.viewdeco.ViewDecoConstants;
 import com.samsung.android.weather.app.detail.viewdeco.WeatherDailyGraphViewDeco;
 import com.samsung.android.weather.app.detail.viewdeco.WeatherDetailGraphViewDeco;
 import com.samsung.android.weather.app.detail.viewdeco.WeatherDragHelper;
@@ -60,7 +61,7 @@ public class BixbyWeatherFragment extends BaseWeatherFragment
         @Override
         public void handleMessage(Message msg) {
             // 13 is not a click event
-            if (msg.what != 13) {
+            if (msg.what != ViewDecoConstants.EVENT_SCROLL) {
                 sendViewDecoLog(msg.what);
                 SLog.d("", "click event :" + msg.toString());
             }
@@ -68,23 +69,23 @@ public class BixbyWeatherFragment extends BaseWeatherFragment
             // 0 opens home, 1 and 3 open hourly, and 2 opens daily. 4 opens hourly and also sends
             // a life-index event, with arg2 as its type. Any other code opens nothing.
             switch (msg.what) {
-                case 0:
+                case ViewDecoConstants.EVENT_CLICK_CURRENT_CITY:
                     launchHome(msg.obj.toString());
                     break;
 
-                case 1:
+                case ViewDecoConstants.EVENT_CLICK_HOURLY:
                     launchHourly(msg.obj.toString());
                     break;
 
-                case 2:
+                case ViewDecoConstants.EVENT_CLICK_DAILY:
                     launchDaily(msg.obj.toString());
                     break;
 
-                case 3:
+                case ViewDecoConstants.EVENT_CLICK_DETAIL:
                     launchHourly(msg.obj.toString());
                     break;
 
-                case 4:
+                case ViewDecoConstants.EVENT_CLICK_LIFEINDEX:
                     launchHourly(msg.obj.toString());
                     sendLifeIndexEvent(msg.arg2);
                     break;
@@ -465,19 +466,19 @@ public class BixbyWeatherFragment extends BaseWeatherFragment
      */
     private void sendViewDecoLog(int analyticsEventPosition) {
         switch (analyticsEventPosition) {
-            case 0:
+            case ViewDecoConstants.EVENT_CLICK_CURRENT_CITY:
                 SAHelper.sendEventLog("200", SAUtil.getGoToWebEvent(),
                         "Forecast", 1L);
                 break;
-            case 1:
+            case ViewDecoConstants.EVENT_CLICK_HOURLY:
                 SAHelper.sendEventLog("200", SAUtil.getGoToWebEvent(),
                         "Hourly", 1L);
                 break;
-            case 2:
+            case ViewDecoConstants.EVENT_CLICK_DAILY:
                 SAHelper.sendEventLog("200", SAUtil.getGoToWebEvent(),
                         "Daily", 1L);
                 break;
-            case 3:
+            case ViewDecoConstants.EVENT_CLICK_DETAIL:
                 SAHelper.sendEventLog("200", SAUtil.getGoToWebEvent(),
                         "Detail", 1L);
                 break;

@@ -14,6 +14,7 @@ import com.samsung.android.weather.R;
 import com.samsung.android.weather.app.detail.DetailUtils;
 import com.samsung.android.weather.app.detail.viewdeco.IReorderableViewDeco;
 import com.samsung.android.weather.app.detail.viewdeco.IScrollableViewDeco;
+import com.samsung.android.weather.app.detail.viewdeco.ViewDecoConstants;
 import com.samsung.android.weather.app.detail.viewdeco.WeatherBroadCastViewDeco;
 import com.samsung.android.weather.app.detail.viewdeco.WeatherDailyGraphViewDeco;
 import com.samsung.android.weather.app.detail.viewdeco.WeatherDetailGraphViewDeco;
@@ -49,7 +50,7 @@ public class WeatherInfoFragment extends BaseWeatherFragment implements IWeather
         @Override
             public void handleMessage(Message msg) {
             // 13 reports a scroll offset change, every other message is a click
-            if(msg.what != 13) {
+            if(msg.what != ViewDecoConstants.EVENT_SCROLL) {
                 sendViewDecoLog(msg.what);
                 SLog.d("","click event :" + msg.toString());
             }
@@ -57,31 +58,31 @@ public class WeatherInfoFragment extends BaseWeatherFragment implements IWeather
             // 1, 3 and 4 all open hourly, 4 also logs the life index from arg2, and 5 and 6 both
             // open broadcast.
             switch (msg.what) {
-                case 0:
+                case ViewDecoConstants.EVENT_CLICK_CURRENT_CITY:
                     launchHome(msg.obj.toString());
                     break;
-                case 1:
+                case ViewDecoConstants.EVENT_CLICK_HOURLY:
                     launchHourly(msg.obj.toString());
                     break;
-                case 2:
+                case ViewDecoConstants.EVENT_CLICK_DAILY:
                     launchDaily(msg.obj.toString());
                     break;
-                case 3:
+                case ViewDecoConstants.EVENT_CLICK_DETAIL:
                     launchHourly(msg.obj.toString());
                     break;
-                case 4:
+                case ViewDecoConstants.EVENT_CLICK_LIFEINDEX:
                     launchHourly(msg.obj.toString());
                     sendLifeIndexEvent(msg.arg2);
                     break;
-                case 5:
+                case ViewDecoConstants.EVENT_CLICK_10MINUTE:
                     launchBroadCast(msg.obj.toString());
                     break;
-                case 6:
+                case ViewDecoConstants.EVENT_CLICK_BROADCAST:
                     launchBroadCast(msg.obj.toString());
                     break;
                 // The offset is tagged with this page's index so the pager can sync the others. It
                 // is dropped while no listener is set.
-                case 13:
+                case ViewDecoConstants.EVENT_SCROLL:
                     if(getWeatherFragmentEventListener() != null) {
                         getWeatherFragmentEventListener().notifyScrollOffset(mFragmentIndex, msg.arg1);
                     }
@@ -385,22 +386,22 @@ public class WeatherInfoFragment extends BaseWeatherFragment implements IWeather
     private void sendViewDecoLog(int action) {
 
         switch (action) {
-            case 0:
+            case ViewDecoConstants.EVENT_CLICK_CURRENT_CITY:
                 SAHelper.sendEventLog("200", SAUtil.getGoToWebEvent(), "Forecast", 1L);
                 break;
-            case 1:
+            case ViewDecoConstants.EVENT_CLICK_HOURLY:
                 SAHelper.sendEventLog("200", SAUtil.getGoToWebEvent(), "Hourly", 1L);
                 break;
-            case 2:
+            case ViewDecoConstants.EVENT_CLICK_DAILY:
                 SAHelper.sendEventLog("200", SAUtil.getGoToWebEvent(), "Daily", 1L);
                 break;
-            case 3:
+            case ViewDecoConstants.EVENT_CLICK_DETAIL:
                 SAHelper.sendEventLog("200", SAUtil.getGoToWebEvent(), "Detail", 1L);
                 break;
-            case 5:
+            case ViewDecoConstants.EVENT_CLICK_10MINUTE:
                 SAHelper.sendEventLog("200", SAUtil.getGoToWebEvent(), "10min Forecast", 1L);
                 break;
-            case 6:
+            case ViewDecoConstants.EVENT_CLICK_BROADCAST:
                 SAHelper.sendEventLog("200", SAUtil.getGoToWebEvent(), "Broadcast", 1L);
                 break;
 

@@ -206,7 +206,7 @@ public class BixbyWeatherInfoViewDeco implements IScrollableViewDeco<WeatherInfo
                     @Override
                     public void onClick(View view) {
                         Message msg = Message.obtain();
-                        msg.what = 0;
+                        msg.what = ViewDecoConstants.EVENT_CLICK_CURRENT_CITY;
                         msg.arg1 = 1;
                         msg.obj = item.getUrl();
                         handler.sendMessage(msg);

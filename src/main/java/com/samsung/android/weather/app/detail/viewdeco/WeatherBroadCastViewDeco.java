@@ -123,7 +123,7 @@ public class WeatherBroadCastViewDeco extends AbsWeatherGraphViewDeco<WeatherInf
                             // URL shows the restricted toast instead.
                             if (handler != null && !TextUtils.isEmpty(info.getBroadcastUrl())) {
                                 Message msg = Message.obtain();
-                                msg.what = 6;
+                                msg.what = ViewDecoConstants.EVENT_CLICK_BROADCAST;
                                 msg.arg1 = 0;
                                 msg.obj = info.getBroadcastUrl();
                                 handler.sendMessage(msg);
@@ -145,7 +145,7 @@ public class WeatherBroadCastViewDeco extends AbsWeatherGraphViewDeco<WeatherInf
                                 Message msg = Message.obtain();
                                 // Message 5 carries the 10-minute forecast URL. The other checks
                                 // match the first section.
-                                msg.what = 5;
+                                msg.what = ViewDecoConstants.EVENT_CLICK_10MINUTE;
                                 msg.arg1 = 0;
                                 msg.obj = info.get10minUrl();
                                 handler.sendMessage(msg);

@@ -278,7 +278,7 @@ public class WeatherDailyGraphViewDeco extends AbsWeatherGraphViewDeco<WeatherIn
                     public void onClick(View view) {
                         view.setPressed(false);
                         Message msg = Message.obtain();
-                        msg.what = 2;
+                        msg.what = ViewDecoConstants.EVENT_CLICK_DAILY;
                         msg.arg1 = eventId;
                         msg.obj = daily_info.getUrl();
                         handler.sendMessage(msg);

@@ -311,7 +311,7 @@ public class WeatherDetailGraphViewDeco extends AbsWeatherGraphViewDeco<WeatherI
                         // Clears the pressed highlight before handing off.
                         v.setPressed(false);
                         Message clickUrl = Message.obtain();
-                        clickUrl.what = 3;
+                        clickUrl.what = ViewDecoConstants.EVENT_CLICK_DETAIL;
                         clickUrl.arg1 = eventId;
                         clickUrl.obj = hourlyInfo.getUrl();
                         handler.sendMessage(clickUrl);

@@ -270,7 +270,7 @@ public class WeatherHourlyGraphViewDeco extends AbsWeatherGraphViewDeco<WeatherI
                     public void onClick(View v) {
                         v.setPressed(false);
                         Message msg = Message.obtain();
-                        msg.what = 1;
+                        msg.what = ViewDecoConstants.EVENT_CLICK_HOURLY;
                         msg.arg1 = eventId;
                         msg.obj = hourlyInfo.getUrl();
                         handler.sendMessage(msg);

@@ -268,7 +268,7 @@ public class WeatherInfoLandViewDeco implements IScrollableViewDeco<WeatherInfo>
                 public void onClick(View v) {
                     v.setPressed(false);
                     Message msg = Message.obtain();
-                    msg.what = 0;
+                    msg.what = ViewDecoConstants.EVENT_CLICK_CURRENT_CITY;
                     msg.arg1 = 0;
                     msg.obj = item.getUrl();
                     handler.sendMessage(msg);

@@ -466,7 +466,7 @@ public class WeatherInfoViewDeco implements IScrollableViewDeco<WeatherInfo> {
                     public void onClick(View view) {
                         view.setPressed(false);
                         Message msg = Message.obtain();
-                        msg.what = 0;
+                        msg.what = ViewDecoConstants.EVENT_CLICK_CURRENT_CITY;
                         msg.arg1 = 0;
                         msg.obj = item.getUrl();
 
@@ -479,7 +479,7 @@ public class WeatherInfoViewDeco implements IScrollableViewDeco<WeatherInfo> {
                     public void onClick(View view) {
                         view.setPressed(false);
                         Message msg = Message.obtain();
-                        msg.what = 0;
+                        msg.what = ViewDecoConstants.EVENT_CLICK_CURRENT_CITY;
                         msg.arg1 = 1;
                         msg.obj = item.getUrl();
 
@@ -1067,7 +1067,7 @@ public class WeatherInfoViewDeco implements IScrollableViewDeco<WeatherInfo> {
                     drag.setCurrent(scrolly);
 
                     Message msg = Message.obtain();
-                    msg.what = 13;
+                    msg.what = ViewDecoConstants.EVENT_SCROLL;
                     msg.arg1 = scrolly;
                     handler.sendMessage(msg);
                 }

@@ -200,7 +200,7 @@ public class WeatherLifeIndexViewDeco implements IReorderableViewDeco<WeatherInf
                                 // The payload is what 4, arg1 as the index in the sorted full
                                 // list, arg2 as the type and obj as the URL. The receiving handler
                                 // relies on this layout.
-                                message.what = 4;
+                                message.what = ViewDecoConstants.EVENT_CLICK_LIFEINDEX;
                                 message.arg1 = lifeIndexInfoList.indexOf(lifeIndexInfo);
                                 message.arg2 = lifeIndexInfo.getType();
                                 message.obj = lifeIndexInfo.getUrl();
@@ -231,7 +231,7 @@ public class WeatherLifeIndexViewDeco implements IReorderableViewDeco<WeatherInf
                                 public void onClick(View view) {
                                     view.setPressed(false);
                                     Message message = Message.obtain();
-                                    message.what = 4;
+                                    message.what = ViewDecoConstants.EVENT_CLICK_LIFEINDEX;
                                     message.arg1 = lifeIndexInfoList.indexOf(lifeIndexInfo);
                                     message.arg2 = lifeIndexInfo.getType();
                                     message.obj = lifeIndexInfo.getUrl();
