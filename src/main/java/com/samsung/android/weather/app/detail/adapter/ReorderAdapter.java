@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import com.samsung.android.weather.R;
 import com.samsung.android.weather.app.common.utils.TTSinfo;
 import com.samsung.android.weather.app.detail.viewdeco.IScrollableViewDeco;
+import com.samsung.android.weather.app.detail.viewdeco.ViewDecoConstants;
 import com.samsung.android.weather.app.detail.viewdeco.WeatherBroadCastViewDeco;
 import com.samsung.android.weather.app.detail.viewdeco.WeatherDailyGraphViewDeco;
 import com.samsung.android.weather.app.detail.viewdeco.WeatherDetailGraphViewDeco;
@@ -94,9 +95,9 @@ public class ReorderAdapter extends RecyclerView.Adapter<ReorderAdapter.ViewHold
 
         // The deco fills the view once here with the info given at construction; onBindViewHolder
         // does not refresh content, so a holder keeps what it showed when created.
-        holder.getViewDeco().createView(convertView, 2);
+        holder.getViewDeco().createView(convertView, ViewDecoConstants.TYPE_REORDER_POPUP);
         holder.getViewDeco().modifyView(holder.getConvertView(), mWeatherInfo, null);
-        holder.getViewDeco().doAction(holder.getConvertView(), 4);
+        holder.getViewDeco().doAction(holder.getConvertView(), ViewDecoConstants.ACTION_ABORT_ANIMATION);
 
         return holder;
     }

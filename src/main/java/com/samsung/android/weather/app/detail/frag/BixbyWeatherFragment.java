@@ -209,7 +209,7 @@ public class BixbyWeatherFragment extends BaseWeatherFragment
             SLog.d("", "WeatherInfoFragment resumeEffect pos :" + mFragmentIndex);
             setIsEffectResumed(true);
             // 2: resume
-            mController.doAction(getView(), 2);
+            mController.doAction(getView(), ViewDecoConstants.ACTION_START_ANIMATION);
         }
     }
 
@@ -222,7 +222,7 @@ public class BixbyWeatherFragment extends BaseWeatherFragment
         // Unlike resumeEffect, pause is sent even when the effect is already paused.
         setIsEffectResumed(false);
         // 3: pause
-        mController.doAction(getView(), 3);
+        mController.doAction(getView(), ViewDecoConstants.ACTION_STOP_ANIMATION);
     }
 
     @Override
@@ -236,10 +236,10 @@ public class BixbyWeatherFragment extends BaseWeatherFragment
         int effectLength = getWeatherFragmentEventListener().getScrollOffset();
 
         // 4: start from the top, 5: start from the current scroll position
-        int mode = 4;
+        int mode = ViewDecoConstants.ACTION_MODE_CHANGE_EXPAND;
         if (effectLength > 0) {
             mDragHelper.setCurrent(effectLength);
-            mode = 5;
+            mode = ViewDecoConstants.ACTION_MODE_CHANGE_COLLAPSE;
         }
         offset += mController.animate(getView(), offset, mode);
 
@@ -259,9 +259,9 @@ public class BixbyWeatherFragment extends BaseWeatherFragment
         int effectLength = getWeatherFragmentEventListener().getScrollOffset();
         if (effectLength > 0) {
             mDragHelper.setCurrent(effectLength);
-            mController.abortAnimation(getView(), 5);
+            mController.abortAnimation(getView(), ViewDecoConstants.ACTION_MODE_CHANGE_COLLAPSE);
         } else {
-            mController.abortAnimation(getView(), 4);
+            mController.abortAnimation(getView(), ViewDecoConstants.ACTION_MODE_CHANGE_EXPAND);
         }
     }
 
@@ -372,10 +372,10 @@ public class BixbyWeatherFragment extends BaseWeatherFragment
          * Each reorderable deco attaches its view to the parent before creating its content.
          */
         void createView(View parent) {
-            mInfoViewDeco.createView(parent, 1);
+            mInfoViewDeco.createView(parent, ViewDecoConstants.TYPE_DETAIL);
             for (IReorderableViewDeco<WeatherInfo> viewDeco : mViewDecoList) {
                 viewDeco.addView(parent);
-                viewDeco.createView(parent, 1);
+                viewDeco.createView(parent, ViewDecoConstants.TYPE_DETAIL);
             }
         }
 

@@ -201,7 +201,7 @@ public class WeatherInfoFragment extends BaseWeatherFragment implements IWeather
                 mDetailInfo = info;
                 mController.modifyView(getView(), mDetailInfo, mViewDecoEventHandler);
             }
-            mController.doAction(getView(), 2);
+            mController.doAction(getView(), ViewDecoConstants.ACTION_START_ANIMATION);
         }
     }
 
@@ -216,7 +216,7 @@ public class WeatherInfoFragment extends BaseWeatherFragment implements IWeather
         }
         SLog.d("","WeatherInfoFragment resumeEffect pos :" + mFragmentIndex);
         setIsEffectResumed(true);
-        mController.doAction(getView(), 2);
+        mController.doAction(getView(), ViewDecoConstants.ACTION_START_ANIMATION);
     }
 
     @Override
@@ -226,7 +226,7 @@ public class WeatherInfoFragment extends BaseWeatherFragment implements IWeather
         // Unlike resume there is no flag check; action 3 runs on every call while added.
         SLog.d("","WeatherInfoFragment pauseEffect pos :" + mFragmentIndex);
         setIsEffectResumed(false);
-        mController.doAction(getView(), 3);
+        mController.doAction(getView(), ViewDecoConstants.ACTION_STOP_ANIMATION);
     }
 
     @Override
@@ -247,13 +247,13 @@ public class WeatherInfoFragment extends BaseWeatherFragment implements IWeather
         delay += 100L;
 
         // 4 plays the detail animation, 5 restores it at the current scroll offset
-        int mode = 4;
+        int mode = ViewDecoConstants.ACTION_MODE_CHANGE_EXPAND;
         int scrollOffset = getWeatherFragmentEventListener().getScrollOffset();
         // A positive offset means the pager is already scrolled. The drag helper is seeded so mode
         // 5 restores from there instead of replaying.
         if(scrollOffset > 0) {
             mDragHelper.setCurrent(scrollOffset);
-            mode = 5;
+            mode = ViewDecoConstants.ACTION_MODE_CHANGE_COLLAPSE;
         }
 
         // The controller's result already counts the 100 ms passed in. Adding it to delay puts
@@ -277,9 +277,9 @@ public class WeatherInfoFragment extends BaseWeatherFragment implements IWeather
         // helper, otherwise mode 4.
         if(scrollOffset > 0) {
             mDragHelper.setCurrent(scrollOffset);
-            mController.abortAnimation(getView(), 5);
+            mController.abortAnimation(getView(), ViewDecoConstants.ACTION_MODE_CHANGE_COLLAPSE);
         } else {
-            mController.abortAnimation(getView(), 4);
+            mController.abortAnimation(getView(), ViewDecoConstants.ACTION_MODE_CHANGE_EXPAND);
         }
     }
 
@@ -445,13 +445,13 @@ public class WeatherInfoFragment extends BaseWeatherFragment implements IWeather
 
         void createView(View v) {
 
-            mInfoViewDeco.createView(v,1);
+            mInfoViewDeco.createView(v, ViewDecoConstants.TYPE_DETAIL);
             if (mInfoLandViewDeco != null) {
-                mInfoLandViewDeco.createView(v,1);
+                mInfoLandViewDeco.createView(v, ViewDecoConstants.TYPE_DETAIL);
             }
             for (IReorderableViewDeco<WeatherInfo> deco : mViewDecoList) {
                 deco.addView(v);
-                deco.createView(v, 1);
+                deco.createView(v, ViewDecoConstants.TYPE_DETAIL);
             }
         }
 

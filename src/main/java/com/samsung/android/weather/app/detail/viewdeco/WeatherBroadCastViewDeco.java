@@ -61,7 +61,7 @@ public class WeatherBroadCastViewDeco extends AbsWeatherGraphViewDeco<WeatherInf
 
         // view type 2 means the view is shown in reorder mode
         switch (viewType) {
-            case 2:
+            case ViewDecoConstants.TYPE_REORDER_POPUP:
                 mIsReOrder = true;
                 break;
             default:
@@ -200,7 +200,7 @@ public class WeatherBroadCastViewDeco extends AbsWeatherGraphViewDeco<WeatherInf
         Handler mHandler = new Handler(Looper.getMainLooper());
         mHandler.postDelayed(new Runnable() {
             public void run() {
-                WeatherBroadCastViewDeco.this.doAction(container, 2);
+                WeatherBroadCastViewDeco.this.doAction(container, ViewDecoConstants.ACTION_START_ANIMATION);
             }
         }, delay);
         return delay;

@@ -88,7 +88,7 @@ public class WeatherDailyGraphViewDeco extends AbsWeatherGraphViewDeco<WeatherIn
         // Template 2 uses the reorder layout for each cell; any other value uses the detail
         // layout.
         switch (templateType) {
-            case 2:
+            case ViewDecoConstants.TYPE_REORDER_POPUP:
                 holder.daily_info_view_id = R.layout.reorder_view_graph_2line;
                 break;
             default:
@@ -308,16 +308,16 @@ public class WeatherDailyGraphViewDeco extends AbsWeatherGraphViewDeco<WeatherIn
             // Action 1 initialises, 2 starts, 3 hides and 4 force-draws both graphs. Any other
             // value is ignored.
             switch (action) {
-                case 1:
+                case ViewDecoConstants.ACTION_INIT_ANIMATION:
                     initGraph(holder);
                     break;
-                case 2:
+                case ViewDecoConstants.ACTION_START_ANIMATION:
                     startGraph(holder);
                     break;
-                case 3:
+                case ViewDecoConstants.ACTION_STOP_ANIMATION:
                     stopGraph(holder);
                     break;
-                case 4:
+                case ViewDecoConstants.ACTION_ABORT_ANIMATION:
                     forceDrawGraph(holder);
                     break;
             }
@@ -333,7 +333,7 @@ public class WeatherDailyGraphViewDeco extends AbsWeatherGraphViewDeco<WeatherIn
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                doAction(parent, 2);
+                doAction(parent, ViewDecoConstants.ACTION_START_ANIMATION);
             }
         }, startDelayTime);
 

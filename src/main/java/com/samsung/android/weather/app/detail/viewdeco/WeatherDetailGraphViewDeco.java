@@ -99,7 +99,7 @@ public class WeatherDetailGraphViewDeco extends AbsWeatherGraphViewDeco<WeatherI
 
         // type 2 uses the reorder layout for the hourly detail items
         switch (layoutType) {
-        case 2:
+        case ViewDecoConstants.TYPE_REORDER_POPUP:
             holder.detail_info_view_id = R.layout.reorder_view_graph_detail;
             break;
         default:
@@ -342,16 +342,16 @@ public class WeatherDetailGraphViewDeco extends AbsWeatherGraphViewDeco<WeatherI
         }
 
         switch (action) {
-        case 1:
+        case ViewDecoConstants.ACTION_INIT_ANIMATION:
             initGraph(holder);
             break;
-        case 2:
+        case ViewDecoConstants.ACTION_START_ANIMATION:
             startGraph(holder);
             break;
-        case 3:
+        case ViewDecoConstants.ACTION_STOP_ANIMATION:
             stopGraph(holder);
             break;
-        case 4:
+        case ViewDecoConstants.ACTION_ABORT_ANIMATION:
             forceDrawGraph(holder);
             break;
         default:
@@ -367,7 +367,7 @@ public class WeatherDetailGraphViewDeco extends AbsWeatherGraphViewDeco<WeatherI
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                doAction(parent, 2);
+                doAction(parent, ViewDecoConstants.ACTION_START_ANIMATION);
             }
         }, delay);
         return delay;

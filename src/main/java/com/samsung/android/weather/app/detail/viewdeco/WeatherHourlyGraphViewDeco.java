@@ -72,7 +72,7 @@ public class WeatherHourlyGraphViewDeco extends AbsWeatherGraphViewDeco<WeatherI
 
             // type 2 is the reorder view
             switch (type) {
-                case 2:
+                case ViewDecoConstants.TYPE_REORDER_POPUP:
                     holder.hourly_info_view_id = R.layout.reorder_view_graph_1line;
                     break;
                 default:
@@ -94,7 +94,7 @@ public class WeatherHourlyGraphViewDeco extends AbsWeatherGraphViewDeco<WeatherI
             holder.hourly_graph_high_low_layout.setVisibility(View.VISIBLE);
 
             switch (type) {
-                case 2:
+                case ViewDecoConstants.TYPE_REORDER_POPUP:
                     holder.hourly_info_view_id = R.layout.reorder_view_graph_2line;
                     break;
                 default:
@@ -324,16 +324,16 @@ public class WeatherHourlyGraphViewDeco extends AbsWeatherGraphViewDeco<WeatherI
             if (vh != null) {
                 // 1: init, 2: start, 3: stop, 4: force draw
                 switch (action) {
-                    case 1:
+                    case ViewDecoConstants.ACTION_INIT_ANIMATION:
                         initGraph(vh);
                         break;
-                    case 2:
+                    case ViewDecoConstants.ACTION_START_ANIMATION:
                         startGraph(vh);
                         break;
-                    case 3:
+                    case ViewDecoConstants.ACTION_STOP_ANIMATION:
                         stopGraph(vh);
                         break;
-                    case 4:
+                    case ViewDecoConstants.ACTION_ABORT_ANIMATION:
                         forceDrawGraph(vh);
                         break;
                     default:
@@ -351,7 +351,7 @@ public class WeatherHourlyGraphViewDeco extends AbsWeatherGraphViewDeco<WeatherI
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                doAction(v, 2);
+                doAction(v, ViewDecoConstants.ACTION_START_ANIMATION);
             }
         }, duration);
         return duration;

@@ -409,12 +409,12 @@ public class WeatherInfoLandViewDeco implements IScrollableViewDeco<WeatherInfo>
             ViewHolder holder = (ViewHolder) root.getTag(R.id.detail_info_frag_current_land_layout);
             if (holder != null && holder.current_weather_img.getDrawable() instanceof AnimationDrawable) {
                 switch (action) {
-                    case 2: {
+                    case ViewDecoConstants.ACTION_START_ANIMATION: {
                         AnimationDrawable animationDrawable = (AnimationDrawable) holder.current_weather_img.getDrawable();
                         animationDrawable.start();
                         break;
                     }
-                    case 3: {
+                    case ViewDecoConstants.ACTION_STOP_ANIMATION: {
                         AnimationDrawable animationDrawable = (AnimationDrawable) holder.current_weather_img.getDrawable();
                         animationDrawable.stop();
                         animationDrawable.setVisible(true, true);
@@ -484,7 +484,7 @@ public class WeatherInfoLandViewDeco implements IScrollableViewDeco<WeatherInfo>
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    doAction(root, 2);
+                    doAction(root, ViewDecoConstants.ACTION_START_ANIMATION);
                 }
             }, 666 + delay);
         }
@@ -500,7 +500,7 @@ public class WeatherInfoLandViewDeco implements IScrollableViewDeco<WeatherInfo>
         }
 
         // Event 4 snaps the staggered parts to their final state.
-        if (event == 4) {
+        if (event == ViewDecoConstants.ACTION_MODE_CHANGE_EXPAND) {
             holder.current_city_layout.animate().cancel();
             holder.current_city_layout.setTranslationY(0f);
             holder.current_city_layout.setAlpha(1.0f);

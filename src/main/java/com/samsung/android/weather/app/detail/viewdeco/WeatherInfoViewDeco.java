@@ -791,10 +791,10 @@ public class WeatherInfoViewDeco implements IScrollableViewDeco<WeatherInfo> {
             // stops it, and other values are ignored.
             if (holder != null && holder.current_weather_img.getDrawable() instanceof AnimationDrawable) {
                 switch (action) {
-                    case 2: // start animation
+                    case ViewDecoConstants.ACTION_START_ANIMATION:
                         ((AnimationDrawable) holder.current_weather_img.getDrawable()).start();
                         break;
-                    case 3: // stop animation
+                    case ViewDecoConstants.ACTION_STOP_ANIMATION:
                         AnimationDrawable animationDrawable
                                 = (AnimationDrawable) holder.current_weather_img.getDrawable();
                         animationDrawable.stop();
@@ -827,7 +827,7 @@ public class WeatherInfoViewDeco implements IScrollableViewDeco<WeatherInfo> {
 
             // Start alpha and offset are applied before animate() so the first frame already shows
             // the views hidden.
-            if (from == 4) {
+            if (from == ViewDecoConstants.ACTION_MODE_CHANGE_EXPAND) {
                 holder.current_city_layout.setAlpha(0);
                 holder.current_city_layout.setTranslationY(200);
                 holder.current_city_layout.animate()
@@ -905,7 +905,7 @@ public class WeatherInfoViewDeco implements IScrollableViewDeco<WeatherInfo> {
                 // Starts the icon's frame animation once the scroll view's animation has ended.
                 @Override
                 public void run() {
-                    doAction(parentView, 2);
+                    doAction(parentView, ViewDecoConstants.ACTION_START_ANIMATION);
                 }
             }, DURATION_MAIN_VIEW + startDelay);
         }
@@ -919,7 +919,7 @@ public class WeatherInfoViewDeco implements IScrollableViewDeco<WeatherInfo> {
         final ViewHolder holder = (ViewHolder) parentView
                 .getTag(R.id.detail_info_frag_current_layout);
         if (holder != null) {
-            if (from == 4) {
+            if (from == ViewDecoConstants.ACTION_MODE_CHANGE_EXPAND) {
                 // cancel & reset city, weather layout and weather text animation
                 holder.current_city_layout.animate().cancel();
                 holder.current_city_layout.setTranslationY(0);

@@ -92,7 +92,7 @@ public class WeatherLifeIndexViewDeco implements IReorderableViewDeco<WeatherInf
         switch (type) {
             // Type 2 picks the reorder row layout and any other type picks the detail row layout.
             // Only the id is stored; rows are inflated later, one per pair of items.
-            case 2:
+            case ViewDecoConstants.TYPE_REORDER_POPUP:
                 // reorder mode
                 viewHolder.lifeIndex_info_view_id = R.layout.reorder_view_lifeindex;
                 break;
