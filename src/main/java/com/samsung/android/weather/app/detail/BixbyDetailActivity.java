@@ -70,7 +70,7 @@ public class BixbyDetailActivity extends BaseDetailActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 100:
+                case LastUpdateViewDeco.EVENT_CLICK_CP_LOGO:
                     Uri uri;
                     try {
                         uri = getCpHomeUri();
@@ -88,7 +88,7 @@ public class BixbyDetailActivity extends BaseDetailActivity {
                     }
                     break;
 
-                case 101:
+                case LastUpdateViewDeco.EVENT_CLICK_UPDATE_BTN:
                     refreshCityList();
                     SAHelper.sendEventLog("200", "1004");
                     break;
@@ -538,7 +538,7 @@ public class BixbyDetailActivity extends BaseDetailActivity {
         // Progress is shown only for a refresh; other calls leave the view unchanged.
         if (refresh) {
             LastUpdateViewDeco lastUpdateViewDeco = LastUpdateViewDeco.getInstance();
-            lastUpdateViewDeco.doAction(getWindow().getDecorView(), 0);
+            lastUpdateViewDeco.doAction(getWindow().getDecorView(), LastUpdateViewDeco.ACTION_SHOW_UPDATE_PROGRESS);
         }
     }
 
@@ -546,6 +546,6 @@ public class BixbyDetailActivity extends BaseDetailActivity {
     protected void dismissProgress()
     {
         LastUpdateViewDeco lastUpdateViewDeco = LastUpdateViewDeco.getInstance();
-        lastUpdateViewDeco.doAction(getWindow().getDecorView(), 1);
+        lastUpdateViewDeco.doAction(getWindow().getDecorView(), LastUpdateViewDeco.ACTION_HIDE_UPDATE_PROGRESS);
     }
 }

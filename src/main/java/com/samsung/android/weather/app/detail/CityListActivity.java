@@ -216,7 +216,7 @@ public class CityListActivity extends BaseDetailActivity implements ICityListLis
         findViewById(R.id.detail_layout_fragment_viewpager).setVisibility(View.GONE);
         LastUpdateViewDeco.getInstance().createView(getWindow().getDecorView(), 1);
 
-        LastUpdateViewDeco.getInstance().doAction(getWindow().getDecorView(), 2);
+        LastUpdateViewDeco.getInstance().doAction(getWindow().getDecorView(), LastUpdateViewDeco.ACTION_CHANGE_BG_ALPHA);
         initFragment();
         Utils.setLandscapePadding(this, R.id.detail_layout, getResources().getConfiguration().orientation);
 
@@ -454,7 +454,7 @@ public class CityListActivity extends BaseDetailActivity implements ICityListLis
         // is shown in the fragment.
         if (isRefresh) {
             // show last update view progress
-            LastUpdateViewDeco.getInstance().doAction(getWindow().getDecorView(), 0);
+            LastUpdateViewDeco.getInstance().doAction(getWindow().getDecorView(), LastUpdateViewDeco.ACTION_SHOW_UPDATE_PROGRESS);
         } else {
             if (mCityListFragment != null) {
                 mCityListFragment.showCurrentLocationProgress();
@@ -468,7 +468,7 @@ public class CityListActivity extends BaseDetailActivity implements ICityListLis
             // Both indicators are hidden regardless of which one was shown.
             mCityListFragment.hideCurrentLocationProgress();
         }
-        LastUpdateViewDeco.getInstance().doAction(getWindow().getDecorView(), 1);
+        LastUpdateViewDeco.getInstance().doAction(getWindow().getDecorView(), LastUpdateViewDeco.ACTION_HIDE_UPDATE_PROGRESS);
     }
 
     /**
@@ -509,11 +509,11 @@ public class CityListActivity extends BaseDetailActivity implements ICityListLis
             // Messages come from the last-update view: 101 triggers a manual refresh, and 100
             // opens the provider page for the selected city.
             switch (msg.what) {
-                case 101:
+                case LastUpdateViewDeco.EVENT_CLICK_UPDATE_BTN:
                     SAHelper.sendEventLog("300", "1004");
                     CityListActivity.this.refreshCityList();
                     break;
-                case 100:
+                case LastUpdateViewDeco.EVENT_CLICK_CP_LOGO:
                     try {
                         Uri uri = getCpHomeUri();
                         // A null URI means there is no page, so nothing is launched or logged.

@@ -123,11 +123,11 @@ public class DetailActivity extends BaseDetailActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 101:
+                case LastUpdateViewDeco.EVENT_CLICK_UPDATE_BTN:
                     refreshCityList();
                     SAHelper.sendEventLog("200", "1004");
                     break;
-                case 100:
+                case LastUpdateViewDeco.EVENT_CLICK_CP_LOGO:
                     try{
                         Uri uri = getCpHomeUri();
                         // getCpHomeUri returns null when no city is selected or its URL is empty,
@@ -744,13 +744,13 @@ public class DetailActivity extends BaseDetailActivity {
     protected void showProgress(boolean isForecasting) {
         // Progress is shown only for forecasting, but dismissProgress always acts.
         if(isForecasting) {
-            LastUpdateViewDeco.getInstance().doAction(getWindow().getDecorView(), 0);
+            LastUpdateViewDeco.getInstance().doAction(getWindow().getDecorView(), LastUpdateViewDeco.ACTION_SHOW_UPDATE_PROGRESS);
         }
     }
 
     @Override
     protected void dismissProgress() {
-        LastUpdateViewDeco.getInstance().doAction(getWindow().getDecorView(), 1);
+        LastUpdateViewDeco.getInstance().doAction(getWindow().getDecorView(), LastUpdateViewDeco.ACTION_HIDE_UPDATE_PROGRESS);
     }
 
     /**
