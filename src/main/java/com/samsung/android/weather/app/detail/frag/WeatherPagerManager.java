@@ -48,7 +48,7 @@ public class WeatherPagerManager {
         public void handleMessage(Message msg) {
             int current = mViewPager.getCurrentItem();
             switch (msg.what) {
-                case 100:
+                case PagerBtnViewDeco.EVENT_CLICK_PREVIOUS:
                     // The bounds checks keep the button taps from moving past the first or last
                     // page.
                     if (current != 0) {
@@ -56,7 +56,7 @@ public class WeatherPagerManager {
                         SAHelper.sendEventLog("200", "2001", "TAP", 2L);
                     }
                     break;
-                case 101:
+                case PagerBtnViewDeco.EVENT_CLICK_NEXT:
                     if (current != mWeatherInfoList.size() - 1) {
                         mViewPager.setCurrentItem(current + 1);
                         SAHelper.sendEventLog("200", "2001", "TAP", 2L);
@@ -80,15 +80,15 @@ public class WeatherPagerManager {
                     // code instead.
                     if (positionOffset == 0f && mWeatherInfoList.size() > 1) {
                         if (position == 0) {
-                            PagerBtnViewDeco.getInstance().doAction(mPagerBtnView, 2);
+                            PagerBtnViewDeco.getInstance().doAction(mPagerBtnView, PagerBtnViewDeco.ACTION_MODE_RIGHT);
                         } else if (position == mWeatherInfoList.size() - 1) {
-                            PagerBtnViewDeco.getInstance().doAction(mPagerBtnView, 1);
+                            PagerBtnViewDeco.getInstance().doAction(mPagerBtnView, PagerBtnViewDeco.ACTION_MODE_LEFT);
                         } else {
-                            PagerBtnViewDeco.getInstance().doAction(mPagerBtnView, 3);
+                            PagerBtnViewDeco.getInstance().doAction(mPagerBtnView, PagerBtnViewDeco.ACTION_MODE_BOTH);
                         }
-                        PagerBtnViewDeco.getInstance().doAction(mPagerBtnView, 32);
+                        PagerBtnViewDeco.getInstance().doAction(mPagerBtnView, PagerBtnViewDeco.ACTION_SHOW_BTN);
                     } else {
-                        PagerBtnViewDeco.getInstance().doAction(mPagerBtnView, 64);
+                        PagerBtnViewDeco.getInstance().doAction(mPagerBtnView, PagerBtnViewDeco.ACTION_HIDE_BTN);
                     }
                     // The effect restarts only once the pager has settled on the selected page.
                     // onPageSelected stops the effect, and this restarts it.
@@ -207,7 +207,7 @@ public class WeatherPagerManager {
         mLastWeatherEffectIndex = -1;
         ((FragPagerAdapter) mViewPager.getAdapter()).setDataList(list);
         if(list.size() <= 1){
-            PagerBtnViewDeco.getInstance().doAction(mPagerBtnView, 4);
+            PagerBtnViewDeco.getInstance().doAction(mPagerBtnView, PagerBtnViewDeco.ACTION_MODE_NONE);
         }
     }
 
@@ -377,11 +377,11 @@ public class WeatherPagerManager {
             if (!mIsFirstAnimationEnd) {
                 if (mWeatherInfoList.size() > 1) {
                     if (mCurrentIndex == 0) {
-                        PagerBtnViewDeco.getInstance().animate(mPagerBtnView, 0L, 1);
+                        PagerBtnViewDeco.getInstance().animate(mPagerBtnView, 0L, PagerBtnViewDeco.ARG_FIRST_ITEM);
                     } else if (mCurrentIndex == mWeatherInfoList.size() - 1) {
-                        PagerBtnViewDeco.getInstance().animate(mPagerBtnView, 0L, 2);
+                        PagerBtnViewDeco.getInstance().animate(mPagerBtnView, 0L, PagerBtnViewDeco.ARG_LAST_ITEM);
                     } else {
-                        PagerBtnViewDeco.getInstance().animate(mPagerBtnView, 0L, 3);
+                        PagerBtnViewDeco.getInstance().animate(mPagerBtnView, 0L, PagerBtnViewDeco.ARG_NONE);
                     }
                 }
                 changeWeatherEffect(mCurrentIndex);
@@ -427,8 +427,8 @@ public class WeatherPagerManager {
             SLog.d("", "WeatherPagerManager abortAnimation called:" + mIsFirstAnimationEnd);
 
             if (mWeatherInfoList.size() > 1) {
-                int mode = mCurrentIndex == 0 ? 1 : (
-                        mCurrentIndex == mWeatherInfoList.size() - 1 ? 2 : 3);
+                int mode = mCurrentIndex == 0 ? PagerBtnViewDeco.ARG_FIRST_ITEM : (
+                        mCurrentIndex == mWeatherInfoList.size() - 1 ? PagerBtnViewDeco.ARG_LAST_ITEM : PagerBtnViewDeco.ARG_NONE);
                         
                 // The drag helper is resynced to the stored offset only when the button animation
                 // was actually aborted.
