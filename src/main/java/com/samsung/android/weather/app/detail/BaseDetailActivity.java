@@ -163,9 +163,9 @@ public abstract class BaseDetailActivity extends WeatherActivity {
         // Runs first because it may finish the activity before any helper is created.
         checkRestoreMode();
 
-        mLocationHelper = (LocationServiceHelper) ServiceHelperContext.getHelperService(getApplicationContext(), 1);
+        mLocationHelper = (LocationServiceHelper) ServiceHelperContext.getHelperService(getApplicationContext(), ServiceHelperContext.LOCATION_SERVICE);
         mLocationHelper.setAnchor(new ServiceAnchor());
-        mRefreshHelper = (RefreshServiceHelper) ServiceHelperContext.getHelperService(getApplicationContext(), 2);
+        mRefreshHelper = (RefreshServiceHelper) ServiceHelperContext.getHelperService(getApplicationContext(), ServiceHelperContext.REFRESH_SERVICE);
         mRefreshHelper.setAnchor(new ServiceAnchor());
         mRefreshHelper.setListener(mRefreshListener);
 
@@ -423,13 +423,13 @@ public abstract class BaseDetailActivity extends WeatherActivity {
         // 1 is the location helper and 2 is the refresh helper, matching the types used in
         // onCreate. Other values are ignored.
         switch (serviceType) {
-            case 1:
+            case ServiceHelperContext.LOCATION_SERVICE:
                 if (mLocationHelper != null) {
                     mLocationHelper.cancelRequest();
                 }
                 break;
 
-            case 2:
+            case ServiceHelperContext.REFRESH_SERVICE:
                 if (mRefreshHelper != null) {
                     mRefreshHelper.cancelRequest();
                 }
@@ -560,9 +560,9 @@ public abstract class BaseDetailActivity extends WeatherActivity {
             // Only types 1 and 2 show progress. The flag is true only for the refresh helper.
             switch (serviceType) {
 
-                case 1:
-                case 2:
-                    BaseDetailActivity.this.showProgress(serviceType == 2);
+                case ServiceHelperContext.LOCATION_SERVICE:
+                case ServiceHelperContext.REFRESH_SERVICE:
+                    BaseDetailActivity.this.showProgress(serviceType == ServiceHelperContext.REFRESH_SERVICE);
                     break;
             }
 

@@ -345,7 +345,7 @@ public class BixbyDetailActivity extends BaseDetailActivity {
     private void initFragment() {
         Bundle bundle = new Bundle();
 
-        bundle.putParcelable("detail_info", mWeatherInfo);
+        bundle.putParcelable(BixbyWeatherFragment.ARG_INFO, mWeatherInfo);
 
         mWeatherCogFragment = BixbyWeatherFragment.newInstance(bundle);
 

@@ -265,16 +265,16 @@ public class DetailReorderPopup extends WeatherActivity {
      */
     private void sendSALogging(int type) {
         switch (type) {
-            case 0:
+            case ReorderAdapter.HOURLY_GRAPH:
                 SAHelper.sendEventLog("201", "2021", "Hourly", 0L);
                 break;
-            case 1:
+            case ReorderAdapter.DAILY_GRAPH:
                 SAHelper.sendEventLog("201", "2021", "Daily", 1L);
                 break;
-            case 2:
+            case ReorderAdapter.DETAIL_GRAPH:
                 SAHelper.sendEventLog("201", "2021", "Detail", 2L);
                 break;
-            case 3:
+            case ReorderAdapter.LIFE_INDEX:
                 SAHelper.sendEventLog("201", "2021", "LifeIndex", 3L);
                 break;
         }

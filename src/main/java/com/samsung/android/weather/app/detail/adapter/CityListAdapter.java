@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 
 import com.samsung.android.weather.R;
 import com.samsung.android.weather.app.detail.viewdeco.IWeatherViewDeco;
+import com.samsung.android.weather.app.detail.viewdeco.WeatherCityListViewDeco;
 import com.samsung.android.weather.common.base.info.WeatherInfo;
 
 import java.util.ArrayList;
@@ -124,9 +125,9 @@ public class CityListAdapter<E> extends BaseAdapter {
 
         // action 0 in remove mode, 1 otherwise
         if (mIsRemoveMode) {
-            mViewDeco.doAction(view, 0);
+            mViewDeco.doAction(view, WeatherCityListViewDeco.ACTION_DELETE_MODE_ON);
         } else {
-            mViewDeco.doAction(view, 1);
+            mViewDeco.doAction(view, WeatherCityListViewDeco.ACTION_DELETE_MODE_OFF);
         }
 
         return view;

@@ -37,6 +37,7 @@ import com.samsung.android.animation.SemAbsDragAndDropAnimator;
 import com.samsung.android.animation.SemAddDeleteListAnimator;
 import com.samsung.android.animation.SemDragAndDropListAnimator;
 import com.samsung.android.weather.R;
+import com.samsung.android.weather.app.common.service.helper.ServiceHelperContext;
 import com.samsung.android.weather.app.common.utils.TTSinfo;
 import com.samsung.android.weather.app.common.utils.Utils;
 import com.samsung.android.weather.app.detail.adapter.CityListAdapter;
@@ -231,7 +232,7 @@ public class CityListFragment extends BaseWeatherFragment implements IWeatherFra
         SLog.d("", "onOptionsItemSelected is called, item :" + item.getTitle());
         switch (item.getItemId()) {
             case R.id.menu_Edit:
-                mCityListListener.onCancelService(1);
+                mCityListListener.onCancelService(ServiceHelperContext.LOCATION_SERVICE);
                 // With exactly one row, that row is pre-checked before delete mode starts.
                 selectOnlyOneItem();
                 setDeleteMode(true);

@@ -79,8 +79,8 @@ public class FragPagerAdapter extends PagerAdapter {
     public IWeatherInfoFragment getItem(int position) {
         SLog.d("", "FragPagerAdapter getItem :" + position);
         Bundle b = new Bundle();
-        b.putInt("detail_index", position);
-        b.putParcelable("detail_info", mDataList.get(position));
+        b.putInt(BaseWeatherFragment.ARG_INDEX, position);
+        b.putParcelable(BaseWeatherFragment.ARG_INFO, mDataList.get(position));
 
         final IWeatherInfoFragment fragment = WeatherInfoFragment.newInstance(b);
         fragment.setWeatherFragmentEventListener(mListener);

@@ -111,7 +111,7 @@ public class WeatherInfoFragment extends BaseWeatherFragment implements IWeather
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // detail_index selects this page's entry in the lists passed to refresh.
-        mFragmentIndex = getArguments().getInt("detail_index", 0);
+        mFragmentIndex = getArguments().getInt(ARG_INDEX, 0);
         SLog.d("","WeatherInfoFragment onCreateView pos :" + mFragmentIndex);
 
         View contentView = inflater.inflate(R.layout.detail_info_frag_layout, container, false);
@@ -120,7 +120,7 @@ public class WeatherInfoFragment extends BaseWeatherFragment implements IWeather
         }
 
         // When detail_info is absent, modifyView is skipped until refresh supplies data.
-        mDetailInfo = (WeatherInfo) getArguments().getParcelable("detail_info");
+        mDetailInfo = (WeatherInfo) getArguments().getParcelable(ARG_INFO);
 
         mDragHelper = new WeatherDragHelper();
         mDragHelper.setOrientation(getActivity().getResources().getConfiguration().orientation);

@@ -230,8 +230,8 @@ public class WeatherDetailGraphViewDeco extends AbsWeatherGraphViewDeco<WeatherI
                 holder.detail_graph_second.setUnit("m/s");
             }
 
-            holder.detail_graph_first.setValueAlign(2);
-            holder.detail_graph_second.setValueAlign(2);
+            holder.detail_graph_first.setValueAlign(LineGraphView.VALUE_ALIGN_BOTTOM);
+            holder.detail_graph_second.setValueAlign(LineGraphView.VALUE_ALIGN_BOTTOM);
         }
     }
 

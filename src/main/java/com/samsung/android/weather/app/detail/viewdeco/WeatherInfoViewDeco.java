@@ -986,16 +986,16 @@ public class WeatherInfoViewDeco implements IScrollableViewDeco<WeatherInfo> {
 
             drag.setTotalRange(effectLength);
             
-            drag.addState(holder.current_layout).setTarget(holder.current_layout_sticky, 4)
+            drag.addState(holder.current_layout).setTarget(holder.current_layout_sticky, WeatherDragHelper.TYPE_MATRIX)
                 .setDelta(0, -effectLength);
 
-            drag.addState(holder.current_city_layout).setTarget(holder.current_city_layout_sticky, 4)
+            drag.addState(holder.current_city_layout).setTarget(holder.current_city_layout_sticky, WeatherDragHelper.TYPE_MATRIX)
                 .setDelta(0, effectLength);
-            drag.addState(holder.current_city_layout_inner).setTarget(holder.current_city_layout_inner_sticky, 4)
+            drag.addState(holder.current_city_layout_inner).setTarget(holder.current_city_layout_inner_sticky, WeatherDragHelper.TYPE_MATRIX)
                 .setDelta(0, 0).setOrientation(orientation, delta);
-            drag.addState(holder.current_date_layout).setTarget(holder.current_date_layout_sticky, 4)
+            drag.addState(holder.current_date_layout).setTarget(holder.current_date_layout_sticky, WeatherDragHelper.TYPE_MATRIX)
                 .setDelta(0, 0).setOrientation(orientation, delta);
-            drag.addState(holder.current_weather_layout).setTarget(holder.current_weather_layout_sticky, 4)
+            drag.addState(holder.current_weather_layout).setTarget(holder.current_weather_layout_sticky, WeatherDragHelper.TYPE_MATRIX)
                 .setDelta(0, effectLength).setOrientation(orientation, delta);
                 
             // Pivot at vertical centre. A view not yet laid out has height 0 and gets a pivot at
