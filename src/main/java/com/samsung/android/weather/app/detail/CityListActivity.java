@@ -272,8 +272,8 @@ public class CityListActivity extends BaseDetailActivity implements ICityListLis
      * Override BaseDetailActivity method
      */
     @Override
-    protected void onServiceConnected(boolean mIsRebind) {
-        super.onServiceConnected(mIsRebind);
+    protected void onServiceConnected(boolean isRebind) {
+        super.onServiceConnected(isRebind);
         // Refresh only while resumed; otherwise onResume runs the same check later.
         if (isActivityResumed()) {
             runConditionRefresh();

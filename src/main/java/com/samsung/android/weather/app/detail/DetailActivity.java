@@ -186,9 +186,9 @@ public class DetailActivity extends BaseDetailActivity {
                 bottom = 0;
             }
             SLog.d("", "NavigationBar is visible, height : " + bottom);
-            FrameLayout.LayoutParams paramsFragmnet = (FrameLayout.LayoutParams) findViewById(R.id.detail_layout_fragment_viewpager).getLayoutParams();
-            paramsFragmnet.setMargins(0, 0, 0, bottom);
-            findViewById(R.id.detail_layout_fragment_viewpager).setLayoutParams(paramsFragmnet);
+            FrameLayout.LayoutParams paramsFragment = (FrameLayout.LayoutParams) findViewById(R.id.detail_layout_fragment_viewpager).getLayoutParams();
+            paramsFragment.setMargins(0, 0, 0, bottom);
+            findViewById(R.id.detail_layout_fragment_viewpager).setLayoutParams(paramsFragment);
 
             FrameLayout.LayoutParams paramsBottom = (FrameLayout.LayoutParams) findViewById(R.id.detail_layout_bottom_layout).getLayoutParams();
             paramsBottom.setMargins(0, 0, 0, bottom);
@@ -278,11 +278,11 @@ public class DetailActivity extends BaseDetailActivity {
     }
 
     @Override
-    public boolean onCreateOptionsMenu(Menu men) {
+    public boolean onCreateOptionsMenu(Menu menu) {
         // Transparent action bar background
         getActionBar().setBackgroundDrawable(getDrawable(android.R.color.transparent));
 
-        super.onCreateOptionsMenu(men);
+        super.onCreateOptionsMenu(menu);
 
         // Launched from the cog view (259): show no options menu
         int where_from = getIntent().getIntExtra("where_from_to_details", 0);
@@ -291,28 +291,28 @@ public class DetailActivity extends BaseDetailActivity {
             return false;
         }
 
-        if (men == null) {
+        if (menu == null) {
             return false;
         }
         // Clears old items so a repeated inflate does not duplicate entries.
-        if (men.size() != 0) {
-            men.clear();
+        if (menu.size() != 0) {
+            menu.clear();
         }
-        getMenuInflater().inflate(R.menu.detailmenu_actionbar, men);
+        getMenuInflater().inflate(R.menu.detailmenu_actionbar, menu);
         // Broadcast, Edit and Map are always removed and Reorder is removed on tablets. The report
         // item is removed for CMA and retitled for KOR and WCN.
-        men.removeItem(R.id.menu_BroadCast);
+        menu.removeItem(R.id.menu_BroadCast);
         if (DeviceUtil.isCMA()) {
-            men.removeItem(R.id.menu_Report_wrong_city_name);
+            menu.removeItem(R.id.menu_Report_wrong_city_name);
         } else if (DeviceUtil.isKOR() || DeviceUtil.isWCN()) {
-            MenuItem item = men.findItem(R.id.menu_Report_wrong_city_name);
+            MenuItem item = menu.findItem(R.id.menu_Report_wrong_city_name);
             item.setTitle(R.string.Report_wrong_city_name_text_chn);
         }
         if (DeviceUtil.isTablet()){
-            men.removeItem(R.id.menu_Reorder);
+            menu.removeItem(R.id.menu_Reorder);
         }
-        men.removeItem(R.id.menu_Edit);
-        men.removeItem(R.id.menu_Map);
+        menu.removeItem(R.id.menu_Edit);
+        menu.removeItem(R.id.menu_Map);
 
         return true;
     }
@@ -453,8 +453,8 @@ public class DetailActivity extends BaseDetailActivity {
         if (mListener == null) {
             mListener = Objects.requireNonNull(mWeatherFragManager).new AbsWeatherFragmentEvent() {
                 @Override
-                public void onSelectCity(WeatherInfo info, boolean needToRefresh) {
-                    super.onSelectCity(info, needToRefresh);
+                public void onSelectCity(WeatherInfo info, boolean smoothScroll) {
+                    super.onSelectCity(info, smoothScroll);
                     setLastSelectedInfo(info);
                     LastUpdateViewDeco.getInstance().modifyView(getWindow().getDecorView(), info, mUpdateViewEventHandler);
                 }

@@ -41,15 +41,15 @@ public class DetailUtils {
      */
     public static boolean checkToday(long timeInMillis, String id) {
 
-        Calendar mTempCal = Calendar.getInstance();
-        mTempCal.setTimeZone(TimeZone.getTimeZone(id));
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeZone(TimeZone.getTimeZone(id));
 
         // The year and the day of the year together name the date, not the day of the month alone.
-        mTempCal.setTimeInMillis(System.currentTimeMillis());
-        int now = mTempCal.get(Calendar.YEAR) * 1000 + mTempCal.get(Calendar.DAY_OF_YEAR);
+        calendar.setTimeInMillis(System.currentTimeMillis());
+        int now = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
 
-        mTempCal.setTimeInMillis(timeInMillis);
-        int target = mTempCal.get(Calendar.YEAR) * 1000 + mTempCal.get(Calendar.DAY_OF_YEAR);
+        calendar.setTimeInMillis(timeInMillis);
+        int target = calendar.get(Calendar.YEAR) * 1000 + calendar.get(Calendar.DAY_OF_YEAR);
 
         return now == target;
     }

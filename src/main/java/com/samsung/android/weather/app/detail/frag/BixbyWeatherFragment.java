@@ -233,12 +233,12 @@ public class BixbyWeatherFragment extends BaseWeatherFragment
         long offset = 100;
         getWeatherFragmentEventListener().onStartAnimation();
 
-        int effectLength = getWeatherFragmentEventListener().getScrollOffset();
+        int scrollOffset = getWeatherFragmentEventListener().getScrollOffset();
 
         // 4: start from the top, 5: start from the current scroll position
         int mode = ViewDecoConstants.ACTION_MODE_CHANGE_EXPAND;
-        if (effectLength > 0) {
-            mDragHelper.setCurrent(effectLength);
+        if (scrollOffset > 0) {
+            mDragHelper.setCurrent(scrollOffset);
             mode = ViewDecoConstants.ACTION_MODE_CHANGE_COLLAPSE;
         }
         offset += mController.animate(getView(), offset, mode);
@@ -256,9 +256,9 @@ public class BixbyWeatherFragment extends BaseWeatherFragment
     public void abortAnimation() {
         // Uses the same mode choice as startAnimation: 5 when the listener reports a positive
         // scroll offset, otherwise 4.
-        int effectLength = getWeatherFragmentEventListener().getScrollOffset();
-        if (effectLength > 0) {
-            mDragHelper.setCurrent(effectLength);
+        int scrollOffset = getWeatherFragmentEventListener().getScrollOffset();
+        if (scrollOffset > 0) {
+            mDragHelper.setCurrent(scrollOffset);
             mController.abortAnimation(getView(), ViewDecoConstants.ACTION_MODE_CHANGE_COLLAPSE);
         } else {
             mController.abortAnimation(getView(), ViewDecoConstants.ACTION_MODE_CHANGE_EXPAND);
@@ -316,18 +316,18 @@ public class BixbyWeatherFragment extends BaseWeatherFragment
 
         // After relayout, the scroll snaps based on the offset. With limit 400: an offset of 150
         // snaps to 0, 250 snaps to 400, and 500 goes to 499.
-        final int effectLength = getWeatherFragmentEventListener().getScrollOffset();
+        final int scrollOffset = getWeatherFragmentEventListener().getScrollOffset();
         final int limit = getActivity().getResources().getDimensionPixelSize(R.dimen.detail_scroll_length);
 
         getView().getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
-                if (effectLength < limit / 2) {
+                if (scrollOffset < limit / 2) {
                     mController.onScroll(getView(), 0, mDragHelper);
-                } else if (limit / 2 <= effectLength && effectLength < limit) {
+                } else if (limit / 2 <= scrollOffset && scrollOffset < limit) {
                     mController.onScroll(getView(), limit, mDragHelper);
                 } else {
-                    mController.onScroll(getView(), effectLength - 1, mDragHelper);
+                    mController.onScroll(getView(), scrollOffset - 1, mDragHelper);
                 }
 
                 // The listener removes itself, so the snap runs on the first layout pass only.
@@ -433,8 +433,8 @@ public class BixbyWeatherFragment extends BaseWeatherFragment
          * time, and 600 ms is added at the end. Starting at 100, if the info deco returns 300 and
          * there are no reorderable decos, the result is 100 + 300 + 666 + 600 = 1666.
          */
-        long animate(View parent, long duration, int mode) {
-            long offset = duration;
+        long animate(View parent, long delay, int mode) {
+            long offset = delay;
             offset += mInfoViewDeco.animate(parent, offset, mode);
             offset += 666L;
             // each view deco returns the time its animation ends

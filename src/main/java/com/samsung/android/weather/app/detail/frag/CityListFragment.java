@@ -144,21 +144,21 @@ public class CityListFragment extends BaseWeatherFragment implements IWeatherFra
         SemPlatform.semSetLongPressMultiSelectionEnabled(mListView, true);
         SemPlatform.semSetLongPressMultiSelectionListener(mListView, mSemLongPressMultiSelectionListener);
 
-        SemAddDeleteListAnimator mADListAnimator = new SemAddDeleteListAnimator(
+        SemAddDeleteListAnimator addDeleteListAnimator = new SemAddDeleteListAnimator(
                 getActivity().getApplicationContext(), mListView);
-        mADListAnimator.setOnAddDeleteListener(mAddDeleteListAnimatorListener);
+        addDeleteListAnimator.setOnAddDeleteListener(mAddDeleteListAnimatorListener);
 
         mDndListAnimator = new SemDragAndDropListAnimator(
                 getActivity().getApplicationContext(), mListView);
         mDndListAnimator.setDragAndDropController(mDragAndDropController);
         mDndListAnimator.setDragGrabHandleDrawable(R.drawable.citylist_reorder);
         mDndListAnimator.setDragGrabHandlePositionGravity(Gravity.END | Gravity.CENTER_VERTICAL);
-        int mScrollbarSize = 10;
+        int scrollbarSize = 10;
         // The handle's end padding is the dimension minus a 10 px scrollbar allowance, negated in
         // LTR. For example, a 30 px dimension gives -20 px in LTR and +20 px in RTL.
         mDndListAnimator.setDragGrabHandlePadding(0, 0,
                 (mIsRTL ? 1 : -1) * (getResources()
-                        .getDimensionPixelSize(R.dimen.detail_citylist_drag_grab_handle_padding) - mScrollbarSize),
+                        .getDimensionPixelSize(R.dimen.detail_citylist_drag_grab_handle_padding) - scrollbarSize),
                 0);
         mDndListAnimator.setDragAndDropEventListener(mDragAndDropEventListener);
 
@@ -263,15 +263,15 @@ public class CityListFragment extends BaseWeatherFragment implements IWeatherFra
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         if (item != null) {
-            List<WeatherInfo> temList = new ArrayList<WeatherInfo>();
+            List<WeatherInfo> deleteList = new ArrayList<WeatherInfo>();
             // This deletes the row remembered from the right-click. The listener is notified
             // before the adapter drops the row.
-            temList.add(mListAdapter.getItem(mRMouseClickPosition - mListView.getHeaderViewsCount()));
-            if (!temList.isEmpty()) {
-                SLog.d("", "deleteClickedItem] " + temList.size());
-                SAHelper.sendEventLog("301", "2010", "Delete", temList.size());
-                mCityListListener.onDeleteCities(temList);
-                mListAdapter.removeItems(temList);
+            deleteList.add(mListAdapter.getItem(mRMouseClickPosition - mListView.getHeaderViewsCount()));
+            if (!deleteList.isEmpty()) {
+                SLog.d("", "deleteClickedItem] " + deleteList.size());
+                SAHelper.sendEventLog("301", "2010", "Delete", deleteList.size());
+                mCityListListener.onDeleteCities(deleteList);
+                mListAdapter.removeItems(deleteList);
                 mListAdapter.notifyDataSetChanged();
             }
             // The position is reset, so the next menu needs a fresh right-click.
@@ -1001,9 +1001,9 @@ public class CityListFragment extends BaseWeatherFragment implements IWeatherFra
             if (item != -1) {
                 SLog.d("", "getCheckedItemIds : " + item);
                 for (int i = 0; i < mListAdapter.getCount(); i++) {
-                    long item2 = mListAdapter.getItemId(i);
-                    SLog.d("", "mListAdapter.getItemId() : " + item2);
-                    if (item == item2) {
+                    long adapterItemId = mListAdapter.getItemId(i);
+                    SLog.d("", "mListAdapter.getItemId() : " + adapterItemId);
+                    if (item == adapterItemId) {
                         checkedItemCount++;
                     }
                 }
@@ -1046,8 +1046,8 @@ public class CityListFragment extends BaseWeatherFragment implements IWeatherFra
     public void showCheckBoxWithAnimation() {
         // Only rows currently attached to the list are animated. When no rows are attached,
         // nothing is scheduled.
-        final int mDeleteCheckBoxCount = mListView.getChildCount();
-        if (mDeleteCheckBoxCount != 0) {
+        final int childCount = mListView.getChildCount();
+        if (childCount != 0) {
             final ViewTreeObserver observer = mListView.getViewTreeObserver();
 
             observer.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
@@ -1108,8 +1108,8 @@ public class CityListFragment extends BaseWeatherFragment implements IWeatherFra
     }
 
     public void hideCheckBoxWithAnimation() {
-        final int mDeleteCheckBoxCount = mListView.getChildCount();
-        if (mDeleteCheckBoxCount != 0) {
+        final int childCount = mListView.getChildCount();
+        if (childCount != 0) {
             final ViewTreeObserver observer = mListView.getViewTreeObserver();
 
             observer.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {

@@ -4,7 +4,7 @@ package com.samsung.android.weather.app.detail.frag;
  * Single-object counterpart of IWeatherInfoFragment. refresh takes one E rather than a list.
  */
 public interface IBixbyWeatherFragment<E> {
-    void refresh(E dataList);
+    void refresh(E data);
     void setCogFragmentEventListener(BixbyWeatherFragment.ICogFragmentEventListener listener);
     BixbyWeatherFragment.ICogFragmentEventListener getWeatherFragmentEventListener();
     void startAnimation();

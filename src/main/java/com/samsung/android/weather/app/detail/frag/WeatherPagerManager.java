@@ -181,9 +181,9 @@ public class WeatherPagerManager {
         mViewPager = (ViewPager) container.findViewById(R.id.detail_layout_fragment_viewpager);
         mViewPager.setFocusable(false);
 
-        FragPagerAdapter mAdapter = new FragPagerAdapter(mFragManager);
-        mAdapter.setWeatherFragmentEventListener(listener);
-        mViewPager.setAdapter(mAdapter);
+        FragPagerAdapter adapter = new FragPagerAdapter(mFragManager);
+        adapter.setWeatherFragmentEventListener(listener);
+        mViewPager.setAdapter(adapter);
 
         mViewPager.addOnPageChangeListener(mPageChangeListener);
 

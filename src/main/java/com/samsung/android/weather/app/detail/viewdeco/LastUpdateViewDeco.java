@@ -225,11 +225,11 @@ public class LastUpdateViewDeco implements IWeatherViewDeco<WeatherInfo> {
 
     @Override
     public long animate(View parentView, long startDelay, int type) {
-        Interpolator sSample  = new SineInOut33();
+        Interpolator interpolator  = new SineInOut33();
         ViewHolder holder = (ViewHolder)parentView.getTag();
         // Starts 100 px below its place and slides up to 0 over 666 ms once startDelay has passed.
         holder.bottom_layout.setTranslationY(100);
-        holder.bottom_layout.animate().setStartDelay(startDelay).translationY(0).setInterpolator(sSample).setDuration(666);
+        holder.bottom_layout.animate().setStartDelay(startDelay).translationY(0).setInterpolator(interpolator).setDuration(666);
         // Returns the delay unchanged, so this animation adds no stagger for whatever is animated
         // after it.
         return startDelay;

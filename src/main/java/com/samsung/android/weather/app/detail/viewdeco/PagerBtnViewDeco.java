@@ -132,9 +132,9 @@ public class PagerBtnViewDeco implements IScrollableViewDeco<WeatherInfo> {
 
             @Override
             public boolean onHover(View v, MotionEvent event) {
-                SemHoverPopupWindow mHoverPopupWindow = SemPlatform.semGetHoverPopup(v, true);
-                if (mHoverPopupWindow != null) {
-                    mHoverPopupWindow.setContent(context.getString(R.string.previous));
+                SemHoverPopupWindow hoverPopupWindow = SemPlatform.semGetHoverPopup(v, true);
+                if (hoverPopupWindow != null) {
+                    hoverPopupWindow.setContent(context.getString(R.string.previous));
                 }
                 // Returning false lets the view's own hover handling run too.
                 return false;
@@ -156,9 +156,9 @@ public class PagerBtnViewDeco implements IScrollableViewDeco<WeatherInfo> {
 
             @Override
             public boolean onHover(View v, MotionEvent event) {
-                SemHoverPopupWindow mHoverPopupWindow = SemPlatform.semGetHoverPopup(v, true);
-                if (mHoverPopupWindow != null) {
-                    mHoverPopupWindow.setContent(context.getString(R.string.next));
+                SemHoverPopupWindow hoverPopupWindow = SemPlatform.semGetHoverPopup(v, true);
+                if (hoverPopupWindow != null) {
+                    hoverPopupWindow.setContent(context.getString(R.string.next));
                 }
                 return false;
             }
@@ -179,9 +179,9 @@ public class PagerBtnViewDeco implements IScrollableViewDeco<WeatherInfo> {
 
             @Override
             public boolean onHover(View v, MotionEvent event) {
-                SemHoverPopupWindow mHoverPopupWindow = SemPlatform.semGetHoverPopup(v, true);
-                if (mHoverPopupWindow != null) {
-                    mHoverPopupWindow.setContent(context.getString(R.string.previous));
+                SemHoverPopupWindow hoverPopupWindow = SemPlatform.semGetHoverPopup(v, true);
+                if (hoverPopupWindow != null) {
+                    hoverPopupWindow.setContent(context.getString(R.string.previous));
                 }
                 return false;
             }
@@ -202,9 +202,9 @@ public class PagerBtnViewDeco implements IScrollableViewDeco<WeatherInfo> {
 
             @Override
             public boolean onHover(View v, MotionEvent event) {
-                SemHoverPopupWindow mHoverPopupWindow = SemPlatform.semGetHoverPopup(v, true);
-                if (mHoverPopupWindow != null) {
-                    mHoverPopupWindow.setContent(context.getString(R.string.next));
+                SemHoverPopupWindow hoverPopupWindow = SemPlatform.semGetHoverPopup(v, true);
+                if (hoverPopupWindow != null) {
+                    hoverPopupWindow.setContent(context.getString(R.string.next));
                 }
                 return false;
             }
@@ -355,9 +355,9 @@ public class PagerBtnViewDeco implements IScrollableViewDeco<WeatherInfo> {
         button.setHovered(false);
         SemPlatform.semSetHoverPopupType(button, 0);
 
-        SemHoverPopupWindow nextHoverPopupWindow = SemPlatform.semGetHoverPopup(button, true);
-        if (nextHoverPopupWindow != null) {
-            nextHoverPopupWindow.dismiss();
+        SemHoverPopupWindow hoverPopupWindow = SemPlatform.semGetHoverPopup(button, true);
+        if (hoverPopupWindow != null) {
+            hoverPopupWindow.dismiss();
         }
     }
 

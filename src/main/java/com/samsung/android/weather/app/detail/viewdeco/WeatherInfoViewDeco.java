@@ -1088,7 +1088,7 @@ public class WeatherInfoViewDeco implements IScrollableViewDeco<WeatherInfo> {
     }
 
     @Override
-    public void initScroll(View parentView, final int ScrollOffset) {
+    public void initScroll(View parentView, final int scrollOffset) {
         if (parentView != null) {
             final ViewHolder holder = (ViewHolder) parentView
                     .getTag(R.id.detail_info_frag_current_layout);
@@ -1104,7 +1104,7 @@ public class WeatherInfoViewDeco implements IScrollableViewDeco<WeatherInfo> {
                     public void onGlobalLayout() {
                         ViewHolder holder = ref.get();
                         if (holder != null) {
-                            holder.weather_info_scrollview.setScrollY(ScrollOffset);
+                            holder.weather_info_scrollview.setScrollY(scrollOffset);
                             holder.weather_info_scrollview.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         }
                     }
