@@ -262,7 +262,7 @@ public class BixbyWeatherInfoViewDeco implements IScrollableViewDeco<WeatherInfo
      * Scrolling and animation are not used here. Nothing is aborted and no delay is added.
      */
     @Override
-    public boolean abortAnimation(View parent, int offset) {
+    public boolean abortAnimation(View parent, int type) {
         return false;
     }
 

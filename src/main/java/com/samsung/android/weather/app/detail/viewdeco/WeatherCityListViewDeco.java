@@ -164,7 +164,7 @@ public class WeatherCityListViewDeco implements IWeatherViewDeco<WeatherInfo> {
         holder.city_long_name.setText(city_state);
 
         Calendar cal = Calendar.getInstance();
-        DateFormat mDateFormat = android.text.format.DateFormat.getTimeFormat(context);
+        DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(context);
 
         TimeZone tz;
         // An empty zone id falls back to the device zone. Java maps an unknown id to GMT.
@@ -176,7 +176,7 @@ public class WeatherCityListViewDeco implements IWeatherViewDeco<WeatherInfo> {
 
         // The formatter and the calendar share one zone, so the date and the time describe the
         // same moment.
-        mDateFormat.setTimeZone(tz);
+        timeFormat.setTimeZone(tz);
         cal.setTimeZone(tz);
         cal.setTimeInMillis(System.currentTimeMillis());
 
@@ -194,11 +194,11 @@ public class WeatherCityListViewDeco implements IWeatherViewDeco<WeatherInfo> {
         // right-to-left languages put the time before the date
         String date_time = "";
         if (DeviceUtil.checkLanguage(context, "iw", "fa", "ur")) {
-            date_time = mDateFormat.format(Long.valueOf(cal.getTimeInMillis())) + " "
+            date_time = timeFormat.format(Long.valueOf(cal.getTimeInMillis())) + " "
                     + android.text.format.DateFormat.format(date_time_pattern, cal);
         } else {
             date_time = android.text.format.DateFormat.format(date_time_pattern, cal) + " "
-                    + mDateFormat.format(Long.valueOf(cal.getTimeInMillis()));
+                    + timeFormat.format(Long.valueOf(cal.getTimeInMillis()));
         }
 
         if (Util.getDstIconVisiblility(info)) {
@@ -362,7 +362,7 @@ public class WeatherCityListViewDeco implements IWeatherViewDeco<WeatherInfo> {
                     }
                 });
                 holder.current_time.setMaxLines(1);
-                int EndPadding = container.getResources().getDimensionPixelSize(
+                int endPadding = container.getResources().getDimensionPixelSize(
                         R.dimen.detail_citylist_animation_offset);
                 float listPreferredItemPaddingEnd = 0;
                 final int[] ATTRS = new int[]{
@@ -372,7 +372,7 @@ public class WeatherCityListViewDeco implements IWeatherViewDeco<WeatherInfo> {
                 // - 16px = 24px. The TypedArray is recycled after it is read.
                 final TypedArray ta = container.getContext().obtainStyledAttributes(ATTRS);
                 listPreferredItemPaddingEnd = ta.getDimension(0, 0);
-                offset = (int)(EndPadding - listPreferredItemPaddingEnd);
+                offset = (int)(endPadding - listPreferredItemPaddingEnd);
                 ta.recycle();
 
                 holder.weather_info.setPaddingRelative(0, 0, offset, 0);

@@ -325,7 +325,7 @@ public class WeatherDailyGraphViewDeco extends AbsWeatherGraphViewDeco<WeatherIn
     }
 
     @Override
-    public long animate(final View parent, long startDelayTime, int arg) {
+    public long animate(final View parent, long startDelayTime, int type) {
 
         // The start (action 2) is posted on the main looper after startDelayTime. The return value
         // is that same delay.
@@ -388,11 +388,11 @@ public class WeatherDailyGraphViewDeco extends AbsWeatherGraphViewDeco<WeatherIn
     }
 
     @Override
-    public void initScroll(View parent, int arg) {
+    public void initScroll(View parent, int scrollOffset) {
     }
 
     @Override
-    public void onScroll(View parent, int idx, WeatherDragHelper helper) {
+    public void onScroll(View parent, int scrollY, WeatherDragHelper helper) {
     }
 
     static class ViewHolder {

@@ -126,9 +126,9 @@ public class WeatherDetailGraphViewDeco extends AbsWeatherGraphViewDeco<WeatherI
 
     @Override
     public View modifyView(View parent, WeatherInfo info, Handler handler) {
-        ViewHolder mHolder = (ViewHolder) parent.getTag(R.id.detail_info_frag_detail_content);
+        ViewHolder holder = (ViewHolder) parent.getTag(R.id.detail_info_frag_detail_content);
         // With no holder or no data, the view is returned unchanged.
-        if (mHolder == null || info == null) {
+        if (holder == null || info == null) {
             SLog.d("", "sFHI info invalid");
             return parent;
         }
@@ -139,7 +139,7 @@ public class WeatherDetailGraphViewDeco extends AbsWeatherGraphViewDeco<WeatherI
 
         isCHNLifeIndexEnable = (DeviceUtil.isWCN() && info.hasLifeIndex()) ? true : false;
 
-        mHolder.detail_graph_scrollview.setVisibility(View.VISIBLE);
+        holder.detail_graph_scrollview.setVisibility(View.VISIBLE);
         parent.findViewById(R.id.detail_info_frag_detail_graph_title).setVisibility(View.VISIBLE);
 
         // The first graph shows PM2.5 on JPN devices with a life index, AQI on WCN devices with
@@ -148,35 +148,35 @@ public class WeatherDetailGraphViewDeco extends AbsWeatherGraphViewDeco<WeatherI
         // and sub-texts stay in step.
         isJPLifeIndexEnable = (DeviceUtil.isJPN() && info.hasLifeIndex()) ? true : false;
         if (isJPLifeIndexEnable) {
-            mHolder.detail_graph_first_image.setImageResource(R.drawable.weather_detail_ic_pm25_mtrl);
+            holder.detail_graph_first_image.setImageResource(R.drawable.weather_detail_ic_pm25_mtrl);
             String pm2_5Text = context.getResources().getString(R.string.life_index_pm2_5) + " (㎍/㎥)";
-            mHolder.detail_graph_first_title.setText(pm2_5Text);
+            holder.detail_graph_first_title.setText(pm2_5Text);
             // The graph space is made visible only in the life-index branches. The humidity branch
             // leaves its visibility as it was.
             parent.findViewById(R.id.detail_info_frag_detail_graph_space).setVisibility(View.VISIBLE);
         } else if (isCHNLifeIndexEnable) {
-            mHolder.detail_graph_first_image.setImageResource(R.drawable.weather_detail_ic_environmental_index_mtrl);
-            mHolder.detail_graph_first_title.setText(R.string.life_aqi);
+            holder.detail_graph_first_image.setImageResource(R.drawable.weather_detail_ic_environmental_index_mtrl);
+            holder.detail_graph_first_title.setText(R.string.life_aqi);
             parent.findViewById(R.id.detail_info_frag_detail_graph_space).setVisibility(View.VISIBLE);
         } else {
-            mHolder.detail_graph_first_image.setImageResource(R.drawable.weather_detail_ic_humidity_mtrl);
-            mHolder.detail_graph_first_title.setText(R.string.humidity_text);
+            holder.detail_graph_first_image.setImageResource(R.drawable.weather_detail_ic_humidity_mtrl);
+            holder.detail_graph_first_title.setText(R.string.humidity_text);
         }
 
         // The second graph always shows wind speed.
-        mHolder.detail_graph_second_image.setImageResource(R.drawable.weather_detail_ic_wind_mtrl);
-        mHolder.detail_graph_second_title.setText(R.string.wind_speed);
+        holder.detail_graph_second_image.setImageResource(R.drawable.weather_detail_ic_wind_mtrl);
+        holder.detail_graph_second_title.setText(R.string.wind_speed);
         // The item row is sized from the first graph's gap width.
-        setForecastDetailInfo(context, mHolder, info, handler);
-        setDetailGraphData(context, mHolder, info);
+        setForecastDetailInfo(context, holder, info, handler);
+        setDetailGraphData(context, holder, info);
 
         return parent;
     }
 
     @Override
     public void onConfigurationChanged(View parent, Configuration newConfig) {
-        ViewHolder mHolder = (ViewHolder) parent.getTag(R.id.detail_info_frag_detail_content);
-        if (mHolder == null) {
+        ViewHolder holder = (ViewHolder) parent.getTag(R.id.detail_info_frag_detail_content);
+        if (holder == null) {
             SLog.d("", "ViewHolder is null!!");
         }
     }
@@ -192,15 +192,15 @@ public class WeatherDetailGraphViewDeco extends AbsWeatherGraphViewDeco<WeatherI
             // Stays all null unless the WCN life index applies, in which case each wind value gets
             // a text label.
             String[] secondStr = new String[length];
-            boolean isJPYLife = false;
+            boolean isJPLifeIndexEnable = false;
             boolean isCHNLifeIndexEnable = false;
 
-            isJPYLife = (DeviceUtil.isJPN() && info.hasLifeIndex()) ? true : false;
+            isJPLifeIndexEnable = (DeviceUtil.isJPN() && info.hasLifeIndex()) ? true : false;
             isCHNLifeIndexEnable = (DeviceUtil.isWCN() && info.hasLifeIndex()) ? true : false;
 
             for (int i = 0; i < length; i++) {
                 HourlyInfo hourly = info.getHourlyInfoList().get(i);
-                if (isJPYLife) {
+                if (isJPLifeIndexEnable) {
                     firstInt[i] = hourly.getPm25f();
                 } else if (isCHNLifeIndexEnable) {
                     firstInt[i] = hourly.getAQI();
@@ -219,7 +219,7 @@ public class WeatherDetailGraphViewDeco extends AbsWeatherGraphViewDeco<WeatherI
 
             // PM2.5 carries its unit in the title text, and WCN wind uses text labels, so those
             // graphs get an empty unit.
-            if (isJPYLife) {
+            if (isJPLifeIndexEnable) {
                 holder.detail_graph_first.setUnit("");
                 holder.detail_graph_second.setUnit("m/s");
             } else if (isCHNLifeIndexEnable) {
@@ -244,10 +244,10 @@ public class WeatherDetailGraphViewDeco extends AbsWeatherGraphViewDeco<WeatherI
         List<HourlyInfo> list = info.getHourlyInfoList();
         int length = list.size();
         holder.detail_info_layout.removeAllViews();
-        boolean isJPYLife = false;
+        boolean isJPLifeIndexEnable = false;
         boolean isCHNLifeIndexEnable = false;
 
-        isJPYLife = (DeviceUtil.isJPN() && info.hasLifeIndex()) ? true : false;
+        isJPLifeIndexEnable = (DeviceUtil.isJPN() && info.hasLifeIndex()) ? true : false;
         isCHNLifeIndexEnable = (DeviceUtil.isWCN() && info.hasLifeIndex()) ? true : false;
 
         for (int i = 0; i < length; i++) {
@@ -294,7 +294,7 @@ public class WeatherDetailGraphViewDeco extends AbsWeatherGraphViewDeco<WeatherI
 
             imageHolder.info_text.setText(dateText);
 
-            if (isJPYLife) {
+            if (isJPLifeIndexEnable) {
                 imageHolder.sub_info_text.setVisibility(View.VISIBLE);
                 imageHolder.sub_info_text.setText(ResourceUtil.getPm25fText(context, hourlyInfo.getPm25f()));
             } else if (isCHNLifeIndexEnable) {
@@ -414,6 +414,6 @@ public class WeatherDetailGraphViewDeco extends AbsWeatherGraphViewDeco<WeatherI
     }
 
     @Override
-    public void initScroll(View view, int drag) {
+    public void initScroll(View view, int scrollOffset) {
     }
 }

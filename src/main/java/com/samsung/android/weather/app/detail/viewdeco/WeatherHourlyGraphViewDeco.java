@@ -219,10 +219,10 @@ public class WeatherHourlyGraphViewDeco extends AbsWeatherGraphViewDeco<WeatherI
                 v.setLayoutParams(layoutParams);
             }
             // Relies on the inflated info view carrying an InfoViewHolder as its tag.
-            final InfoViewHolder fhvh = (InfoViewHolder) v.getTag();
+            final InfoViewHolder infoHolder = (InfoViewHolder) v.getTag();
 
             final HourlyInfo hourlyInfo = hourInfoList.get(index);
-            fhvh.info_image.setImageResource(
+            infoHolder.info_image.setImageResource(
                     AppResourceUtil.getWeatherInfoIcon(context, 2,
                             hourlyInfo.getIconNum(), hourlyInfo.isDay()));
             // Start and end are the same instant, so only a single time of day is formatted, in
@@ -235,26 +235,26 @@ public class WeatherHourlyGraphViewDeco extends AbsWeatherGraphViewDeco<WeatherI
             if (TextUtils.getLayoutDirectionFromLocale(DeviceUtil.getLocale(context)) == View.LAYOUT_DIRECTION_RTL) {
                 // In RTL layouts, Hebrew, Persian and Urdu still render the time left to right.
                 if (DeviceUtil.checkLanguage(context, "iw", "fa", "ur")) {
-                    fhvh.info_text.setTextDirection(View.TEXT_DIRECTION_LTR);
+                    infoHolder.info_text.setTextDirection(View.TEXT_DIRECTION_LTR);
                 }
             }
-            fhvh.info_text.setText(formatDate);
+            infoHolder.info_text.setText(formatDate);
 
 
             if (VariantState.getVariant().isSupportRainProbability()) {
-                fhvh.sub_info_layout.setVisibility(View.VISIBLE);
+                infoHolder.sub_info_layout.setVisibility(View.VISIBLE);
                 // The image level is one above the rain percentage, so 0% maps to level 1.
-                fhvh.sub_info_image.setImageLevel(hourlyInfo.getRainProbability() + 1);
+                infoHolder.sub_info_image.setImageLevel(hourlyInfo.getRainProbability() + 1);
                 // A 0% chance is drawn dimmer than any non-zero one.
-                fhvh.sub_info_layout.setAlpha(hourlyInfo.getRainProbability() == 0 ? 0.5f : 0.8f);
-                fhvh.sub_info_text.setText(String.format("%d", hourlyInfo.getRainProbability()) + "%");
+                infoHolder.sub_info_layout.setAlpha(hourlyInfo.getRainProbability() == 0 ? 0.5f : 0.8f);
+                infoHolder.sub_info_text.setText(String.format("%d", hourlyInfo.getRainProbability()) + "%");
 
                 if (DeviceUtil.isKOR() || DeviceUtil.isJPN()) {
-                    fhvh.sub_info_text_prec.setVisibility(View.VISIBLE);
-                    fhvh.sub_info_text_prec.setAlpha(hourlyInfo.getRainPrecipitation() == 0 ? 0.5f : 0.8f);
-                    fhvh.sub_info_text_prec.setText(String.format("%d", hourlyInfo.getRainPrecipitation()) + "mm");
+                    infoHolder.sub_info_text_prec.setVisibility(View.VISIBLE);
+                    infoHolder.sub_info_text_prec.setAlpha(hourlyInfo.getRainPrecipitation() == 0 ? 0.5f : 0.8f);
+                    infoHolder.sub_info_text_prec.setText(String.format("%d", hourlyInfo.getRainPrecipitation()) + "mm");
                 } else {
-                    fhvh.sub_info_text_prec.setVisibility(View.GONE);
+                    infoHolder.sub_info_text_prec.setVisibility(View.GONE);
                 }
             }
 
@@ -295,7 +295,7 @@ public class WeatherHourlyGraphViewDeco extends AbsWeatherGraphViewDeco<WeatherI
                 // This reads the rain text set just above, so it must stay after that block. When
                 // rain probability is not supported, whatever text the layout already holds is
                 // spoken.
-                CharSequence popInfoDescription = fhvh.sub_info_text.getText();
+                CharSequence popInfoDescription = infoHolder.sub_info_text.getText();
                 int rainPrecValue;
                 if (DeviceUtil.isKOR() || DeviceUtil.isJPN()) {
                     rainPrecValue = hourlyInfo.getRainPrecipitation();
@@ -344,7 +344,7 @@ public class WeatherHourlyGraphViewDeco extends AbsWeatherGraphViewDeco<WeatherI
     }
 
     @Override
-    public long animate(final View v, long duration, int fadeOutDuration) {
+    public long animate(final View v, long delay, int type) {
         // Starts the graph on the main thread after the given delay and reports that same delay as
         // the animation length.
         Handler handler = new Handler(Looper.getMainLooper());
@@ -353,12 +353,12 @@ public class WeatherHourlyGraphViewDeco extends AbsWeatherGraphViewDeco<WeatherI
             public void run() {
                 doAction(v, ViewDecoConstants.ACTION_START_ANIMATION);
             }
-        }, duration);
-        return duration;
+        }, delay);
+        return delay;
     }
 
     @Override
-    public boolean abortAnimation(View v, int duraton) {
+    public boolean abortAnimation(View v, int type) {
         // Always reports the abort as done, whatever the view or duration.
         return true;
     }

@@ -53,7 +53,7 @@ public class WeatherInfoLandViewDeco implements IScrollableViewDeco<WeatherInfo>
     }
 
     @Override
-    public View createView(View root, int id) {
+    public View createView(View root, int type) {
         ViewHolder holder = new ViewHolder();
 
         holder.weather_info_scrollview = (WeatherScrollView) root.findViewById(R.id.detail_info_frag_scrollview);
@@ -200,11 +200,11 @@ public class WeatherInfoLandViewDeco implements IScrollableViewDeco<WeatherInfo>
             if (lifeIndexInfo != null) {
                 holder.current_highest_index_icon.setVisibility(View.GONE);
 
-                String type = AppResourceUtil.getLifeIndexTitle(context, lifeIndexInfo.getType(), item);
+                String title = AppResourceUtil.getLifeIndexTitle(context, lifeIndexInfo.getType(), item);
                 String status = AppResourceUtil.getLifeIndexValueText(context, item, lifeIndexInfo, temp_unit, false);
 
                 String indexString = new StringBuilder()
-                        .append(type)
+                        .append(title)
                         .append(" : ")
                         .append(status)
                         .toString();
@@ -384,7 +384,7 @@ public class WeatherInfoLandViewDeco implements IScrollableViewDeco<WeatherInfo>
     }
 
     @Override
-    public void initScroll(View root, int action) {
+    public void initScroll(View root, int scrollOffset) {
         // Do Nothing.
     }
 

@@ -163,12 +163,12 @@ public class WeatherLifeIndexViewDeco implements IReorderableViewDeco<WeatherInf
                     continue;
                 }
                 // items are laid out two per row: first slot creates the row, second slot fills it
-                boolean isDummy = isFirstItemFilled;
+                boolean isSecondSlot = isFirstItemFilled;
                 // Toggles for each shown item, so odd shown items start a row and even ones fill
                 // its second slot. Example: with three shown items, the first and third each
                 // create a row. The second row's second slot stays as the layout inflated it.
                 isFirstItemFilled = !isFirstItemFilled;
-                if (!isDummy) {
+                if (!isSecondSlot) {
                     // A divider goes only between rows, never above the first. Three rows give two
                     // dividers.
                     if (viewHolder.lifeIndex_layout.getChildCount() != 0) {
@@ -301,7 +301,7 @@ public class WeatherLifeIndexViewDeco implements IReorderableViewDeco<WeatherInf
     }
 
     @Override
-    public boolean abortAnimation(View container, int length) {
+    public boolean abortAnimation(View container, int type) {
         return true;
     }
 

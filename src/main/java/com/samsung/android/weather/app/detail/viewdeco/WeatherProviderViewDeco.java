@@ -96,7 +96,7 @@ public class WeatherProviderViewDeco implements IReorderableViewDeco<WeatherInfo
     }
 
     @Override
-    public boolean abortAnimation(View container, int length) {
+    public boolean abortAnimation(View container, int type) {
         return true;
     }
 
