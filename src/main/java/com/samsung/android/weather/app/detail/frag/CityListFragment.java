@@ -479,7 +479,7 @@ public class CityListFragment extends BaseWeatherFragment implements IWeatherFra
             // when there is no provider.
             int curId = cp.getCity("cityId:current", true) == null ? -1 : 1;
             SLog.d("", "isCurrentLocationEnabled : curId : " + (curId > 0));
-            result = (curId > 0) ? true : false;
+            result = curId > 0;
         }
         return result;
     }

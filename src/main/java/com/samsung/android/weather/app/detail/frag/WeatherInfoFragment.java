@@ -120,7 +120,7 @@ public class WeatherInfoFragment extends BaseWeatherFragment implements IWeather
         }
 
         // When detail_info is absent, modifyView is skipped until refresh supplies data.
-        mDetailInfo = (WeatherInfo) getArguments().getParcelable(ARG_INFO);
+        mDetailInfo = getArguments().getParcelable(ARG_INFO);
 
         mDragHelper = new WeatherDragHelper();
         mDragHelper.setOrientation(getActivity().getResources().getConfiguration().orientation);

@@ -276,14 +276,13 @@ public class PagerBtnViewDeco implements IScrollableViewDeco<WeatherInfo> {
         SLog.d("", "PagerBtnViewDeco animate = " + arg);
 
         final Interpolator interpolator = new SineInOut33();
-        long running = startTime;
 
         ViewHolder holder = (ViewHolder) view.getTag();
 
         firstAnimate(holder.previous_btn_land, holder.next_btn_land, interpolator, arg);
         firstAnimate(holder.previous_btn, holder.next_btn, interpolator, arg);
 
-        return running;
+        return startTime;
     }
 
 

@@ -197,8 +197,7 @@ public class WeatherBroadCastViewDeco extends AbsWeatherGraphViewDeco<WeatherInf
     public long animate(final View container, long delay, int flag) {
         // After the delay, doAction(container, 2) runs on the main thread. doAction does nothing
         // in this class, and the delay is returned unchanged.
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.postDelayed(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             public void run() {
                 WeatherBroadCastViewDeco.this.doAction(container, ViewDecoConstants.ACTION_START_ANIMATION);
             }

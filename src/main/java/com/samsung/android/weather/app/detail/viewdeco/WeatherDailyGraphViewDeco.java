@@ -329,8 +329,7 @@ public class WeatherDailyGraphViewDeco extends AbsWeatherGraphViewDeco<WeatherIn
 
         // The start (action 2) is posted on the main looper after startDelayTime. The return value
         // is that same delay.
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.postDelayed(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 doAction(parent, ViewDecoConstants.ACTION_START_ANIMATION);

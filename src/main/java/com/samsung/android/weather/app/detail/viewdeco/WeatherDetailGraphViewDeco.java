@@ -137,7 +137,7 @@ public class WeatherDetailGraphViewDeco extends AbsWeatherGraphViewDeco<WeatherI
         boolean isCHNLifeIndexEnable;
         Context context = parent.getContext();
 
-        isCHNLifeIndexEnable = (DeviceUtil.isWCN() && info.hasLifeIndex()) ? true : false;
+        isCHNLifeIndexEnable = DeviceUtil.isWCN() && info.hasLifeIndex();
 
         holder.detail_graph_scrollview.setVisibility(View.VISIBLE);
         parent.findViewById(R.id.detail_info_frag_detail_graph_title).setVisibility(View.VISIBLE);
@@ -146,7 +146,7 @@ public class WeatherDetailGraphViewDeco extends AbsWeatherGraphViewDeco<WeatherI
         // one, and humidity otherwise. JPN is checked first, so PM2.5 wins if both hold.
         // setDetailGraphData and setForecastDetailInfo repeat this same test, so titles, values
         // and sub-texts stay in step.
-        isJPLifeIndexEnable = (DeviceUtil.isJPN() && info.hasLifeIndex()) ? true : false;
+        isJPLifeIndexEnable = DeviceUtil.isJPN() && info.hasLifeIndex();
         if (isJPLifeIndexEnable) {
             holder.detail_graph_first_image.setImageResource(R.drawable.weather_detail_ic_pm25_mtrl);
             String pm2_5Text = context.getResources().getString(R.string.life_index_pm2_5) + " (㎍/㎥)";
@@ -195,8 +195,8 @@ public class WeatherDetailGraphViewDeco extends AbsWeatherGraphViewDeco<WeatherI
             boolean isJPLifeIndexEnable = false;
             boolean isCHNLifeIndexEnable = false;
 
-            isJPLifeIndexEnable = (DeviceUtil.isJPN() && info.hasLifeIndex()) ? true : false;
-            isCHNLifeIndexEnable = (DeviceUtil.isWCN() && info.hasLifeIndex()) ? true : false;
+            isJPLifeIndexEnable = DeviceUtil.isJPN() && info.hasLifeIndex();
+            isCHNLifeIndexEnable = DeviceUtil.isWCN() && info.hasLifeIndex();
 
             for (int i = 0; i < length; i++) {
                 HourlyInfo hourly = info.getHourlyInfoList().get(i);
@@ -247,8 +247,8 @@ public class WeatherDetailGraphViewDeco extends AbsWeatherGraphViewDeco<WeatherI
         boolean isJPLifeIndexEnable = false;
         boolean isCHNLifeIndexEnable = false;
 
-        isJPLifeIndexEnable = (DeviceUtil.isJPN() && info.hasLifeIndex()) ? true : false;
-        isCHNLifeIndexEnable = (DeviceUtil.isWCN() && info.hasLifeIndex()) ? true : false;
+        isJPLifeIndexEnable = DeviceUtil.isJPN() && info.hasLifeIndex();
+        isCHNLifeIndexEnable = DeviceUtil.isWCN() && info.hasLifeIndex();
 
         for (int i = 0; i < length; i++) {
             // A divider goes only between items, since the child count is zero before the first
@@ -363,8 +363,7 @@ public class WeatherDetailGraphViewDeco extends AbsWeatherGraphViewDeco<WeatherI
     public long animate(final View parent, long delay, int type) {
         // Posts the start action on the main looper after the delay and returns that delay
         // unchanged. abortAnimation returns true without removing this posted runnable.
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.postDelayed(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 doAction(parent, ViewDecoConstants.ACTION_START_ANIMATION);

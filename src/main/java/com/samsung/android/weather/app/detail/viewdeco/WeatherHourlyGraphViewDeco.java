@@ -347,8 +347,7 @@ public class WeatherHourlyGraphViewDeco extends AbsWeatherGraphViewDeco<WeatherI
     public long animate(final View v, long delay, int type) {
         // Starts the graph on the main thread after the given delay and reports that same delay as
         // the animation length.
-        Handler handler = new Handler(Looper.getMainLooper());
-        handler.postDelayed(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 doAction(v, ViewDecoConstants.ACTION_START_ANIMATION);

@@ -270,8 +270,7 @@ public class WeatherLifeIndexViewDeco implements IReorderableViewDeco<WeatherInf
     }
 
     protected View createNotSupportInfoView(final Context context) {
-        View view = LayoutInflater.from(context).inflate(R.layout.detail_info_frag_not_support, null);
-        return view;
+        return LayoutInflater.from(context).inflate(R.layout.detail_info_frag_not_support, null);
     }
 
     protected View createDivider(final Context context) {
