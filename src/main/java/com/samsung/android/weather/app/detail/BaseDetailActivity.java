@@ -27,6 +27,7 @@ import com.samsung.android.weather.common.base.utils.DeviceUtil;
 import com.samsung.android.weather.common.base.utils.SurveyUtil;
 import com.samsung.android.weather.common.base.utils.ToastUtil;
 import com.samsung.android.weather.common.base.utils.Util;
+import com.samsung.android.weather.common.eula.EULAManager;
 import com.samsung.android.weather.common.provider.service.aidl.IWeatherCallback;
 import com.samsung.android.weather.common.provider.service.aidl.WeatherCallbackFilter;
 
@@ -471,11 +472,10 @@ public abstract class BaseDetailActivity extends WeatherActivity {
                 }
                 break;
 
-            case 1203:
+            case EULAManager.REQUEST_LOCATION_SETTINGS:
 
-                // Retry finding the current location only when the location service reports state
-                // 3006.
-                if (DeviceUtil.getLocationservice(this) == 3006) {
+                // Retry finding the current location only when the location service is on.
+                if (DeviceUtil.getLocationservice(this) == DeviceUtil.LOCATION_SERVICE_ON) {
                     SLog.d("", "[oAR] try to find CL");
                     if (mLocationHelper != null) {
                         mLocationHelper.findCurrentLocation(mLocationListener, false, true);

@@ -159,12 +159,11 @@ public class WeatherMapInfoPagerFragment extends Fragment
                 tempScale = mCallback.getTempScale();
             }
             weatherIcon.setImageResource(AppResourceUtil.getWeatherInfoIcon(context, 3, mInfo.getIconNum(), mInfo.isDay()));
-            int currentTemper = Util.convertTempScaleRound(1, tempScale, mInfo.getCurrentTemp());
-            int currentHighTemp = Util.convertTempScaleRound(1, tempScale, mInfo.getHighTemp());
-            int currentLowTemp = Util.convertTempScaleRound(1, tempScale, mInfo.getLowTemp());
+            int currentTemper = Util.convertTempScaleRound(Util.SCALE_CELSIUS, tempScale, mInfo.getCurrentTemp());
+            int currentHighTemp = Util.convertTempScaleRound(Util.SCALE_CELSIUS, tempScale, mInfo.getHighTemp());
+            int currentLowTemp = Util.convertTempScaleRound(Util.SCALE_CELSIUS, tempScale, mInfo.getLowTemp());
 
-            // 999 marks an undefined current temperature
-            if(999.0F == currentTemper)
+            if(Util.NO_TEMPERATURE == currentTemper)
             {
                 highLowTemp.setVisibility(View.VISIBLE);
                 currentTemp.setVisibility(View.GONE);
@@ -172,9 +171,9 @@ public class WeatherMapInfoPagerFragment extends Fragment
                 Util.getTempText(context, currentLowTemp, tempScale, true);
                 // With no current temperature, one text shows both values, e.g. high 25 and low 18
                 // in scale 1 read "25/18℃".
-                highLowTemp.setText(String.format("%d", Util.convertTempScaleRound(1, tempScale, mInfo.getHighTemp()))
-                        + "/" + String.format("%d", Util.convertTempScaleRound(1, tempScale, mInfo.getLowTemp()))
-                        + (tempScale == 1 ? "\u2103" : "\u2109"));
+                highLowTemp.setText(String.format("%d", Util.convertTempScaleRound(Util.SCALE_CELSIUS, tempScale, mInfo.getHighTemp()))
+                        + "/" + String.format("%d", Util.convertTempScaleRound(Util.SCALE_CELSIUS, tempScale, mInfo.getLowTemp()))
+                        + (tempScale == Util.SCALE_CELSIUS ? "\u2103" : "\u2109"));
             }
             else
             {

@@ -357,7 +357,7 @@ public class WeatherSettingsFragment extends PreferenceFragment
             if (unit_preferences != null) {
                 // Stored scale 1 selects position 0 and any other scale selects position 1, the
                 // inverse of the mapping in mUnitCallBack.
-                unit_preferences.setSelectedPos(1 == unit ? 0 : 1, isInit);
+                unit_preferences.setSelectedPos(Util.SCALE_CELSIUS == unit ? 0 : 1, isInit);
             }
 
             if(autorefresh_preferences != null) {
@@ -628,7 +628,7 @@ public class WeatherSettingsFragment extends PreferenceFragment
             }
 
             // Analytics use their own coding: scale 1 is sent as 1, and any other scale as 2.
-            int saValue = (1 == toScale ? 1 : 2);
+            int saValue = (Util.SCALE_CELSIUS == toScale ? 1 : 2);
             SAHelper.sendEventLog("900", "9010", String.valueOf(saValue), 0L);
             SAHelper.sendUnit(getContext(), saValue);
 

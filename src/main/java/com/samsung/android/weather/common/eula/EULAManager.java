@@ -32,7 +32,7 @@ public class EULAManager {
     private static final int REFUSAL_NO_UI = 1;
 
     /** Location source settings; BaseDetailActivity also looks for this code. */
-    private static final int REQUEST_LOCATION_SETTINGS = 1203;
+    public static final int REQUEST_LOCATION_SETTINGS = 1203;
     private static final int REQUEST_LOCATION_PERMISSION = 1204;
 
     private static final String[] LOCATION_PERMISSIONS = {

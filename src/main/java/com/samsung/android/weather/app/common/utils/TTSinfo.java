@@ -12,6 +12,7 @@ import com.samsung.android.weather.common.base.info.HourlyInfo;
 import com.samsung.android.weather.common.base.info.WeatherInfo;
 import com.samsung.android.weather.common.base.utils.DeviceUtil;
 import com.samsung.android.weather.common.base.utils.ResourceUtil;
+import com.samsung.android.weather.common.base.utils.Util;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -318,9 +319,9 @@ public class TTSinfo
         }
         sb.append(", " + time);
 
-        // A current temperature of 999 marks it as absent, and the current-temperature phrase is
+        // Without a current temperature, the current-temperature phrase is
         // left out entirely.
-        if (999f != (currentTemp))
+        if (Util.NO_TEMPERATURE != currentTemp)
         {
             sb.append(", " + getCurrentTempTTS(ctx, scale, currentTemp));
         }

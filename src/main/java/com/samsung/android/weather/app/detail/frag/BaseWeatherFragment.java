@@ -42,7 +42,7 @@ public abstract class BaseWeatherFragment extends Fragment {
             }
 
             // Need to check between "f" and "c" for global app
-            builder.appendQueryParameter("unit", tempScale == 1 ? "c" : "f");
+            builder.appendQueryParameter("unit", tempScale == Util.SCALE_CELSIUS ? "c" : "f");
         }
         // getPartnerCode must not return null here. An empty code adds no partner parameter.
         String partnerCode = Util.getPartnerCode();
@@ -82,7 +82,7 @@ public abstract class BaseWeatherFragment extends Fragment {
             }
 
             // Need to check between "f" and "c" for global app
-            url = url.replaceAll("unit=+[a-z]", "unit=" + (tempScale == 1 ? "c" : "f"));
+            url = url.replaceAll("unit=+[a-z]", "unit=" + (tempScale == Util.SCALE_CELSIUS ? "c" : "f"));
         }
 
         uri = Uri.parse(url);
@@ -121,7 +121,7 @@ public abstract class BaseWeatherFragment extends Fragment {
             }
 
             // Need to check between "f" and "c" for global app
-            url = url.replaceAll("unit=+[a-z]", "unit=" + (tempScale == 1 ? "c" : "f"));
+            url = url.replaceAll("unit=+[a-z]", "unit=" + (tempScale == Util.SCALE_CELSIUS ? "c" : "f"));
         }
 
         uri = Uri.parse(url);

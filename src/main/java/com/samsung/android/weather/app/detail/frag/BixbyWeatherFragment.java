@@ -60,14 +60,13 @@ public class BixbyWeatherFragment extends BaseWeatherFragment
     private Handler mViewDecoEventHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
-            // 13 is not a click event
+            // A scroll offset change is not a click event
             if (msg.what != ViewDecoConstants.EVENT_SCROLL) {
                 sendViewDecoLog(msg.what);
                 SLog.d("", "click event :" + msg.toString());
             }
 
-            // 0 opens home, 1 and 3 open hourly, and 2 opens daily. 4 opens hourly and also sends
-            // a life-index event, with arg2 as its type. Any other code opens nothing.
+            // The life-index click also sends a life-index event, with arg2 as its type.
             switch (msg.what) {
                 case ViewDecoConstants.EVENT_CLICK_CURRENT_CITY:
                     launchHome(msg.obj.toString());

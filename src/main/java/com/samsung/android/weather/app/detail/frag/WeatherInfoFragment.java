@@ -49,14 +49,12 @@ public class WeatherInfoFragment extends BaseWeatherFragment implements IWeather
     private Handler mViewDecoEventHandler = new Handler(Looper.getMainLooper()) {
         @Override
             public void handleMessage(Message msg) {
-            // 13 reports a scroll offset change, every other message is a click
+            // A scroll offset change is the one message that is not a click
             if(msg.what != ViewDecoConstants.EVENT_SCROLL) {
                 sendViewDecoLog(msg.what);
                 SLog.d("","click event :" + msg.toString());
             }
             // Every handled click calls msg.obj.toString(), so those messages need a non-null obj.
-            // 1, 3 and 4 all open hourly, 4 also logs the life index from arg2, and 5 and 6 both
-            // open broadcast.
             switch (msg.what) {
                 case ViewDecoConstants.EVENT_CLICK_CURRENT_CITY:
                     launchHome(msg.obj.toString());

@@ -95,13 +95,13 @@ public class BixbyWeatherInfoViewDeco implements IScrollableViewDeco<WeatherInfo
                 tempScale = cp.getSettingInfo().getTempScale();
             }
 
-            int todayCurrentTemp = Util.convertTempScaleRound(1, tempScale, item.getCurrentTemp());
-            int todayHighTemp = Util.convertTempScaleRound(1, tempScale, item.getHighTemp());
-            int todayLowTemp = Util.convertTempScaleRound(1, tempScale, item.getLowTemp());
+            int todayCurrentTemp = Util.convertTempScaleRound(Util.SCALE_CELSIUS, tempScale, item.getCurrentTemp());
+            int todayHighTemp = Util.convertTempScaleRound(Util.SCALE_CELSIUS, tempScale, item.getHighTemp());
+            int todayLowTemp = Util.convertTempScaleRound(Util.SCALE_CELSIUS, tempScale, item.getLowTemp());
             String currentTemp;
-            // Any converted current temperature other than 999 shows the single current value. A
-            // value of 999 switches to the high/low pair in its place.
-            if (todayCurrentTemp != 999) {
+            // A converted current temperature shows the single current value. A missing one
+            // switches to the high/low pair in its place.
+            if (todayCurrentTemp != Util.NO_TEMPERATURE) {
                 viewHolder.bixby_current_high_low_temper_layout.setVisibility(View.GONE);
                 viewHolder.bixby_current_temper.setVisibility(View.VISIBLE);
                 currentTemp = Util.getTempText(context, todayCurrentTemp, tempScale, true /*isToday*/);
@@ -160,7 +160,7 @@ public class BixbyWeatherInfoViewDeco implements IScrollableViewDeco<WeatherInfo
                 }
                 viewHolder.bixby_current_weather_text.setSingleLine(true);
             } else if (VariantState.getVariant().isSupportFeelsLikeIndex()) {
-                int feelsLikeTemp = Util.convertTempScaleRound(1, tempScale, item.getFeelsLikeTemp());
+                int feelsLikeTemp = Util.convertTempScaleRound(Util.SCALE_CELSIUS, tempScale, item.getFeelsLikeTemp());
                 StringBuilder allLifeIndexText = new StringBuilder(context.getString(R.string.life_index_s_temp));
                 // For RTL Hebrew, Farsi and Urdu the sign and degree sign are placed by hand. For
                 // -5, Hebrew gets " 5°-" and Farsi/Urdu get " °5-"; for 5 they get " 5°" and "

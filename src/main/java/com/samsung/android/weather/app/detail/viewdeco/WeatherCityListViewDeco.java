@@ -242,14 +242,14 @@ public class WeatherCityListViewDeco implements IWeatherViewDeco<WeatherInfo> {
                 context, 3, info.getIconNum(), info.isDay()));
 
         int current_temper = Util.convertTempScaleRound(
-                1, temper_scale, info.getCurrentTemp());
+                Util.SCALE_CELSIUS, temper_scale, info.getCurrentTemp());
         int high_temper = Util.convertTempScaleRound(
-                1, temper_scale, info.getHighTemp());
+                Util.SCALE_CELSIUS, temper_scale, info.getHighTemp());
         int low_temper = Util.convertTempScaleRound(
-                1, temper_scale, info.getLowTemp());
+                Util.SCALE_CELSIUS, temper_scale, info.getLowTemp());
 
-        // 999 marks a missing current temperature; show only high/low then
-        if (999.0f == current_temper) {
+        // Without a current temperature, show only high/low
+        if (Util.NO_TEMPERATURE == current_temper) {
             holder.weather_high_low_temper.setVisibility(View.VISIBLE);
             holder.weather_current_temper.setVisibility(View.GONE);
             holder.weather_high_low_temper_layout.setVisibility(View.GONE);
@@ -258,14 +258,14 @@ public class WeatherCityListViewDeco implements IWeatherViewDeco<WeatherInfo> {
             holder.weather_high_low_temper.setText(
                     String.format("%d",
                             Util.convertTempScaleRound(
-                                    1, temper_scale,
+                                    Util.SCALE_CELSIUS, temper_scale,
                                     info.getHighTemp()))
                             + "/"
                             + String.format("%d",
                             Util.convertTempScaleRound(
-                                    1, temper_scale,
+                                    Util.SCALE_CELSIUS, temper_scale,
                                     info.getLowTemp()))
-                            + (temper_scale == 1 ? "\u2103"
+                            + (temper_scale == Util.SCALE_CELSIUS ? "\u2103"
                             : "\u2109")
             );
         } else {

@@ -126,15 +126,15 @@ public class WeatherDailyGraphViewDeco extends AbsWeatherGraphViewDeco<WeatherIn
                 int tempscale = super.getTempScale(context);
 
                 // The yesterday line is only updated on these two variants. It is shown only when
-                // neither value equals 999.0F.
+                // both values are there.
                 if (DeviceUtil.isCMA() || DeviceUtil.isWCN()) {
 
-                    if (info.getYesterdayHighTemp() != 999.0F && info.getYesterdayLowTemp() != 999.0F) {
+                    if (info.getYesterdayHighTemp() != Util.NO_TEMPERATURE && info.getYesterdayLowTemp() != Util.NO_TEMPERATURE) {
 
                         holder.yesterday_temp.setVisibility(View.VISIBLE);
 
-                        int high = Util.convertTempScaleRound(1, tempscale, info.getYesterdayHighTemp());
-                        int low = Util.convertTempScaleRound(1, tempscale, info.getYesterdayLowTemp());
+                        int high = Util.convertTempScaleRound(Util.SCALE_CELSIUS, tempscale, info.getYesterdayHighTemp());
+                        int low = Util.convertTempScaleRound(Util.SCALE_CELSIUS, tempscale, info.getYesterdayLowTemp());
 
                         holder.yesterday_temp.setText(context.getString(R.string.yesterday) + ": " + high + "\u00B0/" + low + "\u00B0");
                     } else {
@@ -174,8 +174,8 @@ public class WeatherDailyGraphViewDeco extends AbsWeatherGraphViewDeco<WeatherIn
             int[] low = new int[FORECAST_LIST_SIZE];
 
             for (int f = 0; f < FORECAST_LIST_SIZE; f++) {
-                high[f] = Util.convertTempScaleRound(1, tempscale, info.getDailyInfoList().get(f).getHighTemp());
-                low[f] = Util.convertTempScaleRound(1, tempscale, info.getDailyInfoList().get(f).getLowTemp());
+                high[f] = Util.convertTempScaleRound(Util.SCALE_CELSIUS, tempscale, info.getDailyInfoList().get(f).getHighTemp());
+                low[f] = Util.convertTempScaleRound(Util.SCALE_CELSIUS, tempscale, info.getDailyInfoList().get(f).getLowTemp());
             }
 
             holder.daily_graph_high.setValues(high);
@@ -266,8 +266,8 @@ public class WeatherDailyGraphViewDeco extends AbsWeatherGraphViewDeco<WeatherIn
             infoViewHolder.info_image.setImageResource(AppResourceUtil.getWeatherInfoIcon(context,
                     2, daily_info.getIconNum(), true));
 
-            final int temphigh = Util.convertTempScaleRound(1, tempscale, daily_info.getHighTemp());
-            final int templow = Util.convertTempScaleRound(1, tempscale, daily_info.getLowTemp());
+            final int temphigh = Util.convertTempScaleRound(Util.SCALE_CELSIUS, tempscale, daily_info.getHighTemp());
+            final int templow = Util.convertTempScaleRound(Util.SCALE_CELSIUS, tempscale, daily_info.getLowTemp());
 
 
             // A cell is clickable only with a handler and a non-empty url. Clicking sends what 2,

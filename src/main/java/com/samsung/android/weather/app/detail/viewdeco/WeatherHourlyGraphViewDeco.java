@@ -156,7 +156,7 @@ public class WeatherHourlyGraphViewDeco extends AbsWeatherGraphViewDeco<WeatherI
             if (VariantState.getVariant().isSupportCurrentTemp()) {
                 int[] temp = new int[hourInfoSize];
                 for (int i = 0 ; i < hourInfoSize ; i++) {
-                    temp[i] = Util.convertTempScaleRound(1, tempscale ,info.getHourlyInfoList().get(i).getCurrentTemp());
+                    temp[i] = Util.convertTempScaleRound(Util.SCALE_CELSIUS, tempscale ,info.getHourlyInfoList().get(i).getCurrentTemp());
                 }
                 holder.hourly_graph.setValues(temp);
                 holder.hourly_graph.setUnit("\u00b0");
@@ -164,8 +164,8 @@ public class WeatherHourlyGraphViewDeco extends AbsWeatherGraphViewDeco<WeatherI
                 int[] tempHigh = new int[hourInfoSize];
                 int[] tempLow = new int[hourInfoSize];
                 for (int i = 0 ; i < hourInfoSize ; i++) {
-                    tempHigh[i] = Util.convertTempScaleRound(1, tempscale ,info.getHourlyInfoList().get(i).getHighTemp());
-                    tempLow[i] = Util.convertTempScaleRound(1, tempscale ,info.getHourlyInfoList().get(i).getLowTemp());
+                    tempHigh[i] = Util.convertTempScaleRound(Util.SCALE_CELSIUS, tempscale ,info.getHourlyInfoList().get(i).getHighTemp());
+                    tempLow[i] = Util.convertTempScaleRound(Util.SCALE_CELSIUS, tempscale ,info.getHourlyInfoList().get(i).getLowTemp());
                 }
                 holder.hourly_graph_high.setValues(tempHigh);
                 holder.hourly_graph_low.setValues(tempLow);
@@ -278,11 +278,10 @@ public class WeatherHourlyGraphViewDeco extends AbsWeatherGraphViewDeco<WeatherI
                 });
             }
 
-            int temp = Util.convertTempScaleRound(1, tempScale, hourlyInfo.getCurrentTemp());
-            // 999 marks a missing current temperature
-            if (999.0f == temp) {
-                int highTemp = Util.convertTempScaleRound(1, tempScale, hourlyInfo.getHighTemp());
-                int lowTemp = Util.convertTempScaleRound(1, tempScale, hourlyInfo.getLowTemp());
+            int temp = Util.convertTempScaleRound(Util.SCALE_CELSIUS, tempScale, hourlyInfo.getCurrentTemp());
+            if (Util.NO_TEMPERATURE == temp) {
+                int highTemp = Util.convertTempScaleRound(Util.SCALE_CELSIUS, tempScale, hourlyInfo.getHighTemp());
+                int lowTemp = Util.convertTempScaleRound(Util.SCALE_CELSIUS, tempScale, hourlyInfo.getLowTemp());
                 v.setContentDescription(TTSinfo.getHourlyListTTS(
                         context,
                         formatDate,

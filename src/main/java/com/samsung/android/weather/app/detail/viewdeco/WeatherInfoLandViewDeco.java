@@ -139,12 +139,11 @@ public class WeatherInfoLandViewDeco implements IScrollableViewDeco<WeatherInfo>
             temp_unit = cp.getSettingInfo().getTempScale();
         }
 
-        int todayCurrentTemp = Util.convertTempScaleRound(1, temp_unit, item.getCurrentTemp());
-        int todayHighTemp = Util.convertTempScaleRound(1, temp_unit, item.getHighTemp());
-        int todayLowTemp = Util.convertTempScaleRound(1, temp_unit, item.getLowTemp());
+        int todayCurrentTemp = Util.convertTempScaleRound(Util.SCALE_CELSIUS, temp_unit, item.getCurrentTemp());
+        int todayHighTemp = Util.convertTempScaleRound(Util.SCALE_CELSIUS, temp_unit, item.getHighTemp());
+        int todayLowTemp = Util.convertTempScaleRound(Util.SCALE_CELSIUS, temp_unit, item.getLowTemp());
 
-        // 999 marks a missing current temperature
-        if (todayCurrentTemp != 999) {
+        if (todayCurrentTemp != Util.NO_TEMPERATURE) {
             // When a current temperature exists, only it is shown and the high/low row is hidden.
             // Otherwise the high/low row replaces it.
             holder.current_high_low_temper_layout.setVisibility(View.GONE);
@@ -213,7 +212,7 @@ public class WeatherInfoLandViewDeco implements IScrollableViewDeco<WeatherInfo>
             }
             holder.current_weather_text.setSingleLine(true);
         } else if (VariantState.getVariant().isSupportFeelsLikeIndex()) {
-            int feelsLike = Util.convertTempScaleRound(1, temp_unit, item.getFeelsLikeTemp());
+            int feelsLike = Util.convertTempScaleRound(Util.SCALE_CELSIUS, temp_unit, item.getFeelsLikeTemp());
 
             String feelsLikeDispString = context.getString(R.string.life_index_s_temp);
 

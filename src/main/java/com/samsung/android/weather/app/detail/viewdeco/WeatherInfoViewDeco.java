@@ -271,12 +271,12 @@ public class WeatherInfoViewDeco implements IScrollableViewDeco<WeatherInfo> {
 
             // split high and low temperature
 
-            final int currentTemp = Util.convertTempScaleRound(1, tempScale, item.getCurrentTemp());
-            final int maxTemper = Util.convertTempScaleRound(1, tempScale, item.getHighTemp());
-            final int minTemper = Util.convertTempScaleRound(1, tempScale, item.getLowTemp());
-            // A current temperature equal to 999 switches the header to the split high/low pair
+            final int currentTemp = Util.convertTempScaleRound(Util.SCALE_CELSIUS, tempScale, item.getCurrentTemp());
+            final int maxTemper = Util.convertTempScaleRound(Util.SCALE_CELSIUS, tempScale, item.getHighTemp());
+            final int minTemper = Util.convertTempScaleRound(Util.SCALE_CELSIUS, tempScale, item.getLowTemp());
+            // A missing current temperature switches the header to the split high/low pair
             // instead of a single value.
-            if (currentTemp != 999) {
+            if (currentTemp != Util.NO_TEMPERATURE) {
 
                 holder.current_high_low_temper_layout.setVisibility(View.GONE);
                 holder.current_high_low_temper_layout_sticky.setVisibility(View.GONE);
@@ -389,7 +389,7 @@ public class WeatherInfoViewDeco implements IScrollableViewDeco<WeatherInfo> {
                     holder.current_weather_text_collapse.setSingleLine(true);
                     holder.current_weather_text_sticky.setSingleLine(true);
                 } else if (VariantState.getVariant().isSupportFeelsLikeIndex()) {
-                    final int feelsLikeTemp = Util.convertTempScaleRound(1, tempScale,  item.getFeelsLikeTemp());
+                    final int feelsLikeTemp = Util.convertTempScaleRound(Util.SCALE_CELSIUS, tempScale,  item.getFeelsLikeTemp());
                     String feelsLikeString = context.getString(R.string.life_index_s_temp);
                     String feelsLikeDispString = "";
 

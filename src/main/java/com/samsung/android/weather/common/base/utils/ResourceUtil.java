@@ -260,7 +260,7 @@ public class ResourceUtil {
             case LIFE_INDEX_HUMIDITY:
                 return Math.round(lifeIndex.getValue()) + "%";
             case LIFE_INDEX_FEELS_LIKE:
-                return Util.getTempText(context, Util.convertTempScaleRound(1, tempScale, lifeIndex.getValue()),
+                return Util.getTempText(context, Util.convertTempScaleRound(Util.SCALE_CELSIUS, tempScale, lifeIndex.getValue()),
                         tempScale, false);
             case LIFE_INDEX_SUNRISE:
                 return getCityTimeText(context, info, info.getSunRiseTime());

@@ -21,10 +21,10 @@ public class Util {
     private static final String LOG_TAG = "Util";
 
     /** A temperature that has no value; it is passed through every conversion unchanged. */
-    private static final int NO_TEMPERATURE = 999;
+    public static final int NO_TEMPERATURE = 999;
     /** Temperature scales as stored in the settings. */
-    private static final int SCALE_FAHRENHEIT = 0;
-    private static final int SCALE_CELSIUS = 1;
+    public static final int SCALE_FAHRENHEIT = 0;
+    public static final int SCALE_CELSIUS = 1;
     /** checkDayOrNight results, as WeatherInfo.getIsDayOrNight holds them. */
     private static final int NIGHT = 0;
     private static final int DAY = 1;
