@@ -894,7 +894,7 @@ public class WeatherSearchFragment extends WeatherSearchBaseFragment implements 
         } else {
             int headercount = mListView.getHeaderViewsCount();
             int listCount = (mSearchListAdapter != null) ? mSearchListAdapter.getCount() : -1;
-            boolean visibleNotice = (msgId != R.string.alter_popup_search_menu && msgId != EMPTY_MSG) ? true : false;
+            boolean visibleNotice = msgId != R.string.alter_popup_search_menu && msgId != EMPTY_MSG;
             SLog.d("SEARCH", "setViewsVisibleStatus] " + headercount + ", " + listCount + ", " + visibleNotice);
 
             if (visibleNotice) {
@@ -1107,7 +1107,7 @@ public class WeatherSearchFragment extends WeatherSearchBaseFragment implements 
     }
 
     private boolean isTabSelected() {
-        return (mTabHandler.TAB_SEARCH_POSITION == mTabHandler.getCurrentTab()) ? true : false;
+        return mTabHandler.TAB_SEARCH_POSITION == mTabHandler.getCurrentTab();
     }
 
     @Override

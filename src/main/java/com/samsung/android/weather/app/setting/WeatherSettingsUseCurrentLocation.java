@@ -394,8 +394,7 @@ public class WeatherSettingsUseCurrentLocation extends WeatherActivity implement
 
             SettingInfo setting = mCP.getSettingInfo();
             if (setting != null) {
-                value = (1 ==
-                        setting.getShowUseLocationPopup()) ? true : false;
+                value = 1 == setting.getShowUseLocationPopup();
                 setOnOffTextStatus(value);
                 mSwitchView.setChecked(value);
                 SurveyUtil.insertLogCurrentLocation(getApplicationContext(), setting.getShowUseLocationPopup());

@@ -200,7 +200,7 @@ public class Utils {
             // Select the lower condition between City's DB existence and Theme's existence(when there are two images)
             boolean isThemeExist = cp.isExistCity(themeCode);
             SLog.d("", "checkExistLocation] " + result + " && " + isThemeExist);
-            result = (result && isThemeExist) ? true : false;
+            result = result && isThemeExist;
         } else {
             SLog.d("", "checkExistLocation] " + result);
         }
