@@ -116,8 +116,8 @@ public class DetailActivity extends BaseDetailActivity {
     };
 
     /**
-     * Runs on the main looper because it is handed to LastUpdateViewDeco.modifyView. Message 101
-     * refreshes the city list; message 100 opens the selected city's provider page.
+     * Runs on the main looper because it is handed to LastUpdateViewDeco.modifyView. The update
+     * button refreshes the city list; the CP logo opens the selected city's provider page.
      */
     private Handler mUpdateViewEventHandler = new Handler(Looper.getMainLooper()) {
         @Override

@@ -123,7 +123,6 @@ public class CityListAdapter<E> extends BaseAdapter {
         }
         mViewDeco.modifyView(view, mList.get(position), null);
 
-        // action 0 in remove mode, 1 otherwise
         if (mIsRemoveMode) {
             mViewDeco.doAction(view, WeatherCityListViewDeco.ACTION_DELETE_MODE_ON);
         } else {

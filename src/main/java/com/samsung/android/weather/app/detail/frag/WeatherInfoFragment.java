@@ -193,7 +193,7 @@ public class WeatherInfoFragment extends BaseWeatherFragment implements IWeather
             return;
         }
         if (info != null) {
-            // Compared by identity: only a different object rebuilds the views, but action 2 runs
+            // Compared by identity: only a different object rebuilds the views, but the start action runs
             // in either case.
             if (mDetailInfo != info) {
                 mDetailInfo = info;
@@ -207,7 +207,7 @@ public class WeatherInfoFragment extends BaseWeatherFragment implements IWeather
     public void resumeEffect() {
         if (!isAdded())
             return;
-        // Repeated resumes run action 2 once until the flag is cleared by pause or a configuration
+        // Repeated resumes run the start action once until the flag is cleared by pause or a configuration
         // change.
         if (isEffectResumed()) {
             return;
@@ -221,7 +221,7 @@ public class WeatherInfoFragment extends BaseWeatherFragment implements IWeather
     public void pauseEffect() {
         if (!isAdded())
             return;
-        // Unlike resume there is no flag check; action 3 runs on every call while added.
+        // Unlike resume there is no flag check; the stop action runs on every call while added.
         SLog.d("","WeatherInfoFragment pauseEffect pos :" + mFragmentIndex);
         setIsEffectResumed(false);
         mController.doAction(getView(), ViewDecoConstants.ACTION_STOP_ANIMATION);
@@ -230,7 +230,7 @@ public class WeatherInfoFragment extends BaseWeatherFragment implements IWeather
     @Override
     public void onScroll(int index, int scrollOffset) {
         // Only offsets from other pages are applied. This page's own scroll is reported through
-        // message 13 with its own index.
+        // EVENT_SCROLL with its own index.
         if(mFragmentIndex!=index) {
             SLog.d("","WeatherInfoFragment onScroll called :" +scrollOffset + ", mFragmentIndex :" + mFragmentIndex);
             mController.onScroll(getView(), scrollOffset, mDragHelper);
@@ -258,7 +258,7 @@ public class WeatherInfoFragment extends BaseWeatherFragment implements IWeather
         // onEndAnimation at 100 ms plus that result.
         delay+=mController.animate(getView(),delay,mode);
 
-        // Marked resumed so a following resumeEffect does not run action 2 again.
+        // Marked resumed so a following resumeEffect does not run the start action again.
         setIsEffectResumed(true);
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
@@ -361,7 +361,7 @@ public class WeatherInfoFragment extends BaseWeatherFragment implements IWeather
                 }
             }
         });
-        // Clearing the flag lets the next resumeEffect run action 2 again instead of returning
+        // Clearing the flag lets the next resumeEffect run the start action again instead of returning
         // early.
         setIsEffectResumed(false);
     }

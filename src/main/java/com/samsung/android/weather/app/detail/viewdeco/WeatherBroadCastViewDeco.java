@@ -59,7 +59,7 @@ public class WeatherBroadCastViewDeco extends AbsWeatherGraphViewDeco<WeatherInf
         holder.second_layout = (LinearLayout)container.findViewById(R.id.detail_broadcast_second_layout);
         holder.second_title = (TextView)container.findViewById(R.id.detail_broadcast_second_title);
 
-        // view type 2 means the view is shown in reorder mode
+        // the reorder popup type means the view is shown in reorder mode
         switch (viewType) {
             case ViewDecoConstants.TYPE_REORDER_POPUP:
                 mIsReOrder = true;
@@ -119,7 +119,7 @@ public class WeatherBroadCastViewDeco extends AbsWeatherGraphViewDeco<WeatherInf
                     public void onClick(View v) {
                         v.setPressed(false);
                         if (info.hasLifeIndex()) {
-                            // Sends message 6 with the broadcast URL. A null handler or an empty
+                            // Sends EVENT_CLICK_BROADCAST with the broadcast URL. A null handler or an empty
                             // URL shows the restricted toast instead.
                             if (handler != null && !TextUtils.isEmpty(info.getBroadcastUrl())) {
                                 Message msg = Message.obtain();
@@ -195,7 +195,7 @@ public class WeatherBroadCastViewDeco extends AbsWeatherGraphViewDeco<WeatherInf
 
     @Override
     public long animate(final View container, long delay, int flag) {
-        // After the delay, doAction(container, 2) runs on the main thread. doAction does nothing
+        // After the delay, doAction(container, ACTION_START_ANIMATION) runs on the main thread. doAction does nothing
         // in this class, and the delay is returned unchanged.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             public void run() {

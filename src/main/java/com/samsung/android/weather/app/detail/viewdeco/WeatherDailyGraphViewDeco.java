@@ -270,7 +270,7 @@ public class WeatherDailyGraphViewDeco extends AbsWeatherGraphViewDeco<WeatherIn
             final int templow = Util.convertTempScaleRound(Util.SCALE_CELSIUS, tempscale, daily_info.getLowTemp());
 
 
-            // A cell is clickable only with a handler and a non-empty url. Clicking sends what 2,
+            // A cell is clickable only with a handler and a non-empty url. Clicking sends EVENT_CLICK_DAILY,
             // with the day index as arg1 and the url as obj.
             if (handler != null && !TextUtils.isEmpty(daily_info.getUrl())) {
                 tempChild.setOnClickListener(new View.OnClickListener() {
@@ -327,7 +327,7 @@ public class WeatherDailyGraphViewDeco extends AbsWeatherGraphViewDeco<WeatherIn
     @Override
     public long animate(final View parent, long startDelayTime, int type) {
 
-        // The start (action 2) is posted on the main looper after startDelayTime. The return value
+        // The start action is posted on the main looper after startDelayTime. The return value
         // is that same delay.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override

@@ -97,7 +97,7 @@ public class WeatherDetailGraphViewDeco extends AbsWeatherGraphViewDeco<WeatherI
         holder.detail_graph_second_title = (TextView) parent.findViewById(R.id.detail_info_frag_detail_graph_second_title);
         holder.detail_info_layout = (LinearLayout) parent.findViewById(R.id.detail_info_frag_detail_info_layout);
 
-        // type 2 uses the reorder layout for the hourly detail items
+        // the reorder popup uses the reorder layout for the hourly detail items
         switch (layoutType) {
         case ViewDecoConstants.TYPE_REORDER_POPUP:
             holder.detail_info_view_id = R.layout.reorder_view_graph_detail;

@@ -70,7 +70,7 @@ public class WeatherHourlyGraphViewDeco extends AbsWeatherGraphViewDeco<WeatherI
             holder.hourly_graph = v.findViewById(R.id.detail_info_frag_hourly_graph);
             holder.hourly_graph.setVisibility(View.VISIBLE);
 
-            // type 2 is the reorder view
+            // the reorder popup gets the reorder view
             switch (type) {
                 case ViewDecoConstants.TYPE_REORDER_POPUP:
                     holder.hourly_info_view_id = R.layout.reorder_view_graph_1line;

@@ -459,8 +459,8 @@ public class WeatherInfoViewDeco implements IScrollableViewDeco<WeatherInfo> {
             // built at the end of this method.
             if (handler != null && !TextUtils.isEmpty(item.getUrl())) {
                 holder.current_layout_scrollable.setTag("clickable");
-                // Both click listeners send what 0 with the URL. arg1 tells the receiver which one
-                // was tapped: 0 for the normal header, 1 for the sticky one.
+                // Both click listeners send EVENT_CLICK_CURRENT_CITY with the URL. arg1 tells the
+                // receiver which one was tapped: 0 for the normal header, 1 for the sticky one.
                 holder.current_layout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -787,8 +787,8 @@ public class WeatherInfoViewDeco implements IScrollableViewDeco<WeatherInfo> {
         if (parentView != null) {
             ViewHolder holder = (ViewHolder) parentView
                     .getTag(R.id.detail_info_frag_current_layout);
-            // Only an AnimationDrawable weather icon is animated. Action 2 starts it, action 3
-            // stops it, and other values are ignored.
+            // Only an AnimationDrawable weather icon is animated. The start action starts it, the
+            // stop action stops it, and other values are ignored.
             if (holder != null && holder.current_weather_img.getDrawable() instanceof AnimationDrawable) {
                 switch (action) {
                     case ViewDecoConstants.ACTION_START_ANIMATION:
@@ -1048,7 +1048,7 @@ public class WeatherInfoViewDeco implements IScrollableViewDeco<WeatherInfo> {
 
             // On each change, the weather text and any visible index line fade along alphaState
             // (alpha 1 to 0) over a 100 range. The drag helper is then moved to scrolly, and the
-            // value is posted to the handler as what 13. With the index line visible, the text
+            // value is posted to the handler as EVENT_SCROLL. With the index line visible, the text
             // trails it by 50: at scrolly 80 the index is at 80 and the text at 30, and below 50
             // the text stays at 0.
             holder.weather_info_scrollview.setOnScrollChangeListener(new View.OnScrollChangeListener() {

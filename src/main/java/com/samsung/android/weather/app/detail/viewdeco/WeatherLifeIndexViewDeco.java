@@ -197,7 +197,7 @@ public class WeatherLifeIndexViewDeco implements IReorderableViewDeco<WeatherInf
                             public void onClick(View view) {
                                 view.setPressed(false);
                                 Message message = Message.obtain();
-                                // The payload is what 4, arg1 as the index in the sorted full
+                                // The payload is EVENT_CLICK_LIFEINDEX, arg1 as the index in the sorted full
                                 // list, arg2 as the type and obj as the URL. The receiving handler
                                 // relies on this layout.
                                 message.what = ViewDecoConstants.EVENT_CLICK_LIFEINDEX;
