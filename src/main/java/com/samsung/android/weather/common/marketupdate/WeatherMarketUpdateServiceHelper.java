@@ -166,19 +166,10 @@ public class WeatherMarketUpdateServiceHelper {
                 // Only a response carrying an app id consumes the head of the queue. Other
                 // responses leave it unchanged.
                 if(myApp.getAppId() != null && !myApp.getAppId().isEmpty()){
-                    mReqPkgNameList.remove(0);
                     if (APPS_RESULTCODE_UPDATE_AVAILABLE == Integer.parseInt(myApp.getResultCode())) {
                         mUpdateDataList.add(myApp);
                     }
-
-                    if (mReqPkgNameList.size() == 0) {
-                        // Unregistering before the end message means no further responses reach
-                        // this callback after the last package.
-                        mFP.unregisterCallback(mCallback);
-                        mVersionCheckHandler.sendEmptyMessage(CHECK_END);
-                    } else {
-                        mVersionCheckHandler.sendEmptyMessage(CHECK_NEXT);
-                    }
+                    checkNextPackage();
                 }
             }
         }
@@ -187,16 +178,26 @@ public class WeatherMarketUpdateServiceHelper {
         public void onErrorResponse(String errorcode, Bundle response) throws RemoteException {
             // A package the provider could not answer counts as one without an update.
             if (response.getInt("request_type") == WeatherDataServiceConstant.TYPE.MARKETVERSION.ordinal()) {
-                mReqPkgNameList.remove(0);
-                if (mReqPkgNameList.size() == 0) {
-                    mFP.unregisterCallback(mCallback);
-                    mVersionCheckHandler.sendEmptyMessage(CHECK_END);
-                } else {
-                    mVersionCheckHandler.sendEmptyMessage(CHECK_NEXT);
-                }
+                checkNextPackage();
             }
         }
     };
+
+    /**
+     * Takes the answered package off the queue and asks for the next one, or ends the check after
+     * the last.
+     */
+    private void checkNextPackage() {
+        mReqPkgNameList.remove(0);
+        if (mReqPkgNameList.size() == 0) {
+            // Unregistering before the end message means no further responses reach this callback
+            // after the last package.
+            mFP.unregisterCallback(mCallback);
+            mVersionCheckHandler.sendEmptyMessage(CHECK_END);
+        } else {
+            mVersionCheckHandler.sendEmptyMessage(CHECK_NEXT);
+        }
+    }
 
     private IWeatherServiceConnection mConn = new IWeatherServiceConnection() {
         @Override
