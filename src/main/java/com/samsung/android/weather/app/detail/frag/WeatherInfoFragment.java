@@ -193,8 +193,8 @@ public class WeatherInfoFragment extends BaseWeatherFragment implements IWeather
             return;
         }
         if (info != null) {
-            // Compared by identity: only a different object rebuilds the views, but the start action runs
-            // in either case.
+            // Compared by identity: only a different object rebuilds the views, but the start action
+            // runs in either case.
             if (mDetailInfo != info) {
                 mDetailInfo = info;
                 mController.modifyView(getView(), mDetailInfo, mViewDecoEventHandler);
@@ -207,8 +207,8 @@ public class WeatherInfoFragment extends BaseWeatherFragment implements IWeather
     public void resumeEffect() {
         if (!isAdded())
             return;
-        // Repeated resumes run the start action once until the flag is cleared by pause or a configuration
-        // change.
+        // Repeated resumes run the start action once until the flag is cleared by pause or a
+        // configuration change.
         if (isEffectResumed()) {
             return;
         }
@@ -361,8 +361,8 @@ public class WeatherInfoFragment extends BaseWeatherFragment implements IWeather
                 }
             }
         });
-        // Clearing the flag lets the next resumeEffect run the start action again instead of returning
-        // early.
+        // Clearing the flag lets the next resumeEffect run the start action again instead of
+        // returning early.
         setIsEffectResumed(false);
     }
 

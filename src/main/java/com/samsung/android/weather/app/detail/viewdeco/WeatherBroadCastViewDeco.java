@@ -119,8 +119,8 @@ public class WeatherBroadCastViewDeco extends AbsWeatherGraphViewDeco<WeatherInf
                     public void onClick(View v) {
                         v.setPressed(false);
                         if (info.hasLifeIndex()) {
-                            // Sends EVENT_CLICK_BROADCAST with the broadcast URL. A null handler or an empty
-                            // URL shows the restricted toast instead.
+                            // Sends EVENT_CLICK_BROADCAST with the broadcast URL. A null handler or
+                            // an empty URL shows the restricted toast instead.
                             if (handler != null && !TextUtils.isEmpty(info.getBroadcastUrl())) {
                                 Message msg = Message.obtain();
                                 msg.what = ViewDecoConstants.EVENT_CLICK_BROADCAST;
@@ -195,8 +195,8 @@ public class WeatherBroadCastViewDeco extends AbsWeatherGraphViewDeco<WeatherInf
 
     @Override
     public long animate(final View container, long delay, int flag) {
-        // After the delay, doAction(container, ACTION_START_ANIMATION) runs on the main thread. doAction does nothing
-        // in this class, and the delay is returned unchanged.
+        // After the delay, the start action runs on the main thread. doAction does nothing in this
+        // class, and the delay is returned unchanged.
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             public void run() {
                 WeatherBroadCastViewDeco.this.doAction(container, ViewDecoConstants.ACTION_START_ANIMATION);

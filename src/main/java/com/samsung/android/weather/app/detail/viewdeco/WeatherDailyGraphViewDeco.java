@@ -270,8 +270,8 @@ public class WeatherDailyGraphViewDeco extends AbsWeatherGraphViewDeco<WeatherIn
             final int templow = Util.convertTempScaleRound(Util.SCALE_CELSIUS, tempscale, daily_info.getLowTemp());
 
 
-            // A cell is clickable only with a handler and a non-empty url. Clicking sends EVENT_CLICK_DAILY,
-            // with the day index as arg1 and the url as obj.
+            // A cell is clickable only with a handler and a non-empty url. Clicking sends
+            // EVENT_CLICK_DAILY, with the day index as arg1 and the url as obj.
             if (handler != null && !TextUtils.isEmpty(daily_info.getUrl())) {
                 tempChild.setOnClickListener(new View.OnClickListener() {
                     @Override

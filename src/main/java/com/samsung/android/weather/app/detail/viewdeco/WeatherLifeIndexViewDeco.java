@@ -197,9 +197,9 @@ public class WeatherLifeIndexViewDeco implements IReorderableViewDeco<WeatherInf
                             public void onClick(View view) {
                                 view.setPressed(false);
                                 Message message = Message.obtain();
-                                // The payload is EVENT_CLICK_LIFEINDEX, arg1 as the index in the sorted full
-                                // list, arg2 as the type and obj as the URL. The receiving handler
-                                // relies on this layout.
+                                // The payload is EVENT_CLICK_LIFEINDEX, arg1 as the index in the
+                                // sorted full list, arg2 as the type and obj as the URL. The
+                                // receiving handler relies on this layout.
                                 message.what = ViewDecoConstants.EVENT_CLICK_LIFEINDEX;
                                 message.arg1 = lifeIndexInfoList.indexOf(lifeIndexInfo);
                                 message.arg2 = lifeIndexInfo.getType();
